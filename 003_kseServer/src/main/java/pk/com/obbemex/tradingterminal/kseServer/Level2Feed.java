@@ -1,0 +1,202 @@
+package pk.com.obbemex.tradingterminal.kseServer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import pk.com.obbemex.tradingterminal.core.ILevel2Feed;
+import pk.com.obbemex.tradingterminal.core.Resources;
+import pk.com.obbemex.tradingterminal.core.db.Level2Ask;
+import pk.com.obbemex.tradingterminal.core.db.Level2Bid;
+import pk.com.obbemex.tradingterminal.core.db.Security;
+
+public class Level2Feed implements ILevel2Feed, Runnable {
+
+	private Map<String, Security> map = new HashMap<String, Security>();
+	private Thread thread;
+	private boolean stopping = false;
+	private Log log =  LogFactory.getLog(getClass());
+	
+	/* (non-Javadoc)
+	 * @see pk.com.obbemex.tradingterminal.core.ILevel2Feed#subscribeLevel2(pk.com.obbemex.tradingterminal.core.db.Security)
+	 */
+	@Override
+	public void subscribeLevel2(Security security) {
+		
+		map.put(security.getId(), security);
+	}
+
+	/* (non-Javadoc)
+	 * @see pk.com.obbemex.tradingterminal.core.ILevel2Feed#unSubscribeLevel2(pk.com.obbemex.tradingterminal.core.db.Security)
+	 */
+	@Override
+	public void unSubscribeLevel2(Security security) {
+		
+		map.remove(security.getId());
+	}
+	 
+	/* (non-Javadoc)
+	 * @see pk.com.obbemex.tradingterminal.core.ILevel2Feed#startLevel2()
+	 */
+	@Override
+	public void startLevel2() {
+		
+		if ( thread == null) {
+			stopping = false;
+			thread = new Thread(this);
+			thread.start();
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see pk.com.obbemex.tradingterminal.core.ILevel2Feed#stopLevel2()
+	 */
+	@Override
+	public void stopLevel2() {
+		
+		stopping = true;
+		
+		if ( thread != null) {
+			try {
+				thread.join(2000);
+			} catch (InterruptedException e) {
+				
+				log.error(e, e);
+			} 
+			thread = null;
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see pk.com.obbemex.tradingterminal.core.ILevel2Feed#snapshotLevel2()
+	 */
+	@Override
+	public void snapshotLevel2() {
+		
+		
+	}
+
+	@Override
+	public void run() {
+		while( stopping == false) {
+			try{								
+				if ( Resources.MBOQueue != null) {
+					String msg = (String) Resources.MBOQueue.remove();	
+					update(msg);
+				}
+				
+			} catch (Exception ex){
+				log.error("Level2Feed run : ", ex);
+				log.error(ex.getMessage());
+			}
+		}
+	}
+	
+	private void update(String msg){
+		
+		String[] allTokens = getTokens(msg,"|");			
+		String[] buySellTokens = getTokens(allTokens[1],";");		
+		
+		String exchange = buySellTokens[0];
+		String symbol = buySellTokens[1];
+		String market = buySellTokens[2];
+		Security security = map.get(exchange+"."+symbol+"("+market+")");
+		
+		if (security != null) {												
+			String[] buyTokens = null;
+			String[] sellTokens = null;
+			
+			int buyIndex = findStringIndex(buySellTokens,"BUY");
+			int sellIndex = findStringIndex(buySellTokens,"SELL");		
+			String buyMsg = null;
+			String sellMsg = null;
+						
+			if(buySellTokens[buyIndex].equals("BUY") && buyMsgExixt(buySellTokens, buyIndex)){
+				buyMsg = buySellTokens[++buyIndex];
+				buyTokens = getTokens(buyMsg,"$");
+			}
+			if( buySellTokens[sellIndex].equals("SELL") && sellMsgExist(buySellTokens, sellIndex)){
+				sellMsg = buySellTokens[++sellIndex];
+				sellTokens = getTokens(sellMsg,"$");
+			}
+			String[] valueTokens = null;		
+			
+			Level2Bid bid = new Level2Bid();
+			Level2Ask ask = new Level2Ask();
+			
+			if( buyTokens != null) {
+				
+				for( int i = 0; i < buyTokens.length; i++) {
+					
+					valueTokens = getTokens(buyTokens[i],",");
+					if(allTokens[0].equals("MBO")) {
+						bid.add(Float.parseFloat(valueTokens[0]), Integer.parseInt(valueTokens[1]));
+					}
+					else if(allTokens[0].equals("MBP")){
+						bid.add(Float.parseFloat(valueTokens[2]), Integer.parseInt(valueTokens[1]), Integer.parseInt(valueTokens[0]));
+					}
+				}
+			}
+			if(sellTokens != null) {
+				
+				for(int i=0; i<sellTokens.length; i++) {							
+							
+					valueTokens = getTokens(sellTokens[i],",");
+					if(allTokens[0].equals("MBO")) {
+						ask.add(Float.parseFloat(valueTokens[0]), Integer.parseInt(valueTokens[1]));
+					}
+					else if(allTokens[0].equals("MBP")){
+						ask.add(Float.parseFloat(valueTokens[2]), Integer.parseInt(valueTokens[1]), Integer.parseInt(valueTokens[0]));
+					}							
+				}				
+			}			
+			if(allTokens[0].equals("MBO")) {
+				security.setLevel2MBO(bid,ask);
+			} else if(allTokens[0].equals("MBP")) {
+				security.setLevel2MBP(bid,ask);
+			}
+		}
+	}
+	
+	private boolean buyMsgExixt(String[] arr, int buyIndex){
+		
+		if (!arr[buyIndex+1].equals("SELL")){
+			return true;
+		}
+		return false;
+	}
+	
+	private boolean sellMsgExist(String[] arr, int sellIndex){
+	
+		if(sellIndex+2 == arr.length){
+			return true;
+		}
+		return false;		
+	}
+	
+	private int findStringIndex(String[] arr, String text){
+				
+		for(int i=0; i<arr.length; i++){
+			if(arr[i].equals(text)){
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+    private String[] getTokens(String str, String delimiter){
+		
+		String[] tokenArray = null;			 
+		StringTokenizer st = new StringTokenizer(str,delimiter);
+		int tokenCount = st.countTokens();
+		
+		tokenArray = new String[tokenCount];				
+		for(int i=0; i < tokenCount; i++){
+			tokenArray[i] = st.nextToken();
+		}
+		return tokenArray;
+	}	
+}
