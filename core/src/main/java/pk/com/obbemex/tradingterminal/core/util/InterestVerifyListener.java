@@ -1,0 +1,19 @@
+package pk.com.obbemex.tradingterminal.core.util;
+
+import org.eclipse.swt.events.VerifyEvent;
+import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Lets only an interest rate into a field: a percentage from 0 to 100, digits with at most one
+ * decimal point.
+ */
+public class InterestVerifyListener implements VerifyListener {
+
+	public void verifyText(VerifyEvent e) {
+		String text = ((Text) e.widget).getText();
+		String newText = text.substring(0, e.start) + e.text + text.substring(e.end);
+		e.doit = newText.matches("\\d*(\\.\\d*)?")
+				&& (newText.length() == 0 || newText.equals(".") || Double.parseDouble(newText) <= 100);
+	}
+}

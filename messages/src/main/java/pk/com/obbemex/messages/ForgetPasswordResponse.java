@@ -1,0 +1,26 @@
+package pk.com.obbemex.messages;
+
+/** The result of a ForgetPasswordRequest. */
+public class ForgetPasswordResponse extends Message {
+
+	private static final long serialVersionUID = 1L;
+
+	private int action;
+	private String remarks;
+
+	/** Creates a ForgetPasswordResponse. */
+	public ForgetPasswordResponse(int action, String remarks) {
+		this.action = action;
+		this.remarks = remarks;
+	}
+
+	/** Returns the result code: 0 when the request succeeded. */
+	public int getAction() {
+		return action;
+	}
+
+	/** Returns the remarks shown to the user. */
+	public String getRemarks() {
+		return remarks;
+	}
+}

@@ -1,0 +1,19 @@
+package pk.com.obbemex.messages;
+
+/** Asks the server to reload its messages. */
+public class ReloadMessagesCommand extends Message {
+
+	private static final long serialVersionUID = 1L;
+
+	private int action;
+
+	/** Creates a ReloadMessagesCommand. */
+	public ReloadMessagesCommand(int action) {
+		this.action = action;
+	}
+
+	/** Returns the action (the dialog sends 0). */
+	public int getAction() {
+		return action;
+	}
+}
