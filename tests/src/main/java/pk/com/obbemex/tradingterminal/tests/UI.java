@@ -149,11 +149,15 @@ public class UI {
 	public static String closeMessage(String title) {
 		Shell dialog = shell(title);
 		String message = message(dialog);
+		close(dialog);
+		return message;
+	}
+
+	public static void close(Shell shell) {
 		sync(() -> {
-			dialog.close();
+			shell.close();
 			return null;
 		});
-		return message;
 	}
 
 	public static void sleep(long millis) {

@@ -1,0 +1,119 @@
+package pk.com.obbemex.tradingterminal.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import pk.com.obbemex.tradingterminal.core.CorePlugin;
+import pk.com.obbemex.tradingterminal.core.Resources;
+import pk.com.obbemex.tradingterminal.kseServer.LinkHandler;
+import pk.com.obbemex.tradingterminal.kseServer.Messages;
+
+/**
+ * The login, through LoginDialog as the program opens it once the window is open: the checks,
+ * the server's refusals, the forgotten password, the request for an account and, last, a good
+ * login that the later tests rely on.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginTest {
+
+	private static Shell loginDialog() {
+		return UI.shell(Messages.LoginDialog_Caption);
+	}
+
+	private static void submit(Shell dialog, String user, String password) {
+		UI.type(UI.find(dialog, Text.class, 0), user);
+		UI.type(UI.find(dialog, Text.class, 1), password);
+		UI.press(UI.button(dialog, "OK"));
+	}
+
+	/** Opens the login dialog again, as the trading provider does while nobody is logged in. */
+	private static void reopenLogin(Shell closed) {
+		UI.waitFor("the login dialog to close", () -> !UI.isOpen(closed));
+		UI.async(() -> LinkHandler.getInstance().init());
+	}
+
+	@Test
+	public void a_emptyUserIdIsRefused() {
+		Shell dialog = loginDialog();
+		submit(dialog, "", "ADMIN");
+		assertEquals("Please enter your user Id.", UI.closeMessage("Application Login"));
+		assertTrue(UI.isOpen(dialog));
+	}
+
+	@Test
+	public void b_wrongPasswordShowsTheServersReasonAndBlocksOnTheThird() {
+		Shell dialog = loginDialog();
+		submit(dialog, "CLIENT2", "WRONG");
+		assertTrue(UI.closeMessage("Login Dialog").contains("1 of 3"));
+		submit(dialog, "CLIENT2", "WRONG");
+		UI.closeMessage("Login Dialog");
+		submit(dialog, "CLIENT2", "WRONG");
+		assertTrue(UI.closeMessage("Login Dialog").contains("blocked"));
+		submit(dialog, "CLIENT2", "CLIENT2");
+		assertTrue(UI.closeMessage("Login Dialog").contains("blocked"));
+		assertFalse(Resources.loginStatus);
+		assertTrue(UI.isOpen(dialog));
+	}
+
+	@Test
+	public void c_forgotPasswordSendsTheRequestAndShowsTheRemarks() {
+		Shell login = loginDialog();
+		UI.send(UI.find(login, Link.class, 0), SWT.Selection);
+		UI.waitFor("the login dialog to close", () -> !UI.isOpen(login));
+		Shell dialog = UI.shell(Messages.LoginDialog_Caption);
+		UI.type(UI.find(dialog, Text.class, 0), "TRADER1");
+		UI.press(UI.button(dialog, "Submit"));
+		assertEquals("Please enter your email address.", UI.closeMessage("Forgot Password"));
+
+		UI.type(UI.find(dialog, Text.class, 1), "trader1@broker-one.example");
+		UI.press(UI.button(dialog, "Submit"));
+		String remarks = UI.closeMessage("Information");
+		assertTrue(remarks, remarks.toLowerCase().contains("trader1@broker-one.example"));
+		reopenLogin(dialog);
+	}
+
+	@Test
+	public void d_requestForAccountRegistersThroughTheWebService() {
+		Shell login = loginDialog();
+		UI.press(UI.button(login, "Request for Account"));
+		Shell dialog = UI.shell("Client Registration");
+		Button register = UI.button(dialog, "Register");
+		assertFalse(UI.sync(register::isEnabled));
+		UI.type(UI.find(dialog, Text.class, 0), "Ali Raza");
+		UI.type(UI.find(dialog, Text.class, 1), "03001122333");
+		UI.type(UI.find(dialog, Text.class, 2), "ali@example.com");
+		assertTrue(UI.sync(register::isEnabled));
+		UI.press(register);
+		String answer = UI.closeMessage("User Registration");
+		assertTrue(answer, answer.contains("Ali Raza"));
+		UI.close(dialog);
+		reopenLogin(dialog);
+	}
+
+	/** A good login, with the server's address from the IP web service. */
+	@Test
+	public void e_goodLoginThroughTheIpWebServiceClosesTheDialog() {
+		Shell dialog = loginDialog();
+		CorePlugin.closeSockets(); // the link the forgotten password opened
+		Resources.ipWebServicePath = "http://localhost:" + UI.WEB_PORT + "/ip";
+		try {
+			submit(dialog, "ADMIN", "ADMIN");
+			UI.waitFor("the login dialog to close", () -> !UI.isOpen(dialog));
+		} finally {
+			Resources.ipWebServicePath = "";
+		}
+		assertTrue(Resources.loginStatus);
+		assertEquals("ADMIN", Resources.userName);
+		assertEquals("localhost:" + UI.SERVER_PORT, Resources.clientLinks.get("ADMIN"));
+	}
+}
