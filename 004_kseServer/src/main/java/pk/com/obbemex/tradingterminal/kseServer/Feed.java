@@ -683,7 +683,7 @@ public class Feed implements IFeed, Runnable {
 		else if (!upperLock && added)
 			event_type = 7; // lower lock added
 		else event_type = 8; // lock removed
-		if(CorePlugin.getDefault().getPreferenceStore().getBoolean("LOCKED_ADD_TO_EVENTS_BOOL ")){
+		if(CorePlugin.getDefault().getPreferenceStore().getBoolean("LOCKED_ADD_TO_EVENTS_BOOL")){
 			Event event=null;
 			
 			if(CorePlugin.getDefault().getPreferenceStore().getBoolean("LOCKED_POPUP_BOOL"))

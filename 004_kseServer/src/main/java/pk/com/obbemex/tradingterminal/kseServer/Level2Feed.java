@@ -59,6 +59,8 @@ public class Level2Feed implements ILevel2Feed, Runnable {
 				if(Resources.MBOQueue != null){					
 					String msg = (String) Resources.MBOQueue.remove();
 					update(msg);
+				}else{
+					Thread.sleep(200);
 				}				
 			} catch (Exception ex) {
 				log.error("Level2Feed run : ", ex);								

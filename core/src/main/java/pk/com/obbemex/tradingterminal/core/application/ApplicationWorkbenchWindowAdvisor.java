@@ -12,13 +12,25 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
+import pk.com.obbemex.tradingterminal.core.FeedMonitor;
+import pk.com.obbemex.tradingterminal.core.IFeed;
+import pk.com.obbemex.tradingterminal.core.ILevel2Feed;
+
 /**
- * Sets up the workbench window; once it is open, creates the trading providers that plug-ins
+ * Sets up the workbench window; once it is open, creates and starts the feeds that plug-ins
+ * contribute to the extension point feeds, then creates the trading providers that plug-ins
  * contribute to the extension point tradingProviders (creating one starts its login).
  */
 public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
 	public static final String TRADING_PROVIDERS_ID = "pk.com.obbemex.tradingterminal.core.tradingProviders"; //$NON-NLS-1$
+
+	/**
+	 * Id of the extension point of the feeds: &lt;feed id=".." class=".."/&gt; (an IFeed),
+	 * &lt;level2Feed id=".." class=".."/&gt; (an ILevel2Feed) and &lt;historyFeed id=".." class=".."/&gt;
+	 * (an IHistoryFeed). The id is the one the securities' FeedSources name.
+	 */
+	public static final String FEEDS_ID = "pk.com.obbemex.tradingterminal.core.feeds"; //$NON-NLS-1$
 
 	private static Log log = LogFactory.getLog(ApplicationWorkbenchWindowAdvisor.class);
 
@@ -39,7 +51,27 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	}
 
 	public void postWindowOpen() {
+		createFeeds();
 		Display.getCurrent().asyncExec(this::createTradingProviders);
+	}
+
+	/** Creates the contributed quote and level 2 feeds, registers them with FeedMonitor and starts them. */
+	private void createFeeds() {
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(FEEDS_ID)) {
+			try {
+				if (element.getName().equals("feed")) { //$NON-NLS-1$
+					IFeed feed = (IFeed) element.createExecutableExtension("class"); //$NON-NLS-1$
+					FeedMonitor.addFeed(element.getAttribute("id"), feed); //$NON-NLS-1$
+					feed.start();
+				} else if (element.getName().equals("level2Feed")) { //$NON-NLS-1$
+					ILevel2Feed feed = (ILevel2Feed) element.createExecutableExtension("class"); //$NON-NLS-1$
+					FeedMonitor.addLevel2Feed(element.getAttribute("id"), feed); //$NON-NLS-1$
+					feed.startLevel2();
+				}
+			} catch (CoreException e) {
+				log.error("unable to create the feed " + element.getAttribute("class"), e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
 	}
 
 	private void createTradingProviders() {
