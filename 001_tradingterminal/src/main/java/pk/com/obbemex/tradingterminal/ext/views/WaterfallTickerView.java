@@ -214,7 +214,7 @@ public class WaterfallTickerView extends ViewPart implements Observer {
 			Security sec = symbolList.get(i);
 			if (sec != null) {
 				sec.getQuoteMonitor().deleteObserver(this);
-				FeedMonitor.monitor(sec);
+				FeedMonitor.cancelMonitor(sec);
 			}
 		}
 	}
