@@ -1,0 +1,355 @@
+package pk.com.obbemex.tradingterminal.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.ViewPart;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import pk.com.obbemex.messages.FeedData;
+import pk.com.obbemex.messages.LockedSymbolResponse;
+import pk.com.obbemex.messages.MBO;
+import pk.com.obbemex.messages.MBP;
+import pk.com.obbemex.messages.Message;
+import pk.com.obbemex.messages.SymbolFeedData;
+import pk.com.obbemex.tradingterminal.core.CorePlugin;
+import pk.com.obbemex.tradingterminal.core.FeedMonitor;
+import pk.com.obbemex.tradingterminal.core.Resources;
+import pk.com.obbemex.tradingterminal.core.db.Event;
+import pk.com.obbemex.tradingterminal.core.db.Security;
+import pk.com.obbemex.tradingterminal.core.db.TickerData;
+import pk.com.obbemex.tradingterminal.ext.Activator;
+import pk.com.obbemex.tradingterminal.ext.views.LockedSymbolsView;
+import pk.com.obbemex.tradingterminal.ext.views.SymbolTickerView;
+import pk.com.obbemex.tradingterminal.ext.views.WaterfallTickerView;
+import pk.com.obbemex.tradingterminal.trading.views.QuoteRequestView;
+
+/**
+ * The market feed, from the queue the server link fills (Resources.tradeQueue) through the feeds
+ * kseServer contributes to the repository and the views. The records are of symbols the stand-in
+ * server does not trade, so that its own feed leaves them alone.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FeedTest {
+
+	/** Sends the trade record of a KSE regular-market symbol, as the server link hands it on. */
+	private static void trade(String symbol, double close, double last, double bid, double ask) {
+		SymbolFeedData d = new SymbolFeedData("KSE", "REG", symbol);
+		d.setComment(symbol + " Ltd");
+		d.setClose(close);
+		d.setLast(last);
+		d.setVolume(100);
+		d.setBid(bid);
+		d.setAsk(ask);
+		d.setBidSize(bid == 0 ? 0 : 300);
+		d.setAskSize(ask == 0 ? 0 : 700);
+		d.setChange(last - close);
+		d.setDate(new Date());
+		send(new FeedData(d));
+	}
+
+	private static void send(Message message) {
+		Resources.tradeQueue.add(message);
+	}
+
+	/** Waits for the security to have the last price and returns it. */
+	private static Security security(String symbol, double last) {
+		Security[] s = new Security[1];
+		UI.waitFor(symbol + " at " + last, () -> (s[0] = CorePlugin.getRepository().getSecurity("KSE", "REG", symbol)) != null
+				&& s[0].getQuote().getLast() == last);
+		return s[0];
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static IViewPart show(String id) {
+		return UI.sync(() -> page().showView(id));
+	}
+
+	private static void hide(IViewPart view) {
+		UI.sync(() -> {
+			page().hideView(view);
+			return null;
+		});
+	}
+
+	private static Shell window() {
+		return UI.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+	}
+
+	/** Runs the action of the view's menu or toolbar with the text, as a click does, and waits for the dialog it opens. */
+	private static Shell open(IViewPart view, String action, String dialog) {
+		IAction found = UI.sync(() -> {
+			List<IContributionItem> items = new ArrayList<IContributionItem>();
+			items.addAll(Arrays.asList(view.getViewSite().getActionBars().getMenuManager().getItems()));
+			items.addAll(Arrays.asList(view.getViewSite().getActionBars().getToolBarManager().getItems()));
+			for (IContributionItem item : items) {
+				if (item instanceof ActionContributionItem && action.equals(((ActionContributionItem) item).getAction().getText()))
+					return ((ActionContributionItem) item).getAction();
+			}
+			throw new AssertionError("no action " + action);
+		});
+		UI.async(found::run);
+		return dialog == null ? null : UI.shell(dialog);
+	}
+
+	/** Types a symbol into the Symbol Setting Dialog and presses Add. */
+	private static void add(Shell dialog, String symbol) {
+		for (Text text : UI.all(dialog, Text.class)) {
+			if (UI.sync(text::getEditable))
+				UI.type(text, symbol);
+		}
+		UI.press(UI.button(dialog, "Add"));
+	}
+
+	/** Chooses the symbols in the Symbol Setting Dialog and presses OK. */
+	private static void choose(IViewPart view, String action, String... symbols) {
+		Shell dialog = open(view, action, "Symbol Setting Dialog");
+		for (String symbol : symbols)
+			add(dialog, symbol);
+		UI.press(UI.button(dialog, "OK"));
+		UI.waitFor("the symbol settings to close", () -> !UI.isOpen(dialog));
+		UI.sync(() -> null); // the view takes the symbols after the dialog closed
+	}
+
+	private static Label tickerLabel(String symbol) {
+		Label[] found = new Label[1];
+		UI.waitFor("the ticker label of " + symbol, () -> {
+			for (Label label : UI.all(window(), Label.class)) {
+				if (UI.sync(() -> label.getData() instanceof TickerData && label.getText().contains(symbol)))
+					return (found[0] = label) != null;
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	private static boolean hasRow(Table table, String... texts) {
+		return UI.sync(() -> {
+			for (TableItem item : table.getItems()) {
+				boolean same = true;
+				for (int i = 0; i < texts.length; i++)
+					same &= texts[i].equals(item.getText(i));
+				if (same)
+					return true;
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void a_quoteReachesItsSecurityAndTheSymbolTicker() {
+		trade("FDTEST", 100, 101.5, 101.45, 101.55);
+		Security s = security("FDTEST", 101.5);
+		assertEquals("KSE.FDTEST(REG)", s.getId());
+		assertEquals(105.0, s.getUpperLimit(), 0);
+
+		IViewPart ticker = show(SymbolTickerView.VIEW_ID);
+		choose(ticker, "Symbol Settings", "FDTEST");
+		Label label = tickerLabel("FDTEST");
+		trade("FDTEST", 100, 102, 101.95, 102.05);
+		UI.waitFor("the ticker to follow the quote", () -> UI.sync(label::getText).contains("FDTEST  102.00 (+2.00 : +2.00%)"));
+
+		// a click on the symbol opens the quote view on its security
+		UI.send(label, SWT.MouseDown);
+		UI.waitFor("the quote view", () -> UI.sync(() -> page().findView(QuoteRequestView.VIEW_ID) != null));
+		ViewPart quote = (ViewPart) UI.sync(() -> page().findView(QuoteRequestView.VIEW_ID));
+		assertEquals("KSE.FDTEST(REG)", UI.sync(quote::getContentDescription));
+		hide(quote);
+		hide(ticker);
+		Activator.getDefault().getPreferenceStore().setToDefault("STV_SYMBOL_LIST_SETTINGS");
+
+		// unknown symbols are added only while the core preference says so
+		IPreferenceStore core = CorePlugin.getDefault().getPreferenceStore();
+		core.setValue("ADD_NEW_SECURITIES_AUTOMATIC", false);
+		try {
+			trade("FDNONE", 50, 51, 50.95, 51.05);
+			trade("FDTEST", 100, 103, 102.95, 103.05);
+			security("FDTEST", 103);
+			assertNull(CorePlugin.getRepository().getSecurity("KSE", "REG", "FDNONE"));
+		} finally {
+			core.setToDefault("ADD_NEW_SECURITIES_AUTOMATIC");
+		}
+	}
+
+	@Test
+	public void b_symbolSettingsRefuseAnUnknownSymbolAndADuplicate() {
+		trade("FDTEST", 100, 101, 100.95, 101.05);
+		security("FDTEST", 101);
+		IViewPart ticker = show(SymbolTickerView.VIEW_ID);
+		Shell dialog = open(ticker, "Symbol Settings", "Symbol Setting Dialog");
+		add(dialog, "NOSUCH");
+		assertEquals("Invalid symbol", UI.closeMessage(""));
+		add(dialog, "FDTEST");
+		add(dialog, "FDTEST");
+		assertEquals("Already exists", UI.closeMessage(""));
+		UI.press(UI.button(dialog, "Cancel"));
+		UI.waitFor("the symbol settings to close", () -> !UI.isOpen(dialog));
+		hide(ticker);
+	}
+
+	@Test
+	public void c_orderBookRecordsReachASubscribedSecurity() {
+		trade("FDTEST", 100, 101, 100.95, 101.05);
+		Security s = security("FDTEST", 101);
+		UI.sync(() -> {
+			FeedMonitor.monitor(s);
+			return null;
+		});
+		try {
+			// a book without buyers, as at a lower lock
+			MBO mbo = new MBO("KSE", "REG", "FDTEST");
+			mbo.addSell(101.05f, 500, "F02", 1);
+			mbo.addSell(101.10f, 900, "F03", 2);
+			send(new FeedData(mbo));
+			MBP mbp = new MBP("KSE", "REG", "FDTEST");
+			mbp.addBuy(1, 1500, 100.95f);
+			mbp.addBuy(2, 700, 100.90f);
+			send(new FeedData(mbp));
+			UI.waitFor("the order book", () -> s.getLevel2MBOAsk() != null && s.getLevel2MBPBid() != null);
+
+			assertEquals(0, s.getLevel2MBOBid().size());
+			assertEquals(2, s.getLevel2MBOAsk().size());
+			assertEquals(101.10f, s.getLevel2MBOAsk().get(1).getPrice(), 0);
+			assertEquals(900, s.getLevel2MBOAsk().get(1).getVolume());
+			assertEquals("F03", s.getLevel2MBOAsk().get(1).getFirm());
+			assertEquals(0, s.getLevel2MBPAsk().size());
+			assertEquals(2, s.getLevel2MBPBid().get(1).getLevel());
+			assertEquals(100.90f, s.getLevel2MBPBid().get(1).getPrice(), 0);
+			assertEquals(700, s.getLevel2MBPBid().get(1).getVolume());
+		} finally {
+			UI.sync(() -> {
+				FeedMonitor.cancelMonitor(s);
+				return null;
+			});
+		}
+	}
+
+	@Test
+	public void d_aLowerLockedTickShowsInLockedSymbolsViewUntilTheServerSaysOtherwise() {
+		List<Object> misc = CorePlugin.getRepository().miscMessagesList();
+		int before = misc.size();
+		IViewPart view = show(LockedSymbolsView.VIEW_ID);
+		// the view asks the server for the locked symbols when it opens: let that answer in first
+		UI.waitFor("the locked symbols of the server", () -> {
+			for (int i = before; i < misc.size(); i++) {
+				if (misc.get(i) instanceof LockedSymbolResponse)
+					return true;
+			}
+			return false;
+		});
+		UI.sync(() -> null);
+		UI.sync(() -> null);
+
+		// at the lower limit (close - 5%), no buyers
+		trade("FDLOCK", 100, 95, 0, 95);
+		Table lower = UI.find(group(window(), "Lower Locked Symbols"), Table.class, 0);
+		UI.waitFor("the lower locked row", () -> hasRow(lower, "REG", "FDLOCK", "700", "95.0"));
+		assertTrue(CorePlugin.getRepository().allLockedSymbols().stream().anyMatch(l -> l.getSymbol().equals("FDLOCK")));
+		boolean logged = false;
+		for (Event event : new ArrayList<Event>(CorePlugin.getRepository().allEvents()))
+			logged |= event.getEvent_type() == 7 && event.getMessage().contains("REG.FDLOCK");
+		assertTrue("the lock is logged as an event", logged);
+
+		// Refresh: the server holds no such lock
+		open(view, "Refresh", null);
+		UI.waitFor("the row to go", () -> !hasRow(lower, "REG", "FDLOCK"));
+		hide(view);
+	}
+
+	private static Group group(Shell shell, String text) {
+		for (Group group : UI.all(shell, Group.class)) {
+			if (text.equals(UI.sync(group::getText)))
+				return group;
+		}
+		throw new AssertionError("no group " + text);
+	}
+
+	@Test
+	public void e_aWaterfallRowShowsTheChosenColumnsUntilTheViewCloses() {
+		trade("FDFALL", 100, 101, 100.95, 101.05);
+		Security fall = security("FDFALL", 101);
+		IViewPart view = show(WaterfallTickerView.VIEW_ID);
+		IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
+		try {
+			choose(view, "Symbol Setting", "FDFALL");
+
+			Shell columns = open(view, "Edit Columns...", "Columns");
+			org.eclipse.swt.widgets.List available = UI.find(columns, org.eclipse.swt.widgets.List.class, 0);
+			org.eclipse.swt.widgets.List shown = UI.find(columns, org.eclipse.swt.widgets.List.class, 1);
+			UI.sync(() -> {
+				shown.selectAll();
+				return null;
+			});
+			UI.press(UI.button(columns, "< Remove"));
+			for (String name : new String[] { "Symbol", "Last Price" }) {
+				UI.sync(() -> {
+					available.setSelection(new String[] { name });
+					return null;
+				});
+				UI.press(UI.button(columns, "Add >"));
+			}
+			UI.press(UI.button(columns, "OK"));
+			UI.waitFor("the columns dialog to close", () -> !UI.isOpen(columns));
+
+			trade("FDFALL", 100, 104.25, 104.2, 104.3);
+			Table table = UI.sync(() -> {
+				for (Table t : UI.all(window(), Table.class)) {
+					if (t.getColumnCount() == 2 && t.getColumn(0).getText().equals("Symbol")
+							&& t.getColumn(1).getText().equals("Last Price"))
+						return t;
+				}
+				return null;
+			});
+			UI.waitFor("the trade row", () -> hasRow(table, "FDFALL", "104.25"));
+		} finally {
+			hide(view);
+			prefs.setToDefault("TICKER_VIEW_COLUMNS");
+			prefs.setToDefault("TICKER_VIEW_COLUMNS_SIZE");
+			prefs.setToDefault("PREF_WFT_SYMBOL_LIST");
+		}
+
+		// closed, the view no longer keeps its symbol subscribed: its order book stays out
+		Security marker = security("FDTEST", 101);
+		UI.sync(() -> {
+			FeedMonitor.monitor(marker);
+			return null;
+		});
+		MBO book = new MBO("KSE", "REG", "FDFALL");
+		book.addBuy(104.2f, 100, "F01", 1);
+		send(new FeedData(book));
+		book = new MBO("KSE", "REG", "FDTEST");
+		book.addBuy(100.95f, 100, "F01", 1);
+		send(new FeedData(book));
+		UI.waitFor("the order book of FDTEST", () -> marker.getLevel2MBOBid() != null && marker.getLevel2MBOBid().size() == 1);
+		assertNull(fall.getLevel2MBOBid());
+		UI.sync(() -> {
+			FeedMonitor.cancelMonitor(marker);
+			return null;
+		});
+	}
+}
