@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Observer;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -197,7 +198,35 @@ public class FeedTest {
 	}
 
 	@Test
-	public void b_symbolSettingsRefuseAnUnknownSymbolAndADuplicate() {
+	public void b_indexAndINavRecordsReachTheirSecurities() {
+		// an index the repository holds (the feed adds only shares): the server's KSE 100, closed at 45000
+		Security index = new Security();
+		index.setId("KSE.KSE100(EXCH)");
+		index.setExchange("KSE");
+		index.setMarket("EXCH");
+		index.setSymbol("KSE100");
+		double[] seen = new double[2];
+		Observer observer = (o, arg) -> {
+			seen[1] = index.getChange();
+			seen[0] = index.getCurrentIndex();
+		};
+		index.getQuoteMonitor().addObserver(observer);
+		CorePlugin.getRepository().addSecurity(index);
+		try {
+			UI.waitFor("the index", () -> seen[0] != 0);
+			assertEquals(seen[0] - 45000, seen[1], 0.001);
+		} finally {
+			index.getQuoteMonitor().deleteObserver(observer);
+			CorePlugin.getRepository().delete(index);
+		}
+		UI.waitFor("the iNAV of the ETF", () -> {
+			Security etf = CorePlugin.getRepository().getSecurity("KSE", "REG", "KSEETF");
+			return etf != null && etf.getETFQuote() != null && etf.getETFQuote().getInavValue() > 0;
+		});
+	}
+
+	@Test
+	public void c_symbolSettingsRefuseAnUnknownSymbolAndADuplicate() {
 		trade("FDTEST", 100, 101, 100.95, 101.05);
 		security("FDTEST", 101);
 		IViewPart ticker = show(SymbolTickerView.VIEW_ID);
@@ -213,13 +242,10 @@ public class FeedTest {
 	}
 
 	@Test
-	public void c_orderBookRecordsReachASubscribedSecurity() {
+	public void d_orderBookRecordsReachASubscribedSecurity() {
 		trade("FDTEST", 100, 101, 100.95, 101.05);
 		Security s = security("FDTEST", 101);
-		UI.sync(() -> {
-			FeedMonitor.monitor(s);
-			return null;
-		});
+		FeedMonitor.monitor(s);
 		try {
 			// a book without buyers, as at a lower lock
 			MBO mbo = new MBO("KSE", "REG", "FDTEST");
@@ -242,15 +268,12 @@ public class FeedTest {
 			assertEquals(100.90f, s.getLevel2MBPBid().get(1).getPrice(), 0);
 			assertEquals(700, s.getLevel2MBPBid().get(1).getVolume());
 		} finally {
-			UI.sync(() -> {
-				FeedMonitor.cancelMonitor(s);
-				return null;
-			});
+			FeedMonitor.cancelMonitor(s);
 		}
 	}
 
 	@Test
-	public void d_aLowerLockedTickShowsInLockedSymbolsViewUntilTheServerSaysOtherwise() {
+	public void e_aLowerLockedTickShowsInLockedSymbolsViewUntilTheServerSaysOtherwise() {
 		List<Object> misc = CorePlugin.getRepository().miscMessagesList();
 		int before = misc.size();
 		IViewPart view = show(LockedSymbolsView.VIEW_ID);
@@ -290,7 +313,7 @@ public class FeedTest {
 	}
 
 	@Test
-	public void e_aWaterfallRowShowsTheChosenColumnsUntilTheViewCloses() {
+	public void f_aWaterfallRowShowsTheChosenColumnsUntilTheViewCloses() {
 		trade("FDFALL", 100, 101, 100.95, 101.05);
 		Security fall = security("FDFALL", 101);
 		IViewPart view = show(WaterfallTickerView.VIEW_ID);
@@ -335,10 +358,7 @@ public class FeedTest {
 
 		// closed, the view no longer keeps its symbol subscribed: its order book stays out
 		Security marker = security("FDTEST", 101);
-		UI.sync(() -> {
-			FeedMonitor.monitor(marker);
-			return null;
-		});
+		FeedMonitor.monitor(marker);
 		MBO book = new MBO("KSE", "REG", "FDFALL");
 		book.addBuy(104.2f, 100, "F01", 1);
 		send(new FeedData(book));
@@ -347,9 +367,6 @@ public class FeedTest {
 		send(new FeedData(book));
 		UI.waitFor("the order book of FDTEST", () -> marker.getLevel2MBOBid() != null && marker.getLevel2MBOBid().size() == 1);
 		assertNull(fall.getLevel2MBOBid());
-		UI.sync(() -> {
-			FeedMonitor.cancelMonitor(marker);
-			return null;
-		});
+		FeedMonitor.cancelMonitor(marker);
 	}
 }
