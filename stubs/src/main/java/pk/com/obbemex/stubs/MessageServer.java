@@ -94,6 +94,7 @@ public class MessageServer {
 		handlers.put(SpotSymbolRequest.class, (s, m) -> spotSymbols((SpotSymbolRequest) m));
 		handlers.put(KseAnnouncementRequest.class, (s, m) -> announcements());
 		handlers.put(AdminNewsRequest.class, (s, m) -> adminNews((AdminNewsRequest) m));
+		new AdminHandlers(this, store, feed).register(handlers);
 	}
 
 	/** Starts the web services and the feed, then accepts terminals on the TCP port. */

@@ -38,6 +38,7 @@ import org.eclipse.swt.widgets.Text;
 import pk.com.obbemex.messages.GenerateUserRequest;
 import pk.com.obbemex.messages.GenerateUserResponse;
 import pk.com.obbemex.messages.ProgramsRequest;
+import pk.com.obbemex.messages.ProgramsResponse;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.ICollectionObserver;
 import pk.com.obbemex.tradingterminal.core.Resources;
@@ -419,6 +420,7 @@ public class GenerateUserDialog extends Dialog implements ICollectionObserver {
 						}
 
 						cmbProgm.removeAll();
+						cmbUserType.removeAll();
 
 						if(Resources.userType == 3){
 							cmbProgm.add(traderProgram);
@@ -618,6 +620,8 @@ public class GenerateUserDialog extends Dialog implements ICollectionObserver {
 		Display.getDefault().asyncExec(new Runnable(){
 			@Override
 			public void run() {
+				if(o instanceof ProgramsResponse && !cmbProgm.isDisposed())
+					showScreen();
 				if(o instanceof GenerateUserResponse)
 				{
 					GenerateUserResponse response			=	(GenerateUserResponse) o;

@@ -34,6 +34,7 @@ import pk.com.obbemex.messages.ImportUserData;
 import pk.com.obbemex.messages.ImportUserRequest;
 import pk.com.obbemex.messages.ImportUserResponse;
 import pk.com.obbemex.messages.ProgramsRequest;
+import pk.com.obbemex.messages.ProgramsResponse;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.ICollectionObserver;
 import pk.com.obbemex.tradingterminal.core.Resources;
@@ -420,6 +421,8 @@ public class UploadUsersDialog extends Dialog implements  ICollectionObserver {
 			
 		Display.getDefault().asyncExec(new Runnable(){
 			public void run() {
+				if(o instanceof ProgramsResponse && !cmbProgm.isDisposed())
+					showScreen();
 				// Showing response according to response value
 				 if(o instanceof ImportUserResponse){
 					ImportUserResponse response = (ImportUserResponse)o;

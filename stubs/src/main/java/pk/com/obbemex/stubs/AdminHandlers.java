@@ -1,0 +1,451 @@
+/*
+ * Stand-in for the broker's message server (not the broker's server itself): the answers to
+ * the admin console's requests.
+ */
+package pk.com.obbemex.stubs;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import pk.com.obbemex.messages.ClientProfileRequest;
+import pk.com.obbemex.messages.ClientProfileResponse;
+import pk.com.obbemex.messages.FeedbackRequest;
+import pk.com.obbemex.messages.FeedbackResponse;
+import pk.com.obbemex.messages.GenerateUserRequest;
+import pk.com.obbemex.messages.GenerateUserResponse;
+import pk.com.obbemex.messages.ImportUserData;
+import pk.com.obbemex.messages.ImportUserRequest;
+import pk.com.obbemex.messages.ImportUserResponse;
+import pk.com.obbemex.messages.Message;
+import pk.com.obbemex.messages.ProgramsData;
+import pk.com.obbemex.messages.ProgramsResponse;
+import pk.com.obbemex.messages.ProgramsRequest;
+import pk.com.obbemex.messages.UserChangeRequest;
+import pk.com.obbemex.messages.UserChangeResponse;
+import pk.com.obbemex.messages.UserListingData;
+import pk.com.obbemex.messages.UserListingRequest;
+import pk.com.obbemex.messages.UserListingResponse;
+import pk.com.obbemex.messages.UserRemarksData;
+import pk.com.obbemex.messages.UserRemarksRequest;
+import pk.com.obbemex.messages.UserRemarksResponse;
+
+/**
+ * The handlers of the admin console's requests: users and their accounts, programs, remarks
+ * and feedback, client profiles. They answer from the data store and from the admin data files
+ * (programs, accounts, remarks, profiles), read once here and changed in memory.
+ */
+public class AdminHandlers {
+
+	/** The trading account of a user. */
+	static class Account {
+		double cashDeposit, addReduceDeposit, cashMargin, custodyMargin, forwardMargin, interestRate;
+		boolean reduceCash;
+		String dc = "N";
+		Date expiry;
+	}
+
+	/** A feedback comment of a user. */
+	static class Remark {
+		String user, trader, comments;
+		Date date;
+		byte[] attachment;
+	}
+
+	private final MessageServer server;
+	private final DataStore store;
+	private final MarketFeed feed;
+	private List<Map<String, String>> programs;
+	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	private final List<Remark> remarks = new ArrayList<Remark>();
+	private final Map<String, Map<String, String>> profiles = new LinkedHashMap<String, Map<String, String>>();
+
+	/** Reads the admin data files. */
+	public AdminHandlers(MessageServer server, DataStore store, MarketFeed feed) {
+		this.server = server;
+		this.store = store;
+		this.feed = feed;
+		load();
+	}
+
+	private void load() {
+		programs = table("programs.csv");
+		accounts.clear();
+		for (Map<String, String> r : table("accounts.csv")) {
+			Account a = new Account();
+			a.cashDeposit = Double.parseDouble(r.get("cashDeposit"));
+			a.addReduceDeposit = Double.parseDouble(r.get("addReduceDeposit"));
+			a.reduceCash = Boolean.parseBoolean(r.get("reduceCash"));
+			a.dc = r.get("dc");
+			a.cashMargin = Double.parseDouble(r.get("cashMargin"));
+			a.custodyMargin = Double.parseDouble(r.get("custodyMargin"));
+			a.forwardMargin = Double.parseDouble(r.get("forwardMargin"));
+			a.interestRate = Double.parseDouble(r.get("interestRate"));
+			a.expiry = day(r.get("expiryDay"));
+			accounts.put(r.get("user").toUpperCase(), a);
+		}
+		remarks.clear();
+		for (Map<String, String> r : table("remarks.csv")) {
+			DataStore.User u = store.user(r.get("user"));
+			remark(r.get("user"), u == null ? "" : u.traderId, day(r.get("day")), r.get("comments"));
+		}
+		profiles.clear();
+		for (Map<String, String> r : table("profiles.csv"))
+			profiles.put(r.get("client").toUpperCase(), r);
+	}
+
+	/** Puts the handlers in the server's dispatcher. */
+	void register(Map<Class<?>, MessageServer.Handler> handlers) {
+		handlers.put(UserListingRequest.class, (s, m) -> userListing((UserListingRequest) m));
+		handlers.put(UserChangeRequest.class, (s, m) -> userChange(s, (UserChangeRequest) m));
+		handlers.put(ProgramsRequest.class, (s, m) -> programs(s));
+		handlers.put(GenerateUserRequest.class, (s, m) -> generateUser(s, (GenerateUserRequest) m));
+		handlers.put(ImportUserRequest.class, (s, m) -> importUsers(s, (ImportUserRequest) m));
+		handlers.put(UserRemarksRequest.class, (s, m) -> userRemarks((UserRemarksRequest) m));
+		handlers.put(FeedbackRequest.class, (s, m) -> feedback(s, (FeedbackRequest) m));
+		handlers.put(ClientProfileRequest.class, (s, m) -> clientProfile(s, (ClientProfileRequest) m));
+	}
+
+	// ----- users -----
+
+	/**
+	 * UserListingRequest: every user for user type "%", otherwise the users of the type ("CL"
+	 * clients, "TR" traders) under the trader code.
+	 */
+	private Message userListing(UserListingRequest m) {
+		List<UserListingData> rows = new ArrayList<UserListingData>();
+		synchronized (store) {
+			for (DataStore.User u : store.users) {
+				if (!"%".equals(m.getUserType()) && !(u.type.equals(typeName(m.getUserType()))
+						&& u.traderId.equalsIgnoreCase(m.getTraderCode())))
+					continue;
+				Account a = account(u.id);
+				rows.add(new UserListingData(u.id, u.name, u.password, u.status.equalsIgnoreCase("BLOCKED") ? "BLK" : "ACT",
+						a.cashDeposit, a.addReduceDeposit, a.reduceCash, a.dc, a.cashMargin, a.custodyMargin,
+						a.forwardMargin, a.interestRate));
+			}
+		}
+		return new UserListingResponse(rows.toArray(new UserListingData[0]));
+	}
+
+	/**
+	 * UserChangeRequest: applies the parts the flags mark changed (user: name, password, status
+	 * and DC; cash: the added or reduced deposit, which moves the cash deposit, and reduce cash;
+	 * margin: the margins and the interest rate).
+	 */
+	private Message userChange(Session session, UserChangeRequest m) {
+		if (!staff(session))
+			return new UserChangeResponse(false, "Only administrators or traders may change users.");
+		UserListingData d = m.getUserData();
+		String[] flags = m.getFlags();
+		synchronized (store) {
+			DataStore.User u = store.user(d.getUserId());
+			if (u == null)
+				return new UserChangeResponse(false, "User " + d.getUserId() + " does not exist.");
+			if (flags == null || flags.length < 3 || !Arrays.asList(flags).contains("Y"))
+				return new UserChangeResponse(false, "Nothing was changed.");
+			for (double p : new double[] { d.getCashMargin(), d.getCustodyMargin(), d.getForwardMargin() })
+				if ("Y".equals(flags[2]) && (p < 0 || p > 100))
+					return new UserChangeResponse(false, "Margins must lie between 0 and 100.");
+			if (d.getUserName().trim().length() == 0 || d.getPassword().trim().length() == 0)
+				return new UserChangeResponse(false, "User name and password cannot be blank.");
+			Account a = account(u.id);
+			if ("Y".equals(flags[0])) {
+				u.name = d.getUserName();
+				u.password = d.getPassword();
+				u.status = "BLK".equals(d.getUserStatus()) ? "BLOCKED" : "ACTIVE";
+				u.wrongTries = 0;
+				a.dc = d.getDc();
+			}
+			if ("Y".equals(flags[1])) {
+				a.cashDeposit += d.getAddReduceDeposit() - a.addReduceDeposit;
+				a.addReduceDeposit = d.getAddReduceDeposit();
+				a.reduceCash = d.getReduceCash();
+			}
+			if ("Y".equals(flags[2])) {
+				a.cashMargin = d.getCashMargin();
+				a.custodyMargin = d.getCustodyMargin();
+				a.forwardMargin = d.getForwardMargin();
+				a.interestRate = d.getInterestRate();
+			}
+			accounts.put(u.id.toUpperCase(), a);
+		}
+		return new UserChangeResponse(true, "");
+	}
+
+	/** ProgramsRequest: every program, or a trader's own. */
+	private Message programs(Session session) {
+		List<ProgramsData> rows = new ArrayList<ProgramsData>();
+		for (Map<String, String> p : programs)
+			if (!session.getUserType().equals("TRADER") || p.get("traderCode").equalsIgnoreCase(session.getTrader()))
+				rows.add(new ProgramsData(p.get("name"), p.get("traderCode")));
+		return new ProgramsResponse(rows.toArray(new ProgramsData[0]));
+	}
+
+	/** GenerateUserRequest: creates a user (a client with an account, or a trader) in a program. */
+	private Message generateUser(Session session, GenerateUserRequest m) {
+		String error = check(session, m.getTraderCode(), m.getExpiryDate());
+		synchronized (store) {
+			if (error == null && store.user(m.getUserId()) != null)
+				error = "User id " + m.getUserId() + " already exists.";
+			if (error != null)
+				return new GenerateUserResponse(false, error);
+			create(m.getUserId(), m.getUserName(), m.getPassword(), m.getUserType(), m.getTraderCode(),
+					m.getCashDeposit(), m.getInterestRate(), m.getExpiryDate());
+		}
+		System.out.println("User " + m.getUserId() + " generated in the program of " + m.getTraderCode());
+		return new GenerateUserResponse(true, "");
+	}
+
+	/**
+	 * ImportUserRequest: creates a client for each row, its id the row's id followed by the
+	 * postfix, its password the id; none when one of them exists already.
+	 */
+	private Message importUsers(Session session, ImportUserRequest m) {
+		String error = check(session, m.getTraderCode(), m.getExpiryDate());
+		if (error == null && (m.getUserPostFix() == null || m.getUserPostFix().length() != 4))
+			error = "The user post fix must be of 4 characters.";
+		if (error == null && (m.getUsers() == null || m.getUsers().isEmpty()))
+			error = "The file holds no users.";
+		synchronized (store) {
+			List<String> taken = new ArrayList<String>();
+			for (int i = 0; error == null && i < m.getUsers().size(); i++)
+				if (store.user(m.getUsers().get(i).getUserId().trim() + m.getUserPostFix()) != null)
+					taken.add(m.getUsers().get(i).getUserId().trim() + m.getUserPostFix());
+			if (!taken.isEmpty())
+				error = "These users already exist: " + String.join(", ", taken);
+			if (error != null)
+				return new ImportUserResponse(false, error);
+			for (ImportUserData d : m.getUsers()) {
+				String id = d.getUserId().trim() + m.getUserPostFix();
+				create(id, d.getUserName().trim(), id, "CL", m.getTraderCode(), m.getCashDeposit(), m.getInterestRate(),
+						m.getExpiryDate());
+			}
+		}
+		System.out.println(m.getUsers().size() + " users imported in the program of " + m.getTraderCode());
+		return new ImportUserResponse(true, "");
+	}
+
+	/** Returns why a user may not be created in the trader's program by the session, or null. */
+	private String check(Session session, String traderCode, Date expiry) {
+		if (!staff(session))
+			return "Only administrators or traders may create users.";
+		boolean program = false;
+		for (Map<String, String> p : programs)
+			program |= p.get("traderCode").equalsIgnoreCase(traderCode);
+		if (!program)
+			return "There is no program of trader " + traderCode + ".";
+		if (expiry == null || expiry.before(store.systemDate))
+			return "The expiry date lies before the system date.";
+		return null;
+	}
+
+	/** Adds a user, his account and, for a client ("CL"), the client with the deposit as cash. */
+	private void create(String id, String name, String password, String type, String trader, double deposit,
+			double interest, Date expiry) {
+		DataStore.User u = new DataStore.User();
+		u.id = id;
+		u.password = password;
+		u.name = name;
+		u.type = typeName(type);
+		u.email = "";
+		u.traderId = trader;
+		u.clientId = "CL".equals(type) ? id : "";
+		u.status = "ACTIVE";
+		u.trnCodes = "OV13";
+		store.users.add(u);
+		Account a = new Account();
+		a.cashDeposit = deposit;
+		a.interestRate = interest;
+		a.expiry = expiry;
+		accounts.put(id.toUpperCase(), a);
+		if ("CL".equals(type)) {
+			DataStore.Client c = new DataStore.Client();
+			c.client = id;
+			c.name = name;
+			c.traderId = trader;
+			c.group = "";
+			c.cash = deposit;
+			store.clients.add(c);
+		}
+	}
+
+	// ----- remarks, feedback and profiles -----
+
+	/** UserRemarksRequest: the remarks between the two days, of the users under the trader codes (all for none). */
+	private Message userRemarks(UserRemarksRequest m) {
+		List<String> traders = m.getTraderCodes() == null || m.getTraderCodes().trim().length() == 0 ? null
+				: Arrays.asList(m.getTraderCodes().toUpperCase().split(" *, *"));
+		Date from = start(m.getFromDate());
+		Date to = start(m.getToDate());
+		List<UserRemarksData> rows = new ArrayList<UserRemarksData>();
+		synchronized (remarks) {
+			for (Remark r : remarks)
+				if ((traders == null || traders.contains(r.trader.toUpperCase())) && !start(r.date).before(from)
+						&& !start(r.date).after(to))
+					rows.add(new UserRemarksData(r.user, r.date, r.comments));
+		}
+		return new UserRemarksResponse(rows.toArray(new UserRemarksData[0]));
+	}
+
+	/** FeedbackRequest: keeps the comment (and its attachment) as a remark of the user. */
+	private Message feedback(Session session, FeedbackRequest m) {
+		String comments = m.getUserComments() == null ? "" : m.getUserComments().trim();
+		if (comments.length() == 0)
+			return new FeedbackResponse(false, "The feedback is empty.");
+		if (comments.length() > 350)
+			return new FeedbackResponse(false, "The feedback is longer than 350 characters.");
+		Remark r = remark(session.getUser(), session.getTrader(), m.getDate() == null ? new Date() : m.getDate(), comments);
+		r.attachment = m.getAttachment();
+		int number;
+		synchronized (remarks) {
+			number = remarks.size();
+		}
+		System.out.println("Feedback " + number + " of " + r.user + (r.attachment == null ? "" : " with a "
+				+ r.attachment.length + "-byte attachment (" + m.getFileType() + ")"));
+		return new FeedbackResponse(true, "Thank you. Your feedback has been received as no. " + number + ".");
+	}
+
+	private Remark remark(String user, String trader, Date date, String comments) {
+		Remark r = new Remark();
+		r.user = user;
+		r.trader = trader == null ? "" : trader;
+		r.date = date;
+		r.comments = comments;
+		synchronized (remarks) {
+			remarks.add(r);
+		}
+		return r;
+	}
+
+	/** ClientProfileRequest: the profile of a client the session may see, or action 2 and the reason. */
+	private Message clientProfile(Session session, ClientProfileRequest m) {
+		ClientProfileResponse r = new ClientProfileResponse();
+		List<DataStore.Client> clients = store.clientsFor(session, m.getClientCode());
+		Map<String, String> p = clients.isEmpty() ? null : profiles.get(clients.get(0).client.toUpperCase());
+		if (m.getClientCode() == null || m.getClientCode().trim().length() == 0 || p == null) {
+			r.setAction(2);
+			r.setRemarks("No profile found for client code " + m.getClientCode() + ".");
+			return r;
+		}
+		DataStore.Client c = clients.get(0);
+		r.setAction(1);
+		r.setClientCode(c.client);
+		r.setClientName(c.name);
+		r.setNIC(p.get("nic"));
+		r.setClientMobile(p.get("mobile"));
+		r.setEmail(p.get("email"));
+		r.setCity(p.get("city"));
+		r.setAddress(p.get("address"));
+		r.setSmsService(Integer.parseInt(p.get("smsService")));
+		r.setOnlineClient(Integer.parseInt(p.get("onlineClient")));
+		r.setTradingAccountNo(p.get("tradingAccountNo"));
+		r.setCdcAccountNo(p.get("cdcAccountNo"));
+		r.setParticipantId(p.get("participantId"));
+		r.setZakatStatus(Integer.parseInt(p.get("zakat")));
+		r.setOpenDate(day(p.get("openDay")));
+		r.setExpiryDate(day(p.get("expiryDay")));
+		r.setTraderCode(c.traderId);
+		for (DataStore.User u : store.users)
+			if (u.type.equals("TRADER") && u.traderId.equalsIgnoreCase(c.traderId)) {
+				r.setTraderName(u.name);
+				r.setTraderEmail(u.email);
+			}
+		r.setBranchCode(p.get("branchCode"));
+		r.setFundingType(p.get("fundingType"));
+		r.setNominee(names(p.get("nominees")));
+		r.setJointHolder(names(p.get("jointHolders")));
+		r.setDividend(p.get("dividend"));
+		r.setBankName(p.get("bankName"));
+		r.setAccountTitle(p.get("accountTitle"));
+		r.setAccountNo(p.get("accountNo"));
+		r.setBranch(p.get("branch"));
+		r.setCityCode(p.get("cityCode"));
+		return r;
+	}
+
+	// ----- helpers -----
+
+	/** Returns whether the session's user is an administrator or a trader. */
+	private static boolean staff(Session session) {
+		return session.getUserType().equals("ADMIN") || session.getUserType().equals("TRADER");
+	}
+
+	/** Returns the user type name of a code of the admin console: "CL" client, "TR" trader. */
+	private static String typeName(String code) {
+		return "TR".equals(code) ? "TRADER" : "CLIENT";
+	}
+
+	/** Returns the user's account, an empty one when he has none. */
+	private Account account(String user) {
+		Account a = accounts.get(user.toUpperCase());
+		return a == null ? new Account() : a;
+	}
+
+	private static List<String> names(String list) {
+		List<String> names = new ArrayList<String>();
+		for (String n : list.split(";"))
+			if (n.trim().length() > 0)
+				names.add(n.trim());
+		return names;
+	}
+
+	/** Returns the system date moved by the given number of days. */
+	private Date day(String days) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(store.systemDate);
+		c.add(Calendar.DATE, Integer.parseInt(days.trim()));
+		return c.getTime();
+	}
+
+	/** Returns the start of the date's day (the start of time for null). */
+	private static Date start(Date date) {
+		if (date == null)
+			return new Date(0);
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
+	}
+
+	/**
+	 * Reads a CSV file of data/ into rows of its header's names; lines starting with # are
+	 * skipped, and the last column keeps any commas of its text.
+	 */
+	static List<Map<String, String>> table(String file) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(
+				AdminHandlers.class.getResourceAsStream("/data/" + file), StandardCharsets.UTF_8))) {
+			String[] header = null;
+			String line;
+			while ((line = r.readLine()) != null) {
+				if (line.startsWith("#") || line.trim().length() == 0)
+					continue;
+				if (header == null) {
+					header = line.split(",");
+					continue;
+				}
+				String[] values = line.split(",", header.length);
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				for (int i = 0; i < header.length; i++)
+					row.put(header[i].trim(), i < values.length ? values[i].trim() : "");
+				rows.add(row);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return rows;
+	}
+}

@@ -1,0 +1,259 @@
+package pk.com.obbemex.tradingterminal.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Test;
+
+import pk.com.obbemex.messages.LoginConfirmation;
+import pk.com.obbemex.messages.LoginRejection;
+import pk.com.obbemex.tradingterminal.core.Resources;
+
+/**
+ * Issue 7, logged in as ADMIN: user management and the older user listing, generating and
+ * uploading users, user remarks, feedback and client profiles.
+ */
+public class AdminUsersTest {
+
+	private static final String VIEWS = "pk.com.obbemex.tradingterminal.admin.views.";
+
+	/** Presses the button and returns the message of the dialog with the title that answers it. */
+	private static String press(Shell shell, String button, String title) {
+		UI.press(UI.button(shell, button));
+		return UI.closeMessage(title);
+	}
+
+	private static Text text(Shell shell, int index) {
+		return UI.find(shell, Text.class, index);
+	}
+
+	/** Sets the date of the Calendar popup the "Set Date" button opens, days from today, and presses OK. */
+	private static void setDate(Shell dialog, int days) {
+		UI.press(UI.button(dialog, "Set Date"));
+		Shell calendar = UI.shell("Calendar");
+		UI.sync(() -> {
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.DATE, days);
+			UI.find(calendar, DateTime.class, 0).setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+			return null;
+		});
+		UI.press(UI.button(calendar, "OK"));
+	}
+
+	/** Logs in on a second terminal and says whether the server confirmed the login. */
+	private static boolean canLogIn(String user) {
+		Terminal terminal = new Terminal(user, user);
+		try {
+			Object answer = terminal.next(Object.class);
+			assertTrue(answer.toString(), answer instanceof LoginConfirmation || answer instanceof LoginRejection);
+			return answer instanceof LoginConfirmation;
+		} finally {
+			terminal.close();
+		}
+	}
+
+	@Test
+	public void userManagementFetchesAtOpenEditsAndUpdates() {
+		Shell shell = AdminUI.show(VIEWS + "UserManagementView");
+		try {
+			Table table = UI.find(shell, Table.class, 0);
+			AdminUI.select(table, "ADMIN");
+			UI.sync(() -> {
+				table.deselectAll();
+				return null;
+			});
+			assertTrue(press(shell, "Edit Selected Row", "Invalid Selection").startsWith("Select a row first."));
+
+			AdminUI.select(table, "CLIENT1|");
+			UI.press(UI.button(shell, "Edit Selected Row"));
+			UI.waitFor("the row in the form", () -> UI.sync(text(shell, 3)::getText).equals("CLIENT1"));
+			UI.type(text(shell, 10), "abc");
+			assertTrue(press(shell, "Update", "Invalid Parameters").startsWith("Invalid Parameters Specified."));
+			UI.type(text(shell, 10), "150");
+			assertTrue(press(shell, "Update", "Details Not Updated").contains("between 0 and 100"));
+			UI.type(text(shell, 10), "35");
+			UI.type(text(shell, 12), "15");
+			assertEquals("User details updated", press(shell, "Update", "Details Updated"));
+			UI.sync(() -> {
+				table.removeAll();
+				return null;
+			});
+			UI.press(UI.button(shell, "Fetch Users"));
+			UI.waitFor("the server's new margins", () -> AdminUI.rows(table).stream()
+					.anyMatch(r -> r.startsWith("CLIENT1|") && r.endsWith("|35.0|10.0|15.0|")));
+		} finally {
+			AdminUI.hide(VIEWS + "UserManagementView");
+		}
+	}
+
+	@Test
+	public void userListingFetchesAndUpdates() {
+		Shell shell = AdminUI.show(VIEWS + "UserListingView");
+		try {
+			Table table = UI.find(shell, Table.class, 0);
+			assertEquals("Select a row first", press(shell, "Edit Selected Row", "Invalid Selection"));
+			UI.press(UI.button(shell, "Fetch Users"));
+			AdminUI.select(table, "CLIENT2|");
+			UI.press(UI.button(shell, "Edit Selected Row"));
+			UI.type(text(shell, 2), "BILAL A");
+			assertEquals("User Details Updated", press(shell, "Update", "Details Updated"));
+			UI.sync(() -> {
+				table.removeAll();
+				return null;
+			});
+			UI.press(UI.button(shell, "Fetch Users"));
+			AdminUI.select(table, "CLIENT2|BILAL A|");
+		} finally {
+			AdminUI.hide(VIEWS + "UserListingView");
+		}
+	}
+
+	/** Its checks in their order, then a student who can log in, and a user id already taken. */
+	@Test
+	public void generateUserChecksItsFieldsAndTheServerCreatesTheUser() {
+		Resources.progResponse = null; // as before the first ProgramsResponse: the dialog waits for its own
+		AdminUI.menu("Generate User...");
+		Shell dialog = UI.shell("Generate User View");
+		try {
+			Combo type = UI.find(dialog, Combo.class, 0);
+			UI.waitFor("the programs", () -> UI.sync(() -> UI.find(dialog, Combo.class, 1).getItemCount()) == 2);
+			assertEquals("Teacher", UI.sync(type::getText));
+			assertFalse(UI.sync(text(dialog, 2)::isEnabled));
+			UI.sync(() -> {
+				type.select(1);
+				type.notifyListeners(SWT.Selection, new Event());
+				return null;
+			});
+			assertTrue(UI.sync(text(dialog, 2)::isEnabled));
+
+			assertEquals("UserId cannot be blank", press(dialog, "Generate", "Not Allowed"));
+			UI.type(text(dialog, 0), "student7");
+			assertEquals("STUDENT7", UI.sync(text(dialog, 0)::getText));
+			assertEquals("Name cannot be blank", press(dialog, "Generate", "Not Allowed"));
+			UI.type(text(dialog, 1), "Sana Raza");
+			assertEquals("Opening cash deposit cannot be zero", press(dialog, "Generate", "Not Allowed"));
+			UI.type(text(dialog, 2), "0");
+			assertEquals("Please Enter User Expiry Date", press(dialog, "Generate", "Not Allowed"));
+			setDate(dialog, -1);
+			assertEquals("Invalid Date", UI.closeMessage("Not Allowed"));
+			UI.close(UI.shell("Calendar"));
+			setDate(dialog, 30);
+			assertEquals("Interest Rate cannot be blank", press(dialog, "Generate", "Not Allowed"));
+			UI.type(text(dialog, 3), "12");
+			assertEquals("Please enter some valid amount", press(dialog, "Generate", "Invalid Amount"));
+			UI.type(text(dialog, 2), "25000");
+			assertEquals("New User has been created Successfully", press(dialog, "Generate", "User Creation"));
+			assertEquals("", UI.sync(text(dialog, 0)::getText));
+			assertTrue(canLogIn("STUDENT7"));
+
+			UI.type(text(dialog, 0), "STUDENT7");
+			UI.type(text(dialog, 1), "Sana Raza");
+			UI.type(text(dialog, 2), "25000");
+			UI.type(text(dialog, 3), "12");
+			setDate(dialog, 30);
+			assertTrue(press(dialog, "Generate", "User Creation").contains("STUDENT7 already exists"));
+		} finally {
+			UI.press(UI.button(dialog, "Cancel"));
+			UI.waitFor("the dialog to close", () -> !UI.isOpen(dialog));
+		}
+	}
+
+	@Test
+	public void uploadUsersChecksItsFieldsAndTheServerCreatesTheFilesUsers() throws Exception {
+		File file = File.createTempFile("users", ".csv");
+		Files.writeString(file.toPath(), "ALI,Ali Raza\nSARA,Sara Khan\nnot a user\n");
+		AdminUI.menu("Upload Users...");
+		Shell dialog = UI.shell("Upload Users");
+		try {
+			UI.waitFor("the programs", () -> UI.sync(() -> UI.find(dialog, Combo.class, 0).getItemCount()) == 2);
+			assertEquals("Opening cash deposit cannot be zero", press(dialog, "Generate", "Not Allowed"));
+			UI.type(text(dialog, 0), "10000");
+			assertEquals("Interest Rate cannot be blank", press(dialog, "Generate", "Not Allowed"));
+			UI.type(text(dialog, 1), "8");
+			assertEquals("Post Fix cannot be blank", press(dialog, "Generate", "Not Allowed"));
+			UI.type(text(dialog, 2), "ab");
+			assertEquals("Post Fix must be of 4 characters", press(dialog, "Generate", "Not Allowed"));
+			UI.type(text(dialog, 2), "x001");
+			assertEquals("Please select a File", press(dialog, "Generate", "Not Allowed"));
+			UI.type(text(dialog, 4), file.getPath());
+			assertEquals("Please Enter User Expiry Date", press(dialog, "Generate", "Not Allowed"));
+			setDate(dialog, 10);
+			assertEquals("New User has been created Successfully", press(dialog, "Generate", "User Creation"));
+			assertTrue(canLogIn("ALIX001"));
+			assertTrue(canLogIn("SARAX001"));
+		} finally {
+			UI.press(UI.button(dialog, "Cancel"));
+			UI.waitFor("the dialog to close", () -> !UI.isOpen(dialog));
+			file.delete();
+		}
+	}
+
+	@Test
+	public void userRemarksFetchesTheRemarksBetweenTheDates() {
+		Shell shell = AdminUI.show(VIEWS + "UserRemarks");
+		try {
+			String today = UI.sync(text(shell, 0)::getText);
+			UI.type(text(shell, 0), "31/02/2020");
+			assertEquals("Invalid From Date", press(shell, "Fetch", "Not Allowed"));
+			UI.type(text(shell, 0), today);
+			UI.type(text(shell, 1), "tomorrow");
+			assertEquals("Invalid To Date", press(shell, "Fetch", "Not Allowed"));
+			UI.type(text(shell, 1), today);
+			UI.press(UI.button(shell, "Fetch"));
+			Table table = UI.find(shell, Table.class, 0);
+			assertTrue(AdminUI.select(table, "CLIENT1|").endsWith("The order window should remember the last symbol.|"));
+			String rows = AdminUI.rows(table).toString();
+			assertFalse(rows, rows.contains("Charts load slowly") || rows.contains("CLIENT2"));
+		} finally {
+			AdminUI.hide(VIEWS + "UserRemarks");
+		}
+	}
+
+	@Test
+	public void feedbackRefusesEmptyAndSlangCommentsAndTheServerKeepsIt() {
+		AdminUI.menu("Feedback...");
+		Shell dialog = UI.shell("User Feedback");
+		try {
+			assertEquals("Please Give Your Feedback", press(dialog, "Submit", "Not Allowed"));
+			UI.type(text(dialog, 0), "What a bullshit chart");
+			assertTrue(press(dialog, "Submit", "Not Allowed").contains("slang words"));
+			UI.type(text(dialog, 0), "The news ticker is very useful");
+			assertTrue(press(dialog, "Submit", "Confirmation").startsWith("Thank you. Your feedback has been received"));
+			assertEquals("", UI.sync(text(dialog, 0)::getText));
+		} finally {
+			UI.press(UI.button(dialog, "Cancel"));
+			UI.waitFor("the dialog to close", () -> !UI.isOpen(dialog));
+		}
+	}
+
+	@Test
+	public void clientProfileFillsTheFormOrShowsTheServersError() {
+		Shell shell = AdminUI.show(VIEWS + "ClientProfile");
+		try {
+			assertEquals("Please Enter Client Code", press(shell, "Fetch", "Inavlid Parameters"));
+			UI.type(text(shell, 0), "c001");
+			UI.press(UI.button(shell, "Fetch"));
+			UI.waitFor("the profile", () -> AdminUI.texts(shell).contains("|Ayesha Khan|"));
+			String form = AdminUI.texts(shell);
+			assertTrue(form, form.contains("|CDC-1001|") && form.contains("|Full|") && form.contains("|Tariq Trader|")
+					&& form.contains("|Meezan Bank|"));
+			UI.type(text(shell, 0), "C999");
+			UI.press(UI.button(shell, "Fetch"));
+			assertTrue(UI.closeMessage("ERROR").contains("C999"));
+		} finally {
+			AdminUI.hide(VIEWS + "ClientProfile");
+		}
+	}
+}
