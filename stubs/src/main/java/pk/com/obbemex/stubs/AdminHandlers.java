@@ -17,8 +17,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import pk.com.obbemex.messages.ClientDlgInfo;
+import pk.com.obbemex.messages.ClientDlgRequest;
+import pk.com.obbemex.messages.ClientDlgResponse;
 import pk.com.obbemex.messages.ClientProfileRequest;
 import pk.com.obbemex.messages.ClientProfileResponse;
+import pk.com.obbemex.messages.ConnectedUsersData;
+import pk.com.obbemex.messages.ConnectedUsersRequest;
+import pk.com.obbemex.messages.ConnectedUsersResponse;
+import pk.com.obbemex.messages.DisconnectUser;
 import pk.com.obbemex.messages.FeedbackRequest;
 import pk.com.obbemex.messages.FeedbackResponse;
 import pk.com.obbemex.messages.GenerateUserRequest;
@@ -26,10 +33,18 @@ import pk.com.obbemex.messages.GenerateUserResponse;
 import pk.com.obbemex.messages.ImportUserData;
 import pk.com.obbemex.messages.ImportUserRequest;
 import pk.com.obbemex.messages.ImportUserResponse;
+import pk.com.obbemex.messages.LoginConfirmation;
 import pk.com.obbemex.messages.Message;
 import pk.com.obbemex.messages.ProgramsData;
 import pk.com.obbemex.messages.ProgramsResponse;
 import pk.com.obbemex.messages.ProgramsRequest;
+import pk.com.obbemex.messages.RiskWatchData;
+import pk.com.obbemex.messages.RiskWatchRequest;
+import pk.com.obbemex.messages.RiskWatchResponse;
+import pk.com.obbemex.messages.SMSChatData;
+import pk.com.obbemex.messages.SMSChatRequest;
+import pk.com.obbemex.messages.SMSChatResponse;
+import pk.com.obbemex.messages.TextMessage;
 import pk.com.obbemex.messages.UserChangeRequest;
 import pk.com.obbemex.messages.UserChangeResponse;
 import pk.com.obbemex.messages.UserListingData;
@@ -61,6 +76,15 @@ public class AdminHandlers {
 		byte[] attachment;
 	}
 
+	/** An SMS sent to or received from a client. */
+	static class Sms {
+		String client, phone, status, message;
+		Date date;
+	}
+
+	/** The margin rates (percent) of a client without an account: required margin, and the haircut of his holdings. */
+	static final double CASH_MARGIN = 25, CUSTODY_MARGIN = 30;
+
 	private final MessageServer server;
 	private final DataStore store;
 	private final MarketFeed feed;
@@ -68,6 +92,7 @@ public class AdminHandlers {
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private final List<Remark> remarks = new ArrayList<Remark>();
 	private final Map<String, Map<String, String>> profiles = new LinkedHashMap<String, Map<String, String>>();
+	private final List<Sms> smsLog = new ArrayList<Sms>();
 
 	/** Reads the admin data files. */
 	public AdminHandlers(MessageServer server, DataStore store, MarketFeed feed) {
@@ -101,6 +126,14 @@ public class AdminHandlers {
 		profiles.clear();
 		for (Map<String, String> r : table("profiles.csv"))
 			profiles.put(r.get("client").toUpperCase(), r);
+		synchronized (smsLog) {
+			smsLog.clear();
+			for (Map<String, String> r : table("sms.csv")) {
+				String[] time = r.get("time").split(":");
+				sms(r.get("client"), r.get("phone"), new Date(day(r.get("day")).getTime()
+						+ (Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1])) * 60000L), r.get("status"), r.get("message"));
+			}
+		}
 	}
 
 	/** Puts the handlers in the server's dispatcher. */
@@ -113,6 +146,12 @@ public class AdminHandlers {
 		handlers.put(UserRemarksRequest.class, (s, m) -> userRemarks((UserRemarksRequest) m));
 		handlers.put(FeedbackRequest.class, (s, m) -> feedback(s, (FeedbackRequest) m));
 		handlers.put(ClientProfileRequest.class, (s, m) -> clientProfile(s, (ClientProfileRequest) m));
+		handlers.put(ConnectedUsersRequest.class, (s, m) -> connectedUsers());
+		handlers.put(DisconnectUser.class, (s, m) -> disconnect(s, (DisconnectUser) m));
+		handlers.put(TextMessage.class, (s, m) -> textMessage(s, (TextMessage) m));
+		handlers.put(SMSChatRequest.class, (s, m) -> smsChat((SMSChatRequest) m));
+		handlers.put(ClientDlgRequest.class, (s, m) -> clientList(s));
+		handlers.put(RiskWatchRequest.class, (s, m) -> riskWatch(s));
 	}
 
 	// ----- users -----
@@ -371,6 +410,142 @@ public class AdminHandlers {
 		r.setBranch(p.get("branch"));
 		r.setCityCode(p.get("cityCode"));
 		return r;
+	}
+
+	// ----- sessions, messages, SMS, clients and risk -----
+
+	/** ConnectedUsersRequest: the logged-in sessions. */
+	private Message connectedUsers() {
+		List<ConnectedUsersData> rows = new ArrayList<ConnectedUsersData>();
+		for (Session s : server.sessions()) {
+			if (!s.isLoggedIn())
+				continue;
+			// the session thread's name is "Session /ip:port", the terminal's address
+			String terminal = s.getName().substring(s.getName().indexOf('/') + 1);
+			int app = Arrays.asList(LoginConfirmation.appTypes).indexOf(s.getTerminal());
+			rows.add(new ConnectedUsersData(s.getUser(), Arrays.asList(LoginConfirmation.userTypes).indexOf(s.getUserType()),
+					s.getClient(), s.getTrader(), app < 0 ? LoginConfirmation.OTHERS : app,
+					terminal.substring(0, terminal.lastIndexOf(':')), terminal, s.getVersion(), s.getServerAddress()));
+		}
+		return new ConnectedUsersResponse(rows.toArray(new ConnectedUsersData[0]));
+	}
+
+	/** DisconnectUser: an administrator closes the sessions of the user. */
+	private Message disconnect(Session session, DisconnectUser m) {
+		if (!session.getUserType().equals("ADMIN"))
+			return null;
+		for (Session s : server.sessions())
+			if (s.isLoggedIn() && s.getUser().equalsIgnoreCase(m.getUserId())) {
+				System.out.println("Disconnected " + s.getUser() + " (" + s.getName() + ") by " + session.getUser());
+				s.close();
+			}
+		return null;
+	}
+
+	/**
+	 * TextMessage: "SMSMESSAGE;number:client,...;text" records an SMS to each number; any other
+	 * text goes to the sessions of the recipients, or without them to those of the user type
+	 * (every session for ALL).
+	 */
+	private Message textMessage(Session session, TextMessage m) {
+		if (!staff(session) || m.getText() == null)
+			return null;
+		if (m.getText().startsWith("SMSMESSAGE;")) {
+			String[] parts = m.getText().split(";", 3);
+			for (String to : parts[1].split(","))
+				if (to.contains(":"))
+					sms(to.substring(to.indexOf(':') + 1), to.substring(0, to.indexOf(':')), new Date(), "S", parts[2]);
+			System.out.println("SMS from " + session.getUser() + " to " + parts[1]);
+			return null;
+		}
+		List<String> to = m.getRecipients() == null ? null : Arrays.asList(m.getRecipients());
+		int sent = 0;
+		for (Session s : server.sessions())
+			if (s.isLoggedIn() && (to != null ? to.stream().anyMatch(s.getUser()::equalsIgnoreCase)
+					: "ALL".equals(m.getUserType()) || s.getUserType().equals(m.getUserType())) && s.send(m))
+				sent++;
+		System.out.println("Text message from " + session.getUser() + " delivered to " + sent + " session(s)");
+		return null;
+	}
+
+	private void sms(String client, String phone, Date date, String status, String message) {
+		Sms s = new Sms();
+		s.client = client;
+		s.phone = phone;
+		s.date = date;
+		s.status = status;
+		s.message = message;
+		synchronized (smsLog) {
+			smsLog.add(s);
+		}
+	}
+
+	/** SMSChatRequest: the SMS log of the request's day. */
+	private Message smsChat(SMSChatRequest m) {
+		Date day = start(m.getDate());
+		List<SMSChatData> rows = new ArrayList<SMSChatData>();
+		synchronized (smsLog) {
+			for (Sms s : smsLog)
+				if (start(s.date).equals(day))
+					rows.add(new SMSChatData(s.client, s.phone, s.date, s.message, s.status));
+		}
+		return new SMSChatResponse(rows.toArray(new SMSChatData[0]));
+	}
+
+	/** ClientDlgRequest: the clients the session may see, with their profile's contact data. */
+	private Message clientList(Session session) {
+		List<ClientDlgInfo> rows = new ArrayList<ClientDlgInfo>();
+		for (DataStore.Client c : store.clientsFor(session, "")) {
+			Map<String, String> p = profiles.getOrDefault(c.client.toUpperCase(), Map.of());
+			ClientDlgInfo i = new ClientDlgInfo();
+			i.clientCode = c.client;
+			i.clientName = c.name;
+			i.traderCode = c.traderId;
+			i.clientGroup = c.group;
+			i.clientLot = p.getOrDefault("lot", "");
+			i.mobileNo = p.getOrDefault("mobile", "");
+			i.maidenName = p.getOrDefault("maidenName", "");
+			i.pinCode = p.getOrDefault("pinCode", "");
+			i.address = p.getOrDefault("address", "");
+			i.idCardNo = p.getOrDefault("nic", "");
+			i.email = p.getOrDefault("email", "");
+			rows.add(i);
+		}
+		return new ClientDlgResponse(rows.toArray(new ClientDlgInfo[0]));
+	}
+
+	/**
+	 * RiskWatchRequest: per client and exchange, at the current prices: the exposure (the value
+	 * of the holdings); the allowed margin (the cash and the holdings less the custody margin);
+	 * the required margin (the cash margin of the exposure); the free cash; the margin % (cash
+	 * and holdings as a part of the exposure, 100 without holdings) and the free margin (allowed
+	 * less required). The rates are those of the client's user account.
+	 */
+	private Message riskWatch(Session session) {
+		List<RiskWatchData> rows = new ArrayList<RiskWatchData>();
+		for (DataStore.Client c : store.clientsFor(session, "")) {
+			Account a = null;
+			for (DataStore.User u : store.users)
+				if (u.clientId.equalsIgnoreCase(c.client))
+					a = accounts.get(u.id.toUpperCase());
+			double cashMargin = a == null ? CASH_MARGIN : a.cashMargin, custodyMargin = a == null ? CUSTODY_MARGIN : a.custodyMargin;
+			double exposure = 0;
+			for (DataStore.Holding h : store.holdings)
+				if (h.client.equalsIgnoreCase(c.client))
+					exposure += h.shares * feed.price(h.symbol);
+			double allowed = c.cash + exposure * (100 - custodyMargin) / 100, required = exposure * cashMargin / 100;
+			rows.add(new RiskWatchData(c.client, exchange(), round(exposure), round(allowed), round(required), c.cash,
+					exposure == 0 ? 100 : round((c.cash + exposure) / exposure * 100), round(allowed - required)));
+		}
+		return new RiskWatchResponse(rows.toArray(new RiskWatchData[0]));
+	}
+
+	private String exchange() {
+		return store.system.getProperty("exchangeNames", "").split(",")[0];
+	}
+
+	private static double round(double d) {
+		return Math.round(d * 100) / 100.0;
 	}
 
 	// ----- helpers -----

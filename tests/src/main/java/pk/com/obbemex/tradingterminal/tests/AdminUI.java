@@ -4,11 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -25,15 +26,22 @@ class AdminUI {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
-	/**
-	 * Opens the view as the workbench does and returns the window's shell, where its widgets are
-	 * looked for: each test closes the views it opens.
-	 */
-	static Shell show(String id) {
-		return UI.sync(() -> {
-			page().showView(id);
-			return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-		});
+	/** Opens the view as the workbench does and returns its control. */
+	static Composite show(String id) {
+		return view(UI.sync(() -> page().showView(id).getTitle()));
+	}
+
+	/** Waits for the open view with the title and returns its control, its tab's control. */
+	static Composite view(String title) {
+		Composite[] view = new Composite[1];
+		UI.waitFor("view " + title, () -> (view[0] = UI.sync(() -> {
+			for (CTabFolder folder : UI.all(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), CTabFolder.class))
+				for (CTabItem item : folder.getItems())
+					if (title.equals(item.getText()) && item.getControl() != null)
+						return (Composite) item.getControl();
+			return null;
+		})) != null);
+		return view[0];
 	}
 
 	static void hide(String id) {
@@ -55,6 +63,17 @@ class AdminUI {
 					if (label.equals(child.getText().replace("&", "").split("\t")[0]))
 						child.notifyListeners(SWT.Selection, new Event());
 			}
+		});
+	}
+
+	/** Chooses the item of the table's popup menu; it may open a modal dialog. */
+	static void popup(Table table, String label) {
+		UI.async(() -> {
+			Menu menu = table.getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems())
+				if (label.equals(item.getText()))
+					item.notifyListeners(SWT.Selection, new Event());
 		});
 	}
 

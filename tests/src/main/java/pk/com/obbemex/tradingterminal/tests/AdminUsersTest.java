@@ -10,6 +10,7 @@ import java.util.Calendar;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -30,12 +31,12 @@ public class AdminUsersTest {
 	private static final String VIEWS = "pk.com.obbemex.tradingterminal.admin.views.";
 
 	/** Presses the button and returns the message of the dialog with the title that answers it. */
-	private static String press(Shell shell, String button, String title) {
+	private static String press(Composite shell, String button, String title) {
 		UI.press(UI.button(shell, button));
 		return UI.closeMessage(title);
 	}
 
-	private static Text text(Shell shell, int index) {
+	private static Text text(Composite shell, int index) {
 		return UI.find(shell, Text.class, index);
 	}
 
@@ -66,7 +67,7 @@ public class AdminUsersTest {
 
 	@Test
 	public void userManagementFetchesAtOpenEditsAndUpdates() {
-		Shell shell = AdminUI.show(VIEWS + "UserManagementView");
+		Composite shell = AdminUI.show(VIEWS + "UserManagementView");
 		try {
 			Table table = UI.find(shell, Table.class, 0);
 			AdminUI.select(table, "ADMIN");
@@ -100,7 +101,7 @@ public class AdminUsersTest {
 
 	@Test
 	public void userListingFetchesAndUpdates() {
-		Shell shell = AdminUI.show(VIEWS + "UserListingView");
+		Composite shell = AdminUI.show(VIEWS + "UserListingView");
 		try {
 			Table table = UI.find(shell, Table.class, 0);
 			assertEquals("Select a row first", press(shell, "Edit Selected Row", "Invalid Selection"));
@@ -202,7 +203,7 @@ public class AdminUsersTest {
 
 	@Test
 	public void userRemarksFetchesTheRemarksBetweenTheDates() {
-		Shell shell = AdminUI.show(VIEWS + "UserRemarks");
+		Composite shell = AdminUI.show(VIEWS + "UserRemarks");
 		try {
 			String today = UI.sync(text(shell, 0)::getText);
 			UI.type(text(shell, 0), "31/02/2020");
@@ -240,7 +241,7 @@ public class AdminUsersTest {
 
 	@Test
 	public void clientProfileFillsTheFormOrShowsTheServersError() {
-		Shell shell = AdminUI.show(VIEWS + "ClientProfile");
+		Composite shell = AdminUI.show(VIEWS + "ClientProfile");
 		try {
 			assertEquals("Please Enter Client Code", press(shell, "Fetch", "Inavlid Parameters"));
 			UI.type(text(shell, 0), "c001");

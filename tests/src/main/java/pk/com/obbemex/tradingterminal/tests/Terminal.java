@@ -43,6 +43,10 @@ class Terminal {
 		throw new AssertionError("no " + type.getSimpleName() + " reached the second terminal");
 	}
 
+	boolean isConnected() {
+		return link.isConnected();
+	}
+
 	void close() {
 		link.closeTCPLink();
 	}

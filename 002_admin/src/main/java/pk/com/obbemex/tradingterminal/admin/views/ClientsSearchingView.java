@@ -294,6 +294,7 @@ public class ClientsSearchingView extends ViewPart implements ICollectionObserve
 			comparator.setColumn(sortColumn);
 
 			viewer.addFilter(filter = new SecurityFilter());
+			viewer.setInput(CorePlugin.getRepository().allClientList());
 
 		}
 		sc.setContent(content);
@@ -636,7 +637,7 @@ public class ClientsSearchingView extends ViewPart implements ICollectionObserve
 
 		// Builds a "contains" pattern that matches the typed text literally
 		private String containsPattern(String text) {
-			return ".*"+Pattern.quote(String.valueOf(text))+".*";
+			return "(?i).*"+Pattern.quote(String.valueOf(text))+".*";
 		}
 
 		public boolean select(Viewer viewer, 	Object parentElement, Object element){
