@@ -14,6 +14,7 @@ import org.junit.runners.Suite.SuiteClasses;
 		ServerPreferencesTest.class,
 		FeedTest.class,
 		AdminUsersTest.class,
+		AdminBroadcastTest.class,
 })
 public class AllTests {
 }
