@@ -236,7 +236,8 @@ public class MessageServer {
 
 	/**
 	 * TradeHistoryRequest: the trades of the client in the symbol between the two days, each with
-	 * the quantity held after it and the weighted average price of the quantity bought.
+	 * the quantity held after it and the weighted average price of the quantity bought, both
+	 * counted from the client's first trade.
 	 */
 	private Message tradeHistory(Session session, TradeHistoryRequest m) {
 		Set<String> clients = new HashSet<String>();
@@ -248,7 +249,7 @@ public class MessageServer {
 		List<DataStore.Trade> trades = new ArrayList<DataStore.Trade>();
 		for (DataStore.Trade t : store.trades)
 			if (clients.contains(t.client) && (symbol.length() == 0 || t.symbol.equalsIgnoreCase(symbol))
-					&& (from == null || !t.date.before(from)) && (to == null || !t.date.after(to)))
+					&& (to == null || !t.date.after(to)))
 				trades.add(t);
 		trades.sort(Comparator.comparing(t -> t.date));
 		Map<String, double[]> held = new HashMap<String, double[]>();
@@ -260,7 +261,8 @@ public class MessageServer {
 			h[0] += t.volume;
 			if (h[0] <= 0)
 				h[1] = 0;
-			rows.add(new TradeHistoryData(t.date, t.volume, t.price, (int) h[0], Math.round(h[1] * 100) / 100.0));
+			if (from == null || !t.date.before(from))
+				rows.add(new TradeHistoryData(t.date, t.volume, t.price, (int) h[0], Math.round(h[1] * 100) / 100.0));
 		}
 		return new TradeHistoryResponse(rows.toArray(new TradeHistoryData[0]));
 	}
@@ -276,13 +278,16 @@ public class MessageServer {
 		return new SpotSymbolResponse(rows.toArray(new SpotSymbolData[0]));
 	}
 
-	/** KseAnnouncementRequest: the announcements, newest first, each with the URL of its page. */
+	/**
+	 * KseAnnouncementRequest: the announcements in the order they were made, oldest first (the
+	 * views put each one they receive on top), each with the URL of its page.
+	 */
 	private Message announcements() {
 		List<KseAnnouncementData> rows = new ArrayList<KseAnnouncementData>();
 		for (DataStore.Announcement a : store.announcements)
 			rows.add(new KseAnnouncementData(a.id, a.title,
 					"http://localhost:" + httpPort + "/announcements/" + a.id + ".html", a.source, a.date));
-		rows.sort(Comparator.comparing(KseAnnouncementData::getDate).reversed());
+		rows.sort(Comparator.comparing(KseAnnouncementData::getDate));
 		return new KseAnnouncementResponse(rows.toArray(new KseAnnouncementData[0]));
 	}
 

@@ -362,7 +362,6 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 		this.theme = theme;
 		tabFolder.setFont(theme.getFontRegistry().get(EVENT_TABLE_FONT));
 		tabFolder.setBackground(theme.getColorRegistry().get(EVENT_TABLE_BG));
-		updateView();
 		theme.addPropertyChangeListener(themeChangeListener);
 	}
 
@@ -615,6 +614,7 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 				public void widgetSelected(SelectionEvent e) {
 					removeSelectedAction.setEnabled(table
 							.getSelectionIndex() != -1);
+					showSelected();
 				}
 			});
 			table.addMouseListener(new MouseAdapter() {
@@ -741,37 +741,10 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 					}							
 					tableItem.setText(3, newsItem.getUrl());
 					setColor(tableItem);
-					table.addSelectionListener(new SelectionListener() {
-						@Override
-						public void widgetSelected(SelectionEvent e) {
-							System.out.println(tabFolder.getSelection()
-									.getText() + " selected");
-							showSelected();
-
-						}
-
-						@Override
-						public void widgetDefaultSelected(SelectionEvent e) {
-
-						}
-					});
 
 				} else if (newsItem.getTitle().toUpperCase()
 						.contains("FINANCIAL RESULT")) {
 					table = (Table) items[2].getControl();
-					table.addSelectionListener(new SelectionListener() {
-						@Override
-						public void widgetSelected(SelectionEvent e) {
-							System.out.println(tabFolder.getSelection()
-									.getText() + " selected");
-							showSelected();
-						}
-
-						@Override
-						public void widgetDefaultSelected(SelectionEvent e) {
-
-						}
-					});
 					tabFolder.setSelection(items[2]);
 					TableItem tableItem = new TableItem(table, SWT.NONE,0);
 					tableItem.setData(newsItem.getUrl());
@@ -787,20 +760,6 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 					setColor(tableItem);
 				} else {
 					table = (Table) items[0].getControl();
-					table.addSelectionListener(new SelectionListener() {
-						@Override
-						public void widgetSelected(SelectionEvent e) {
-							System.out.println(tabFolder.getSelection()
-									.getText() + " selected");
-							showSelected();
-
-						}
-
-						@Override
-						public void widgetDefaultSelected(SelectionEvent e) {
-
-						}
-					});
 					tabFolder.setSelection(items[0]);
 
 					TableItem tableItem = new TableItem(table, SWT.NONE,0);

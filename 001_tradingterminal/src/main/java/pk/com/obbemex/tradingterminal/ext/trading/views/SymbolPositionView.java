@@ -199,7 +199,7 @@ public class SymbolPositionView extends ViewPart implements ICollectionObserver 
 	private void CreateItems() {
 		int totalNoOfShares = 0;
 		double totalCurrentPrice = 0;
-		long totalValue = 0;
+		double totalValue = 0;
 		Iterator<SymbolPositionsData> itr = list.iterator();
 		while (itr.hasNext()) {
 			SymbolPositionsData custodyobj = itr.next();

@@ -346,8 +346,8 @@ public class TradingHistoryView extends ViewPart implements
 	private void CreateItems() {
 		int totalBuy = 0;
 		int totalSell = 0;
-		int perAmount = 0;
-		int sellAmount = 0;
+		double perAmount = 0;
+		double sellAmount = 0;
 		Iterator itr = list.iterator();
 		double lastPrice = 0;
 		while (itr.hasNext()) {
