@@ -237,7 +237,7 @@ public class MessageServer {
 	/**
 	 * TradeHistoryRequest: the trades of the client in the symbol between the two days, each with
 	 * the quantity held after it and the weighted average price of the quantity bought, both
-	 * counted from the client's first trade.
+	 * counted from the client's first trade in the symbol.
 	 */
 	private Message tradeHistory(Session session, TradeHistoryRequest m) {
 		Set<String> clients = new HashSet<String>();
