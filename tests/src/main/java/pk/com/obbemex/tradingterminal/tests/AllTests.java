@@ -13,6 +13,8 @@ import org.junit.runners.Suite.SuiteClasses;
 		LoginTest.class,
 		ServerPreferencesTest.class,
 		FeedTest.class,
+		TradingViewsTest.class,
+		NewsViewsTest.class,
 		AdminUsersTest.class,
 		AdminBroadcastTest.class,
 })
