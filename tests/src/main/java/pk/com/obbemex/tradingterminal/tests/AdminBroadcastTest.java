@@ -141,8 +141,8 @@ public class AdminBroadcastTest {
 			UI.press(UI.button(view, "Send"));
 			confirm("News Ticker Broadcast");
 			assertEquals("KSE-100 crosses 46,000", trader.next(AdminNewsResponse.class).getMessage());
-			UI.waitFor("the ticker", () -> UI.all(ticker, Label.class).stream()
-					.anyMatch(l -> UI.sync(l::getText).contains("KSE-100 crosses 46,000")));
+			UI.waitFor("the ticker", () -> UI.sync(() -> UI.all(ticker, Label.class).stream()
+					.anyMatch(l -> l.getText().contains("KSE-100 crosses 46,000"))));
 
 			UI.type(text, news);
 			UI.press(UI.button(view, "Update"));

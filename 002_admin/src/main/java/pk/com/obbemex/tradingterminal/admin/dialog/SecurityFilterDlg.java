@@ -22,20 +22,20 @@ class SecurityFilterDlg extends ViewerFilter {
 	private String grpCode;
 	
 	/**
-	 * Each term is read as regex syntax rather than literal text, and matching ignores case.
+	 * Each term is read as regex syntax rather than literal text, and matching is case-sensitive.
 	 * For example, clientCodeSearch "AB" keeps the code "XABY". An empty term becomes ".*.*",
 	 * which matches any value, so an empty box places no limit.
 	 */
 	public void setSearchText(String clientCodeSearch, String clientNameSearch, String lotCodeSearch,
 			String mobileNoSearch, String addressSearch, String idCardNoSearch, String grpCodeSearch) {
 		try {
-			this.clientCode = "(?i).*" + clientCodeSearch + ".*";
-			this.clientName = "(?i).*" + clientNameSearch + ".*";
-			this.lotCode = "(?i).*" + lotCodeSearch + ".*";
-			this.mobileNo = "(?i).*" + mobileNoSearch + ".*";
-			this.address = "(?i).*" + addressSearch + ".*";
-			this.idCardNo = "(?i).*" + idCardNoSearch + ".*";
-			this.grpCode = "(?i).*" + grpCodeSearch + ".*";
+			this.clientCode = ".*" + clientCodeSearch + ".*";
+			this.clientName = ".*" + clientNameSearch + ".*";
+			this.lotCode = ".*" + lotCodeSearch + ".*";
+			this.mobileNo = ".*" + mobileNoSearch + ".*";
+			this.address = ".*" + addressSearch + ".*";
+			this.idCardNo = ".*" + idCardNoSearch + ".*";
+			this.grpCode = ".*" + grpCodeSearch + ".*";
 		} catch (Exception e) {	e.printStackTrace(); }
 	}
 	

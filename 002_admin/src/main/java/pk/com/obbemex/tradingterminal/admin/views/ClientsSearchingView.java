@@ -637,7 +637,7 @@ public class ClientsSearchingView extends ViewPart implements ICollectionObserve
 
 		// Builds a "contains" pattern that matches the typed text literally
 		private String containsPattern(String text) {
-			return "(?i).*"+Pattern.quote(String.valueOf(text))+".*";
+			return ".*"+Pattern.quote(String.valueOf(text))+".*";
 		}
 
 		public boolean select(Viewer viewer, 	Object parentElement, Object element){
