@@ -17,6 +17,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import pk.com.obbemex.messages.CancelOrderData;
+import pk.com.obbemex.messages.CancelOrderRequest;
+import pk.com.obbemex.messages.CancelOrderResponse;
 import pk.com.obbemex.messages.ClientDlgInfo;
 import pk.com.obbemex.messages.ClientDlgRequest;
 import pk.com.obbemex.messages.ClientDlgResponse;
@@ -33,11 +36,23 @@ import pk.com.obbemex.messages.GenerateUserResponse;
 import pk.com.obbemex.messages.ImportUserData;
 import pk.com.obbemex.messages.ImportUserRequest;
 import pk.com.obbemex.messages.ImportUserResponse;
+import pk.com.obbemex.messages.LiquidateHoldingRequest;
+import pk.com.obbemex.messages.LiquidateHoldingResponse;
 import pk.com.obbemex.messages.LoginConfirmation;
+import pk.com.obbemex.messages.MarginNotificationsData;
+import pk.com.obbemex.messages.MarginNotificationsRequest;
+import pk.com.obbemex.messages.MarginNotificationsResponse;
+import pk.com.obbemex.messages.MarketState;
 import pk.com.obbemex.messages.Message;
+import pk.com.obbemex.messages.NetOffMarginRequest;
+import pk.com.obbemex.messages.NetOffMarginResponse;
+import pk.com.obbemex.messages.NotificationRequest;
+import pk.com.obbemex.messages.NotificationResponse;
 import pk.com.obbemex.messages.ProgramsData;
-import pk.com.obbemex.messages.ProgramsResponse;
 import pk.com.obbemex.messages.ProgramsRequest;
+import pk.com.obbemex.messages.ProgramsResponse;
+import pk.com.obbemex.messages.PushOffHourOrders;
+import pk.com.obbemex.messages.ReloadMessagesCommand;
 import pk.com.obbemex.messages.RiskWatchData;
 import pk.com.obbemex.messages.RiskWatchRequest;
 import pk.com.obbemex.messages.RiskWatchResponse;
@@ -45,6 +60,8 @@ import pk.com.obbemex.messages.SMSChatData;
 import pk.com.obbemex.messages.SMSChatRequest;
 import pk.com.obbemex.messages.SMSChatResponse;
 import pk.com.obbemex.messages.TextMessage;
+import pk.com.obbemex.messages.TransferCustodyRequest;
+import pk.com.obbemex.messages.TransferCustodyResponse;
 import pk.com.obbemex.messages.UserChangeRequest;
 import pk.com.obbemex.messages.UserChangeResponse;
 import pk.com.obbemex.messages.UserListingData;
@@ -82,6 +99,26 @@ public class AdminHandlers {
 		Date date;
 	}
 
+	/** A pending order. */
+	static class Order {
+		long number;
+		Date date;
+		String client, symbol, side;
+		int volume;
+		double price;
+		boolean offHour;
+	}
+
+	/** The margin calls made to a client. */
+	static class MarginCall {
+		int calls;
+		Date time;
+		float margin, cash;
+	}
+
+	/** The market states of MarketState: 4 open, 7 closed. */
+	static final int OPEN = 4, CLOSED = 7;
+
 	/** The margin rates (percent) of a client without an account: required margin, and the haircut of his holdings. */
 	static final double CASH_MARGIN = 25, CUSTODY_MARGIN = 30;
 
@@ -93,6 +130,10 @@ public class AdminHandlers {
 	private final List<Remark> remarks = new ArrayList<Remark>();
 	private final Map<String, Map<String, String>> profiles = new LinkedHashMap<String, Map<String, String>>();
 	private final List<Sms> smsLog = new ArrayList<Sms>();
+	private final List<Order> orders = new ArrayList<Order>();
+	private final Map<String, MarginCall> marginCalls = new LinkedHashMap<String, MarginCall>();
+	/** The state of the regular market. */
+	private int marketState = OPEN;
 
 	/** Reads the admin data files. */
 	public AdminHandlers(MessageServer server, DataStore store, MarketFeed feed) {
@@ -103,6 +144,7 @@ public class AdminHandlers {
 	}
 
 	private void load() {
+		loadOrders();
 		programs = table("programs.csv");
 		accounts.clear();
 		for (Map<String, String> r : table("accounts.csv")) {
@@ -129,9 +171,26 @@ public class AdminHandlers {
 		synchronized (smsLog) {
 			smsLog.clear();
 			for (Map<String, String> r : table("sms.csv")) {
-				String[] time = r.get("time").split(":");
-				sms(r.get("client"), r.get("phone"), new Date(day(r.get("day")).getTime()
-						+ (Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1])) * 60000L), r.get("status"), r.get("message"));
+				sms(r.get("client"), r.get("phone"), time(r.get("day"), r.get("time")), r.get("status"), r.get("message"));
+			}
+		}
+	}
+
+	/** Reads the pending orders. */
+	private void loadOrders() {
+		synchronized (orders) {
+			orders.clear();
+			for (Map<String, String> r : table("orders.csv")) {
+				Order o = new Order();
+				o.number = Long.parseLong(r.get("order"));
+				o.date = time(r.get("day"), r.get("time"));
+				o.client = r.get("client");
+				o.symbol = r.get("symbol");
+				o.volume = Integer.parseInt(r.get("volume"));
+				o.price = Double.parseDouble(r.get("price"));
+				o.side = r.get("side");
+				o.offHour = Boolean.parseBoolean(r.get("offHour"));
+				orders.add(o);
 			}
 		}
 	}
@@ -152,6 +211,16 @@ public class AdminHandlers {
 		handlers.put(SMSChatRequest.class, (s, m) -> smsChat((SMSChatRequest) m));
 		handlers.put(ClientDlgRequest.class, (s, m) -> clientList(s));
 		handlers.put(RiskWatchRequest.class, (s, m) -> riskWatch(s));
+		handlers.put(MarketState.class, (s, m) -> marketState(s, (MarketState) m));
+		handlers.put(PushOffHourOrders.class, (s, m) -> pushOffHourOrders(s));
+		handlers.put(CancelOrderRequest.class, (s, m) -> cancelOrders(s, (CancelOrderRequest) m));
+		handlers.put(ReloadMessagesCommand.class, (s, m) -> reload(s));
+		handlers.put(NotificationRequest.class, (s, m) -> tradeConfirmations(s, (NotificationRequest) m));
+		handlers.put(NetOffMarginRequest.class, (s, m) -> netOffMargin(s));
+		handlers.put(MarginNotificationsRequest.class, (s, m) -> marginNotifications(s));
+		handlers.put(MarginNotificationsResponse.class, (s, m) -> marginCalls(s, (MarginNotificationsResponse) m));
+		handlers.put(LiquidateHoldingRequest.class, (s, m) -> liquidate(s, (LiquidateHoldingRequest) m));
+		handlers.put(TransferCustodyRequest.class, (s, m) -> transferCustody(s, (TransferCustodyRequest) m));
 	}
 
 	// ----- users -----
@@ -523,21 +592,37 @@ public class AdminHandlers {
 	 */
 	private Message riskWatch(Session session) {
 		List<RiskWatchData> rows = new ArrayList<RiskWatchData>();
-		for (DataStore.Client c : store.clientsFor(session, "")) {
-			Account a = null;
+		for (DataStore.Client c : store.clientsFor(session, ""))
+			rows.add(risk(c));
+		return new RiskWatchResponse(rows.toArray(new RiskWatchData[0]));
+	}
+
+	/** Returns the risk figures of a client (see riskWatch). */
+	private RiskWatchData risk(DataStore.Client c) {
+		Account a = null;
+		synchronized (store) {
 			for (DataStore.User u : store.users)
 				if (u.clientId.equalsIgnoreCase(c.client))
 					a = accounts.get(u.id.toUpperCase());
-			double cashMargin = a == null ? CASH_MARGIN : a.cashMargin, custodyMargin = a == null ? CUSTODY_MARGIN : a.custodyMargin;
-			double exposure = 0;
-			for (DataStore.Holding h : store.holdings)
-				if (h.client.equalsIgnoreCase(c.client))
-					exposure += h.shares * feed.price(h.symbol);
-			double allowed = c.cash + exposure * (100 - custodyMargin) / 100, required = exposure * cashMargin / 100;
-			rows.add(new RiskWatchData(c.client, exchange(), round(exposure), round(allowed), round(required), c.cash,
-					exposure == 0 ? 100 : round((c.cash + exposure) / exposure * 100), round(allowed - required)));
 		}
-		return new RiskWatchResponse(rows.toArray(new RiskWatchData[0]));
+		double cashMargin = a == null ? CASH_MARGIN : a.cashMargin, custodyMargin = a == null ? CUSTODY_MARGIN : a.custodyMargin;
+		double exposure = 0;
+		for (DataStore.Holding h : holdings(c.client))
+			exposure += h.shares * feed.price(h.symbol);
+		double allowed = c.cash + exposure * (100 - custodyMargin) / 100, required = exposure * cashMargin / 100;
+		return new RiskWatchData(c.client, exchange(), round(exposure), round(allowed), round(required), c.cash,
+				exposure == 0 ? 100 : round((c.cash + exposure) / exposure * 100), round(allowed - required));
+	}
+
+	/** Returns the client's holdings. */
+	private List<DataStore.Holding> holdings(String client) {
+		List<DataStore.Holding> list = new ArrayList<DataStore.Holding>();
+		synchronized (store) {
+			for (DataStore.Holding h : store.holdings)
+				if (h.client.equalsIgnoreCase(client))
+					list.add(h);
+		}
+		return list;
 	}
 
 	private String exchange() {
@@ -546,6 +631,239 @@ public class AdminHandlers {
 
 	private static double round(double d) {
 		return Math.round(d * 100) / 100.0;
+	}
+
+	// ----- market, orders, confirmations, margins, liquidation and custody -----
+
+	/** MarketState: an administrator opens (4) or closes (7, cancelling the pending orders) the market; every session is told. */
+	private Message marketState(Session session, MarketState m) {
+		if (!session.getUserType().equals("ADMIN") || (m.getState() != OPEN && m.getState() != CLOSED))
+			return null;
+		marketState = m.getState();
+		int cancelled = 0;
+		if (marketState == CLOSED)
+			synchronized (orders) {
+				cancelled = orders.size();
+				orders.removeIf(o -> !o.offHour);
+				cancelled -= orders.size();
+			}
+		System.out.println("Market " + m.getMarketCode() + (marketState == OPEN ? " opened" : " closed, " + cancelled
+				+ " pending order(s) cancelled") + " by " + session.getUser());
+		for (Session s : server.sessions())
+			if (s.isLoggedIn())
+				s.send(m);
+		return null;
+	}
+
+	/** PushOffHourOrders: the off-hour orders become pending orders of the regular market, while it is open. */
+	private Message pushOffHourOrders(Session session) {
+		if (!session.getUserType().equals("ADMIN") || marketState != OPEN)
+			return null;
+		int pushed = 0;
+		synchronized (orders) {
+			for (Order o : orders)
+				if (o.offHour) {
+					o.offHour = false;
+					o.date = new Date();
+					pushed++;
+				}
+		}
+		System.out.println(pushed + " off-hour order(s) pushed to the regular market by " + session.getUser());
+		return null;
+	}
+
+	/**
+	 * CancelOrderRequest: the pending orders of the regular market for a fetch, otherwise cancels
+	 * the rows that are still pending and answers them with the remarks.
+	 */
+	private Message cancelOrders(Session session, CancelOrderRequest m) {
+		List<CancelOrderData> rows = new ArrayList<CancelOrderData>();
+		List<String> gone = new ArrayList<String>();
+		synchronized (orders) {
+			if (m.isFetchOrders()) {
+				for (Order o : orders)
+					if (!o.offHour && staff(session))
+						rows.add(new CancelOrderData(o.number, o.client, o.symbol, o.volume, o.price, o.side, o.date));
+				return new CancelOrderResponse(rows.toArray(new CancelOrderData[0]), true, rows.size() + " pending order(s)");
+			}
+			for (CancelOrderData d : m.getRows() == null ? new CancelOrderData[0] : m.getRows()) {
+				Order o = orders.stream().filter(x -> x.number == d.getOrderNumber() && !x.offHour).findFirst().orElse(null);
+				if (o != null && staff(session)) {
+					orders.remove(o);
+					rows.add(d);
+				} else
+					gone.add(String.valueOf(d.getOrderNumber()));
+			}
+		}
+		String remarks = rows.size() + " order(s) cancelled" + (gone.isEmpty() ? "." : "; not pending: " + String.join(", ", gone) + ".");
+		System.out.println(remarks + " (" + session.getUser() + ")");
+		return new CancelOrderResponse(rows.toArray(new CancelOrderData[0]), false, remarks);
+	}
+
+	/**
+	 * ReloadMessagesCommand: an administrator has the order and trade data read again from the
+	 * data files: the pending orders, the trades, the holdings and the clients' cash.
+	 */
+	private Message reload(Session session) {
+		if (!session.getUserType().equals("ADMIN"))
+			return null;
+		try {
+			DataStore fresh = new DataStore();
+			synchronized (store) {
+				store.trades.clear();
+				store.trades.addAll(fresh.trades);
+				store.holdings.clear();
+				store.holdings.addAll(fresh.holdings);
+				for (DataStore.Client c : fresh.clients)
+					if (store.client(c.client) != null)
+						store.client(c.client).cash = c.cash;
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		loadOrders();
+		System.out.println("Order and trade data reloaded by " + session.getUser());
+		return null;
+	}
+
+	/** NotificationRequest: sends the confirmations of the trades of the day, of the client or of every client. */
+	private Message tradeConfirmations(Session session, NotificationRequest m) {
+		String code = m.getClientCode() == null ? "" : m.getClientCode().trim();
+		if (code.length() > 0 && store.clientsFor(session, code).isEmpty())
+			return new NotificationResponse(2, "Client " + code + " does not exist.");
+		Date day = start(m.getDate());
+		Map<String, Integer> sent = new LinkedHashMap<String, Integer>();
+		for (DataStore.Client c : store.clientsFor(session, code))
+			synchronized (store) {
+				for (DataStore.Trade t : store.trades)
+					if (t.client.equalsIgnoreCase(c.client) && start(t.date).equals(day))
+						sent.merge(c.client, 1, Integer::sum);
+			}
+		String date = new java.text.SimpleDateFormat("dd/MM/yyyy").format(day);
+		if (sent.isEmpty())
+			return new NotificationResponse(2, "No trades " + (code.length() > 0 ? "of " + code + " " : "") + "on " + date + ".");
+		StringBuilder remarks = new StringBuilder("Trade confirmations of " + date + " sent:");
+		for (Map.Entry<String, Integer> e : sent.entrySet())
+			remarks.append(" ").append(e.getKey()).append(" (").append(e.getValue()).append(" trade(s), ")
+					.append(profiles.getOrDefault(e.getKey().toUpperCase(), Map.of()).getOrDefault("email", "no e-mail")).append(")");
+		return new NotificationResponse(1, remarks.toString());
+	}
+
+	/** Returns the clients the session may see whose free cash or free margin is below zero. */
+	private List<RiskWatchData> underMargin(Session session) {
+		List<RiskWatchData> list = new ArrayList<RiskWatchData>();
+		for (DataStore.Client c : store.clientsFor(session, "")) {
+			RiskWatchData r = risk(c);
+			if (r.getFreeCash() < 0 || r.getFreeMargin() < 0)
+				list.add(r);
+		}
+		return list;
+	}
+
+	/** NetOffMarginRequest: calculates the margin positions; action 2 when clients are under margin. */
+	private Message netOffMargin(Session session) {
+		if (!staff(session))
+			return new NetOffMarginResponse(2, "Only administrators or traders may calculate margins.");
+		List<String> under = new ArrayList<String>();
+		for (RiskWatchData r : underMargin(session))
+			under.add(r.getClientCode());
+		int all = store.clientsFor(session, "").size();
+		return under.isEmpty() ? new NetOffMarginResponse(1, "Margin positions of " + all + " clients calculated: none under margin.")
+				: new NetOffMarginResponse(2, "Margin positions of " + all + " clients calculated: " + under.size()
+						+ " under margin (" + String.join(", ", under) + ").");
+	}
+
+	/**
+	 * MarginNotificationsRequest: the clients under margin with their figures (the allowed margin,
+	 * the amount short, the margin %) and their earlier margin calls.
+	 */
+	private Message marginNotifications(Session session) {
+		List<MarginNotificationsData> rows = new ArrayList<MarginNotificationsData>();
+		for (RiskWatchData r : underMargin(session)) {
+			DataStore.Client c = store.client(r.getClientCode());
+			Map<String, String> p = profiles.getOrDefault(c.client.toUpperCase(), Map.of());
+			MarginCall call = marginCalls.getOrDefault(c.client.toUpperCase(), new MarginCall());
+			String trader = "";
+			synchronized (store) {
+				for (DataStore.User u : store.users)
+					if (u.type.equals("TRADER") && u.traderId.equalsIgnoreCase(c.traderId))
+						trader = u.name;
+			}
+			rows.add(new MarginNotificationsData(c.client, c.name, p.getOrDefault("email", ""), (float) r.getAllowedMargin(),
+					call.margin, call.cash, call.time, call.calls, (float) -Math.min(r.getFreeCash(), r.getFreeMargin()), "",
+					r.getExchange(), (float) r.getMarginPerc(), p.getOrDefault("branchCode", ""), trader));
+		}
+		return new MarginNotificationsResponse(rows.toArray(new MarginNotificationsData[0]), "");
+	}
+
+	/** MarginNotificationsResponse: records a margin call to each client sent back. */
+	private Message marginCalls(Session session, MarginNotificationsResponse m) {
+		if (!staff(session) || m.getRows() == null)
+			return null;
+		for (MarginNotificationsData d : m.getRows()) {
+			MarginCall call = marginCalls.computeIfAbsent(d.getClient().toUpperCase(), k -> new MarginCall());
+			call.calls++;
+			call.time = new Date();
+			call.margin = d.getCurrentMargin();
+			call.cash = d.getShortAmt();
+			System.out.println("Margin call " + call.calls + " to " + d.getClient() + " for " + d.getShortAmt());
+		}
+		return null;
+	}
+
+	/** LiquidateHoldingRequest: sells the holdings of the program's clients at the current prices. */
+	private Message liquidate(Session session, LiquidateHoldingRequest m) {
+		if (!session.getUserType().equals("ADMIN") || m.getProgram() == null)
+			return new LiquidateHoldingResponse(false);
+		int sold = 0;
+		synchronized (store) {
+			for (DataStore.Holding h : new ArrayList<DataStore.Holding>(store.holdings)) {
+				DataStore.Client c = store.client(h.client);
+				if (c == null || !c.traderId.equalsIgnoreCase(m.getProgram().getTraderCode()))
+					continue;
+				DataStore.Trade t = new DataStore.Trade();
+				t.date = m.getDate() == null ? new Date() : m.getDate();
+				t.client = h.client;
+				t.symbol = h.symbol;
+				t.volume = -h.shares;
+				t.price = feed.price(h.symbol);
+				store.trades.add(t);
+				c.cash = round(c.cash + h.shares * t.price);
+				store.holdings.remove(h);
+				sold++;
+			}
+		}
+		System.out.println(sold + " holding(s) of the program " + m.getProgram().getProgramName() + " liquidated");
+		return new LiquidateHoldingResponse(sold > 0);
+	}
+
+	/**
+	 * TransferCustodyRequest: moves shares of a client's holding out of the broker's custody to
+	 * the client's own CDC investor account, or refuses with the reason.
+	 */
+	private Message transferCustody(Session session, TransferCustodyRequest m) {
+		List<DataStore.Client> clients = store.clientsFor(session, m.getClientCode());
+		if (clients.isEmpty() || !staff(session) && !session.getClient().equalsIgnoreCase(m.getClientCode()))
+			return new TransferCustodyResponse(2, "Client " + m.getClientCode() + " does not exist.");
+		String client = clients.get(0).client;
+		String account = profiles.getOrDefault(client.toUpperCase(), Map.of()).getOrDefault("cdcAccountNo", "");
+		if (!account.equalsIgnoreCase(m.getCdcAccount()))
+			return new TransferCustodyResponse(2, m.getCdcAccount() + " is not the CDC investor account of " + client + ".");
+		if (m.getVolume() <= 0)
+			return new TransferCustodyResponse(2, "Invalid volume " + m.getVolume() + ".");
+		synchronized (store) {
+			for (DataStore.Holding h : store.holdings)
+				if (h.client.equalsIgnoreCase(client) && h.symbol.equalsIgnoreCase(m.getSymbol())) {
+					if (h.shares < m.getVolume())
+						return new TransferCustodyResponse(2, client + " holds only " + h.shares + " " + h.symbol + ".");
+					h.shares -= m.getVolume();
+					if (h.shares == 0)
+						store.holdings.remove(h);
+					return new TransferCustodyResponse(1, m.getVolume() + " " + h.symbol + " transferred from the custody of "
+							+ client + " to " + account + "; " + h.shares + " left in custody.");
+				}
+		}
+		return new TransferCustodyResponse(2, client + " holds no " + m.getSymbol() + ".");
 	}
 
 	// ----- helpers -----
@@ -580,6 +898,12 @@ public class AdminHandlers {
 		c.setTime(store.systemDate);
 		c.add(Calendar.DATE, Integer.parseInt(days.trim()));
 		return c.getTime();
+	}
+
+	/** Returns the system date moved by the days, at the time of day (hh:mm). */
+	private Date time(String days, String time) {
+		String[] t = time.split(":");
+		return new Date(day(days).getTime() + (Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1])) * 60000L);
 	}
 
 	/** Returns the start of the date's day (the start of time for null). */

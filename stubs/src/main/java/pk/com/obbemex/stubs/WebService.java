@@ -23,7 +23,11 @@ import com.sun.net.httpserver.HttpServer;
  * unknown one (the IP web service);</li>
  * <li>GET /register?name=..&amp;contact=..&amp;email=.. records a request for an account and answers
  * with its number (the registration web service);</li>
- * <li>GET /announcements/&lt;id&gt;.html serves an announcement as a small HTML page.</li>
+ * <li>GET /announcements/&lt;id&gt;.html serves an announcement as a small HTML page;</li>
+ * <li>GET /findata?user=..&amp;password=..&amp;ip=..&amp;client=..&amp;data=financial|announcements
+ * answers the URL of the financial data or announcements page, /findata/page?data=.., for the
+ * financial-data account of system.properties, an empty body for another (the financial-data
+ * web service).</li>
  * </ul>
  */
 public class WebService {
@@ -39,6 +43,7 @@ public class WebService {
 		http.createContext("/ip", this::ip);
 		http.createContext("/register", this::register);
 		http.createContext("/announcements/", this::announcement);
+		http.createContext("/findata", this::finData);
 		http.start();
 	}
 
@@ -67,6 +72,29 @@ public class WebService {
 		reply(x, 200, "text/html; charset=utf-8", "<html><head><title>" + html(a.title) + "</title></head><body>"
 				+ "<h2>" + html(a.title) + "</h2><p><i>" + html(a.source) + ", " + a.date + "</i></p><p>"
 				+ html(a.text) + "</p></body></html>");
+	}
+
+	private void finData(HttpExchange x) throws IOException {
+		Map<String, String> p = parameters(x);
+		boolean announcements = "announcements".equals(p.get("data"));
+		if (x.getRequestURI().getPath().endsWith("/page")) {
+			StringBuilder page = new StringBuilder("<html><body><h2>" + (announcements ? "Announcements" : "Financial data")
+					+ "</h2><table>");
+			if (announcements)
+				for (DataStore.Announcement a : store.announcements)
+					page.append("<tr><td>").append(a.date).append("</td><td>").append(html(a.title)).append("</td></tr>");
+			else
+				for (String[] r : store.securities)
+					page.append("<tr><td>").append(r[2]).append("</td><td>").append(html(r[3])).append("</td><td>")
+							.append(r[4]).append("</td></tr>");
+			reply(x, 200, "text/html; charset=utf-8", page.append("</table></body></html>").toString());
+			return;
+		}
+		boolean known = p.getOrDefault("user", "").equals(store.system.getProperty("finDataUserName"))
+				&& p.getOrDefault("password", "").equals(store.system.getProperty("finDataPassword"))
+				&& p.getOrDefault("client", "").equals(store.system.getProperty("finDataClient"));
+		reply(x, 200, "text/plain", known ? "http://localhost:" + x.getLocalAddress().getPort() + "/findata/page?data="
+				+ (announcements ? "announcements" : "financial") : "");
 	}
 
 	private static Map<String, String> parameters(HttpExchange x) {

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -110,7 +111,9 @@ public class AdminBroadcastTest {
 		try {
 			assertEquals("Please enter message", press(view, "Send", "Invalid parameters"));
 			UI.press(UI.button(view, "Add Recipient"));
-			AdminUI.view("Connected Users");
+			Button refresh = UI.button(AdminUI.view("Connected Users"), "Refresh");
+			UI.sleep(300);
+			UI.waitFor("its list", () -> UI.sync(refresh::isEnabled));
 			AdminUI.hide(VIEWS + "ConnectedUsersView");
 
 			choose(UI.find(view, Combo.class, 0), "CLIENT");
@@ -147,7 +150,8 @@ public class AdminBroadcastTest {
 			UI.type(text, news);
 			UI.press(UI.button(view, "Update"));
 			confirm("News Ticker Broadcast");
-			UI.waitFor("the news back", () -> UI.sync(text::getText).equals(news));
+			UI.waitFor("the news back on the ticker", () -> UI.all(ticker, Label.class).stream()
+					.anyMatch(l -> UI.sync(l::getText).contains(news.trim())));
 		} finally {
 			AdminUI.hide("pk.com.obbemex.tradingterminal.ext.views.MarqueeTickerView");
 			AdminUI.hide(VIEWS + "NewsBroadcastView");

@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -75,6 +76,14 @@ class AdminUI {
 				if (label.equals(item.getText()))
 					item.notifyListeners(SWT.Selection, new Event());
 		});
+	}
+
+	/** Makes the shell the active one, for the code that acts on Display.getActiveShell(). */
+	static void activate(Shell shell) {
+		UI.waitFor("shell " + UI.sync(shell::getText) + " active", () -> UI.sync(() -> {
+			shell.forceActive();
+			return shell.getDisplay().getActiveShell() == shell;
+		}));
 	}
 
 	/** The rows of the table, each its cells joined with "|". */

@@ -8,6 +8,6 @@ import org.junit.runners.Suite.SuiteClasses;
  * Every in-workbench test, in the order they run: the login comes first, as in the program.
  */
 @RunWith(Suite.class)
-@SuiteClasses({ StartTest.class, LoginTest.class, AdminUsersTest.class, AdminBroadcastTest.class })
+@SuiteClasses({ StartTest.class, LoginTest.class, AdminUsersTest.class, AdminBroadcastTest.class, AdminMarketTest.class })
 public class AllTests {
 }

@@ -46,6 +46,7 @@ import pk.com.obbemex.messages.LiquidateHoldingRequest;
 import pk.com.obbemex.messages.LiquidateHoldingResponse;
 import pk.com.obbemex.messages.ProgramsData;
 import pk.com.obbemex.messages.ProgramsRequest;
+import pk.com.obbemex.messages.ProgramsResponse;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.ICollectionObserver;
 import pk.com.obbemex.tradingterminal.core.Resources;
@@ -391,6 +392,8 @@ public class LiquidateStockDialog extends Dialog implements ICollectionObserver{
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+					if(o instanceof ProgramsResponse && !cmbBatch.isDisposed())
+						comboViewerBatch.setInput(Resources.progResponse);
 					if(o instanceof LiquidateHoldingResponse)			
 					{
 						LiquidateHoldingResponse response = (LiquidateHoldingResponse)o;

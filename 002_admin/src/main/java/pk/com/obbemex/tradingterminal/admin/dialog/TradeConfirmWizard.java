@@ -24,7 +24,7 @@ public class TradeConfirmWizard extends Wizard implements ICollectionObserver {
 
 	private TradeConfirmPage page;
 
-	private NotificationResponse response;
+	private volatile NotificationResponse response;
 	private boolean finish = false;
 	
 	public TradeConfirmWizard() {
@@ -66,12 +66,15 @@ public class TradeConfirmWizard extends Wizard implements ICollectionObserver {
 			if(date != null) {
 				NotificationRequest req = new NotificationRequest(clientCode, date);
 				Resources.getServerLink("",false,true).writeData(req);
-				// showWhile runs the block at once on the calling thread. So response is read
-				// straight after the write and is non-null only if itemAdded has already stored
-				// one. It is cleared after use so a later Finish does not reuse it.
+				// showWhile runs the block at once on the calling thread, under the busy cursor,
+				// where the reply is awaited. It is cleared after use so a later Finish does not
+				// reuse it.
 				BusyIndicator.showWhile(Display.getCurrent(), new Runnable() {
 					@Override
 					public void run() {
+						// itemAdded stores the reply from the collector thread; up to 10 s
+						for(int i = 0; response == null && i < 100; i++)
+							try { Thread.sleep(100); } catch (InterruptedException e) { break; }
 						if(response == null) {
 							System.out.println("NotificationResponse is null in TradeConfirmationWizard");
 						} else {
