@@ -17,6 +17,7 @@ import org.junit.runners.Suite.SuiteClasses;
 		NewsViewsTest.class,
 		AdminUsersTest.class,
 		AdminBroadcastTest.class,
+		AdminMarketTest.class,
 })
 public class AllTests {
 }
