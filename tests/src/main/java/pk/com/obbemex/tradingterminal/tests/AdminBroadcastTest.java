@@ -79,7 +79,7 @@ public class AdminBroadcastTest {
 			Table table = UI.find(view, Table.class, 0);
 			AdminUI.select(table, "ADMIN|ADMIN|");
 			String row = AdminUI.select(table, "|TRADER1|");
-			assertTrue(row, row.startsWith("TRADER|TRADER1||T01|ECLIPSE|127.0.0.1|127.0.0.1:"));
+			assertTrue(row, row.startsWith("TRADER|TRADER1||101|ECLIPSE|127.0.0.1|127.0.0.1:"));
 
 			AdminUI.popup(table, "Send Message");
 			Composite broadcast = AdminUI.view("Broadcast Message");
@@ -226,7 +226,7 @@ public class AdminBroadcastTest {
 		Composite view = AdminUI.show(VIEWS + "ClientsSearchingView");
 		try {
 			Table table = UI.find(view, Table.class, 0);
-			assertTrue(AdminUI.select(table, "|C002|").startsWith("BILAL AHMED|C002|L01|T01|03017654321|"));
+			assertTrue(AdminUI.select(table, "|C002|").startsWith("BILAL AHMED|C002|L01|101|03017654321|"));
 			UI.type(UI.find(view, Text.class, 0), "kamran");
 			assertEquals(AdminUI.rows(table).toString(), 1, AdminUI.rows(table).size());
 			AdminUI.select(table, "|C003|");
