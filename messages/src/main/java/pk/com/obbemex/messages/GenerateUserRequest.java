@@ -52,10 +52,6 @@ public class GenerateUserRequest extends Message {
 		return traderCode;
 	}
 
-	/** Returns the user role, e.g. SYS-2 or SYS-3. */
-	public String getUserRole() {
-		return userRole;
-	}
 
 	/** Returns the user type, e.g. CL or TR. */
 	public String getUserType() {

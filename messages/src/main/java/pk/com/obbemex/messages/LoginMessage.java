@@ -51,25 +51,13 @@ public class LoginMessage extends Message {
 		return password;
 	}
 
-	/** Returns the new password, "" when the password is not changed. */
-	public String getNewPassword() {
-		return newPassword;
-	}
 
 	/** Returns the user type, -1 when not known. */
 	public int getUserType() {
 		return userType;
 	}
 
-	/** Returns the number of failed tries counted by the terminal. */
-	public int getInvalidTries() {
-		return invalidTries;
-	}
 
-	/** Returns whether this is a new login rather than a reconnection. */
-	public boolean isNewLogin() {
-		return newLogin;
-	}
 
 	/** Returns the application type, e.g. ECLIPSE_TERMINAL. */
 	public int getApplicationType() {

@@ -42,10 +42,6 @@ public class SymbolFeedData extends Message {
 		this.symbol = symbol;
 	}
 
-	/** Sets the record type, "LLT" (trade, the default) or "LLM" (market). */
-	public void setRecordType(String recordType) {
-		this.recordType = recordType;
-	}
 
 	/** Sets the comment, shown in the lock messages. */
 	public void setComment(String comment) {

@@ -35,10 +35,6 @@ public class TextMessage extends Message {
 		return text;
 	}
 
-	/** Returns whether the text is shown as a popup. */
-	public boolean isPopup() {
-		return popup;
-	}
 
 	/** Returns the recipient user ids, or null. */
 	public String[] getRecipients() {

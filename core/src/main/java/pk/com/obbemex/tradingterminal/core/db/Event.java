@@ -69,8 +69,4 @@ public class Event extends PersistentObject {
 		this.message_Type = message_Type;
 	}
 
-	/** Returns the message type. */
-	public int getMessage_Type() {
-		return message_Type;
-	}
 }

@@ -45,10 +45,6 @@ public class Level2Bid {
 			return firm;
 		}
 
-		/** Returns the count the feed gives with an order (market by order). */
-		public int getCount() {
-			return count;
-		}
 	}
 
 	private List<Item> items = new ArrayList<Item>();
