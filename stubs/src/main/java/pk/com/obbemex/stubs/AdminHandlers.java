@@ -4,11 +4,8 @@
  */
 package pk.com.obbemex.stubs;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -145,9 +142,9 @@ public class AdminHandlers {
 
 	private void load() {
 		loadOrders();
-		programs = table("programs.csv");
+		programs = DataStore.table("programs.csv");
 		accounts.clear();
-		for (Map<String, String> r : table("accounts.csv")) {
+		for (Map<String, String> r : DataStore.table("accounts.csv")) {
 			Account a = new Account();
 			a.cashDeposit = Double.parseDouble(r.get("cashDeposit"));
 			a.addReduceDeposit = Double.parseDouble(r.get("addReduceDeposit"));
@@ -161,16 +158,16 @@ public class AdminHandlers {
 			accounts.put(r.get("user").toUpperCase(), a);
 		}
 		remarks.clear();
-		for (Map<String, String> r : table("remarks.csv")) {
+		for (Map<String, String> r : DataStore.table("remarks.csv")) {
 			DataStore.User u = store.user(r.get("user"));
 			remark(r.get("user"), u == null ? "" : u.traderId, day(r.get("day")), r.get("comments"));
 		}
 		profiles.clear();
-		for (Map<String, String> r : table("profiles.csv"))
+		for (Map<String, String> r : DataStore.table("profiles.csv"))
 			profiles.put(r.get("client").toUpperCase(), r);
 		synchronized (smsLog) {
 			smsLog.clear();
-			for (Map<String, String> r : table("sms.csv")) {
+			for (Map<String, String> r : DataStore.table("sms.csv")) {
 				sms(r.get("client"), r.get("phone"), time(r.get("day"), r.get("time")), r.get("status"), r.get("message"));
 			}
 		}
@@ -180,7 +177,7 @@ public class AdminHandlers {
 	private void loadOrders() {
 		synchronized (orders) {
 			orders.clear();
-			for (Map<String, String> r : table("orders.csv")) {
+			for (Map<String, String> r : DataStore.table("orders.csv")) {
 				Order o = new Order();
 				o.number = Long.parseLong(r.get("order"));
 				o.date = time(r.get("day"), r.get("time"));
@@ -919,32 +916,4 @@ public class AdminHandlers {
 		return c.getTime();
 	}
 
-	/**
-	 * Reads a CSV file of data/ into rows of its header's names; lines starting with # are
-	 * skipped, and the last column keeps any commas of its text.
-	 */
-	static List<Map<String, String>> table(String file) {
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(
-				AdminHandlers.class.getResourceAsStream("/data/" + file), StandardCharsets.UTF_8))) {
-			String[] header = null;
-			String line;
-			while ((line = r.readLine()) != null) {
-				if (line.startsWith("#") || line.trim().length() == 0)
-					continue;
-				if (header == null) {
-					header = line.split(",");
-					continue;
-				}
-				String[] values = line.split(",", header.length);
-				Map<String, String> row = new LinkedHashMap<String, String>();
-				for (int i = 0; i < header.length; i++)
-					row.put(header[i].trim(), i < values.length ? values[i].trim() : "");
-				rows.add(row);
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return rows;
-	}
 }

@@ -6,14 +6,16 @@ package pk.com.obbemex.stubs;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -254,25 +256,38 @@ public class DataStore {
 	}
 
 	/** Reads a CSV file of data/: its rows after the header line, lines starting with # skipped. */
-	private static List<String[]> read(String file) throws IOException {
+	private static List<String[]> read(String file) {
 		List<String[]> rows = new ArrayList<String[]>();
+		for (Map<String, String> row : table(file))
+			rows.add(row.values().toArray(new String[0]));
+		return rows;
+	}
+
+	/**
+	 * Reads a CSV file of data/ into rows of its header's names; lines starting with # are
+	 * skipped, and the last column keeps any commas of its text.
+	 */
+	static List<Map<String, String>> table(String file) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(
 				DataStore.class.getResourceAsStream("/data/" + file), StandardCharsets.UTF_8))) {
-			int columns = -1;
+			String[] header = null;
 			String line;
 			while ((line = r.readLine()) != null) {
 				if (line.startsWith("#") || line.trim().length() == 0)
 					continue;
-				if (columns < 0) {
-					columns = line.split(",").length;
+				if (header == null) {
+					header = line.split(",");
 					continue;
 				}
-				// The last column keeps any commas of its text
-				String[] row = Arrays.copyOf(line.split(",", columns), columns);
-				for (int i = 0; i < row.length; i++)
-					row[i] = row[i] == null ? "" : row[i].trim();
+				String[] values = line.split(",", header.length);
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				for (int i = 0; i < header.length; i++)
+					row.put(header[i].trim(), i < values.length ? values[i].trim() : "");
 				rows.add(row);
 			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		return rows;
 	}
