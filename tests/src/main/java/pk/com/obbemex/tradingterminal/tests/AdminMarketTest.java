@@ -12,13 +12,11 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.Text;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -38,64 +36,48 @@ public class AdminMarketTest {
 
 	private static final String VIEWS = "pk.com.obbemex.tradingterminal.admin.views.";
 
-	private static String press(Composite parent, String button, String title) {
-		UI.press(UI.button(parent, button));
-		return UI.closeMessage(title);
-	}
-
-	private static void confirm(String title) {
-		UI.press(UI.button(UI.shell(title), "OK"));
-	}
-
-	private static Text text(Composite parent, int index) {
-		return UI.find(parent, Text.class, index);
-	}
-
 	/** Opens the cancel order form, fetches and returns the order numbers it shows. */
 	private static String fetchOrders() {
-		Composite view = AdminUI.show(VIEWS + "CancelOrderFormView");
+		Composite view = UI.control(UI.show(VIEWS + "CancelOrderFormView"));
 		Button fetch = UI.button(view, "Fetch Orders");
 		UI.press(fetch);
 		UI.sleep(300);
 		UI.waitFor("the orders", () -> UI.sync(fetch::isEnabled));
 		StringBuilder orders = new StringBuilder();
-		for (String row : AdminUI.rows(UI.find(view, Table.class, 0)))
+		for (String row : UI.rows(UI.find(view, Table.class, 0)))
 			orders.append(row.split("\\|")[0]).append(' ');
 		return orders.toString().trim();
 	}
 
 	@Test
 	public void a_cancelOrderFormFetchesAndCancelsTheCheckedOrders() {
-		Composite view = AdminUI.show(VIEWS + "CancelOrderFormView");
+		Composite view = UI.control(UI.show(VIEWS + "CancelOrderFormView"));
 		try {
 			assertTrue(UI.sync(UI.find(view, Combo.class, 0)::getText).startsWith("MS Link"));
-			assertEquals("No order selected for cancellation.", press(view, "Cancel Orders", "Cancel Orders"));
+			assertEquals("No order selected for cancellation.", UI.press(view, "Cancel Orders", "Cancel Orders"));
 			assertEquals("1001 1002 1003", fetchOrders());
 			Table table = UI.find(view, Table.class, 0);
-			AdminUI.select(table, "1002|C002|HUBC|500|94.5|SELL|");
-			UI.sync(() -> {
-				table.getItem(table.getSelectionIndex()).setChecked(true);
-				return null;
-			});
+			UI.select(table, "1002|C002|HUBC|500|94.5|SELL|");
+			UI.exec(() -> table.getItem(table.getSelectionIndex()).setChecked(true));
 			UI.press(UI.button(view, "Cancel Orders"));
-			confirm("Cancel Order(s)");
+			UI.confirm("Cancel Order(s)");
 			List<Event> events = CorePlugin.getRepository().allEvents();
 			UI.waitFor("the cancel remarks", () -> !events.isEmpty()
 					&& "1 order(s) cancelled.".equals(events.get(events.size() - 1).getLongMessage()));
 			assertEquals("1001 1003", fetchOrders());
 		} finally {
-			AdminUI.hide(VIEWS + "CancelOrderFormView");
+			UI.hide(VIEWS + "CancelOrderFormView");
 		}
 	}
 
 	@Test
 	public void b_pushOffHourOrdersMovesThemToTheRegularMarket() {
-		AdminUI.menu("Push Off Hour Orders");
-		confirm("Push Off Hour Order");
+		UI.menu("Admin", "Push Off Hour Orders");
+		UI.confirm("Push Off Hour Order");
 		try {
 			UI.waitFor("the pushed orders", () -> fetchOrders().equals("1001 1003 1004 1005"));
 		} finally {
-			AdminUI.hide(VIEWS + "CancelOrderFormView");
+			UI.hide(VIEWS + "CancelOrderFormView");
 		}
 	}
 
@@ -104,16 +86,16 @@ public class AdminMarketTest {
 	public void c_closeAndOpenMarket() {
 		Terminal trader = new Terminal("TRADER1", "TRADER1");
 		try {
-			AdminUI.menu("Close Market");
-			confirm("Close Market");
+			UI.menu("Admin", "Close Market");
+			UI.confirm("Close Market");
 			MarketState closed = trader.next(MarketState.class);
 			assertEquals("REG 7 The Regular Market is Close", closed.getMarketCode() + " " + closed.getState() + " " + closed.getText());
 			assertEquals("", fetchOrders());
-			AdminUI.menu("Open Market");
-			confirm("Open Market");
+			UI.menu("Admin", "Open Market");
+			UI.confirm("Open Market");
 			assertEquals(4, trader.next(MarketState.class).getState());
 		} finally {
-			AdminUI.hide(VIEWS + "CancelOrderFormView");
+			UI.hide(VIEWS + "CancelOrderFormView");
 			trader.close();
 		}
 	}
@@ -121,56 +103,46 @@ public class AdminMarketTest {
 	@Test
 	public void d_tradeConfirmationsAreSentForTheClientsTradesOfTheDay() {
 		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-		AdminUI.menu("Trade Confirmations...");
+		UI.menu("Admin", "Trade Confirmations...");
 		Shell wizard = UI.shell("Sent Trade Confirmations");
-		UI.type(text(wizard, 1), "31/02/2020");
-		assertEquals("Invalid date pattern. Expected : dd/MM/yyyy", press(wizard, "Execute", "Invalid Parameters"));
-		UI.type(text(wizard, 1), today);
-		UI.type(text(wizard, 0), "C001");
-		assertEquals("No trades of C001 on " + today + ".", press(wizard, "Execute", "Trade Confirmation Response"));
-		UI.type(text(wizard, 0), "c003");
+		UI.type(UI.text(wizard, 1), "31/02/2020");
+		assertEquals("Invalid date pattern. Expected : dd/MM/yyyy", UI.press(wizard, "Execute", "Invalid Parameters"));
+		UI.type(UI.text(wizard, 1), today);
+		UI.type(UI.text(wizard, 0), "C001");
+		assertEquals("No trades of C001 on " + today + ".", UI.press(wizard, "Execute", "Trade Confirmation Response"));
+		UI.type(UI.text(wizard, 0), "c003");
 		assertEquals("Trade confirmations of " + today + " sent: C003 (1 trade(s), kamran@mail.example)",
-				press(wizard, "Execute", "Trade Confirmation Response"));
+				UI.press(wizard, "Execute", "Trade Confirmation Response"));
 		UI.waitFor("the wizard to close", () -> !UI.isOpen(wizard));
 	}
 
 	/** The margin positions, then the clients under margin, whose margin call the server records. */
 	@Test
 	public void e_marginNetOffCalculatesAndSendsMarginCalls() {
-		AdminUI.menu("Margin Net Off...");
+		UI.menu("Admin", "Margin Net Off...");
 		Shell dialog = UI.shell("Margin Net Off");
 		try {
-			UI.sync(() -> {
-				UI.button(dialog, "Calculate client margin positions").setSelection(true);
-				return null;
-			});
+			UI.exec(() -> UI.button(dialog, "Calculate client margin positions").setSelection(true));
 			UI.press(UI.button(dialog, "Execute"));
 			assertTrue(UI.message(other(dialog, false)).endsWith("1 under margin (C003)."));
 			UI.close(other(dialog, false));
 			for (int call = 1; call <= 2; call++) {
-				UI.sync(() -> {
+				UI.exec(() -> {
 					UI.button(dialog, "Calculate client margin positions").setSelection(false);
 					UI.button(dialog, "Send email notifications to clients").setSelection(true);
-					return null;
 				});
-				AdminUI.activate(dialog);
+				UI.activate(dialog);
 				UI.press(UI.button(dialog, "Execute"));
 				Shell notifications = other(dialog, true);
 				Table table = UI.find(notifications, Table.class, 0);
-				String row = AdminUI.select(table, "|C003|KAMRAN MALIK|BR03|");
+				String row = UI.select(table, "|C003|KAMRAN MALIK|BR03|");
 				assertTrue(row, row.endsWith("|" + (call == 1 ? "" : "1") + "|KSE|"));
 				if (call == 2) {
-					UI.sync(() -> {
-						notifications.dispose();
-						return null;
-					});
+					UI.exec(notifications::dispose);
 					break;
 				}
-				UI.sync(() -> {
-					table.getItem(0).setChecked(true);
-					return null;
-				});
-				AdminUI.activate(notifications);
+				UI.exec(() -> table.getItem(0).setChecked(true));
+				UI.activate(notifications);
 				UI.press(UI.button(notifications, "Continue"));
 				UI.waitFor("the notifications to close", () -> UI.sync(notifications::isDisposed));
 			}
@@ -184,63 +156,51 @@ public class AdminMarketTest {
 	 * or a message.
 	 */
 	private static Shell other(Shell dialog, boolean table) {
-		Shell[] found = new Shell[1];
-		UI.waitFor("the other Margin Net Off", () -> (found[0] = UI.sync(() -> {
-			for (Shell shell : UI.display().getShells())
-				if (shell != dialog && shell.isVisible() && shell.getText().equals("Margin Net Off")
-						&& UI.all(shell, Table.class).isEmpty() != table)
-					return shell;
-			return null;
-		})) != null);
-		return found[0];
+		return UI.shell("Margin Net Off", shell -> shell != dialog && UI.all(shell, Table.class).isEmpty() != table);
 	}
 
 	@Test
 	public void f_liquidateStockSellsTheProgramsHoldings() {
-		AdminUI.menu("Liquidate Stock...");
+		UI.menu("Admin", "Liquidate Stock...");
 		Shell dialog = UI.shell("Liquidate Stock");
 		try {
-			assertEquals("Please Provide Program Selection!", press(dialog, "Liquidate Stock", "Invalid Form Fill"));
+			assertEquals("Please Provide Program Selection!", UI.press(dialog, "Liquidate Stock", "Invalid Form Fill"));
 			Combo programs = UI.find(dialog, Combo.class, 0);
 			UI.waitFor("the programs", () -> UI.sync(programs::getItemCount) == 2);
-			UI.sync(() -> {
-				programs.select(programs.indexOf("Portfolio Management"));
-				programs.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
-				return null;
-			});
+			UI.choose(programs, "Portfolio Management");
 			for (String status : new String[] { "Posted Successfully", "Service Not Available!" }) {
 				UI.press(UI.button(dialog, "Liquidate Stock"));
-				UI.waitFor(status, () -> UI.sync(text(dialog, 1)::getText).equals("Confirmation Liquidate Stock " + status));
+				UI.waitFor(status, () -> UI.sync(UI.text(dialog, 1)::getText).equals("Confirmation Liquidate Stock " + status));
 			}
 		} finally {
-			UI.press(UI.button(dialog, "Cancel"));
+			UI.close(dialog, "Cancel");
 		}
 	}
 
 	/** Its checks in their order, a transfer, and the server's refusals. */
 	@Test
 	public void g_transferCustodyChecksItsFieldsAndTheServerMovesTheShares() {
-		AdminUI.menu("Transfer Custody...");
+		UI.menu("Admin", "Transfer Custody...");
 		Shell dialog = UI.shell("Transfer Custody");
 		try {
 			String[] values = { "c001", "pso", "0", "cdc-1001" };
 			String[] missing = { "client code", "symbol", "volume", "CDC Investor Account No" };
 			for (int i = 0; i < values.length; i++) {
-				assertEquals("Invalid Request: Please enter " + missing[i] + ".", press(dialog, "Submit", "Tranfer Custody"));
-				UI.type(text(dialog, i), values[i]);
+				assertEquals("Invalid Request: Please enter " + missing[i] + ".", UI.press(dialog, "Submit", "Tranfer Custody"));
+				UI.type(UI.text(dialog, i), values[i]);
 			}
-			assertEquals("Invalid Request: Invalid volume.", press(dialog, "Submit", "Tranfer Custody"));
+			assertEquals("Invalid Request: Invalid volume.", UI.press(dialog, "Submit", "Tranfer Custody"));
 			String[][] transfers = { { "100", "CDC-1001", "100 PSO transferred from the custody of C001 to CDC-1001; 400 left in custody." },
 					{ "1000", "CDC-1001", "C001 holds only 400 PSO." }, { "10", "CDC-1003", "CDC-1003 is not the CDC investor account of C001." } };
 			for (String[] t : transfers) {
-				UI.type(text(dialog, 0), "C001");
-				UI.type(text(dialog, 1), "PSO");
-				UI.type(text(dialog, 2), t[0]);
-				UI.type(text(dialog, 3), t[1]);
-				assertEquals(t[2], press(dialog, "Submit", "Tranfer Custody"));
+				UI.type(UI.text(dialog, 0), "C001");
+				UI.type(UI.text(dialog, 1), "PSO");
+				UI.type(UI.text(dialog, 2), t[0]);
+				UI.type(UI.text(dialog, 3), t[1]);
+				assertEquals(t[2], UI.press(dialog, "Submit", "Tranfer Custody"));
 			}
 		} finally {
-			UI.press(UI.button(dialog, "Cancel"));
+			UI.close(dialog, "Cancel");
 		}
 	}
 
@@ -265,29 +225,28 @@ public class AdminMarketTest {
 		int systemClient = Resources.systemClient;
 		try {
 			String service = "http://localhost:" + UI.WEB_PORT + "/findata/page?data=";
-			AdminUI.menu("Financial Data");
+			UI.menu("Admin", "Financial Data");
 			UI.waitFor("the financial data URL", () -> urls.contains(service + "financial"));
-			AdminUI.menu("Announcement Data");
+			UI.menu("Admin", "Announcement Data");
 			UI.waitFor("the announcements URL", () -> urls.contains(service + "announcements"));
 			Resources.systemClient = 9;
-			AdminUI.menu("StockMate BMA");
+			UI.menu("Admin", "StockMate BMA");
 			String code = Base64.getEncoder().encodeToString((new SimpleDateFormat("dMMyyyy").format(new Date()) + "ADMIN").getBytes());
 			UI.waitFor("the StockMate URL", () -> urls.contains(
 					"http://www.broker.example/stockmate/authenticateapi.asp?txtUID=ADMIN&authcode=" + code));
 			for (String view : new String[] { "FinnancialDataView", "AnnouncementsView", "StockMateBMAView" }) {
-				AdminUI.show(VIEWS + view);
-				AdminUI.hide(VIEWS + view);
+				UI.control(UI.show(VIEWS + view));
+				UI.hide(VIEWS + view);
 			}
 		} finally {
 			Resources.systemClient = systemClient;
 			log.removeHandler(handler);
 			// without a browser on the machine the workbench says so, once for each URL
 			for (int i = 0; i < 30; i++, UI.sleep(100))
-				UI.sync(() -> {
+				UI.exec(() -> {
 					for (Shell shell : UI.display().getShells())
 						if (!shell.isDisposed() && shell.isVisible() && shell.getText().equals("Problems Opening Link"))
 							shell.close();
-					return null;
 				});
 		}
 	}
@@ -295,18 +254,18 @@ public class AdminMarketTest {
 	/** Reload Messages: the server reads its order and trade data again, which the tests above changed. */
 	@Test
 	public void z_reloadMessagesReloadsTheServersOrderAndTradeData() {
-		Composite view = AdminUI.show(VIEWS + "ReloadMessagesView");
+		Composite view = UI.control(UI.show(VIEWS + "ReloadMessagesView"));
 		try {
 			Button execute = UI.button(view, "  Execute  ");
 			UI.press(execute);
-			confirm("Reload Messages");
+			UI.confirm("Reload Messages");
 			UI.waitFor("the button disabled", () -> !UI.sync(execute::isEnabled));
 			UI.waitFor("the orders of the data file", () -> fetchOrders().equals("1001 1002 1003"));
-			AdminUI.hide(VIEWS + "CancelOrderFormView");
+			UI.hide(VIEWS + "CancelOrderFormView");
 			UI.waitFor("the button again after 10 s", () -> UI.sync(execute::isEnabled));
 		} finally {
-			AdminUI.hide(VIEWS + "CancelOrderFormView");
-			AdminUI.hide(VIEWS + "ReloadMessagesView");
+			UI.hide(VIEWS + "CancelOrderFormView");
+			UI.hide(VIEWS + "ReloadMessagesView");
 		}
 	}
 }

@@ -30,25 +30,14 @@ public class AdminUsersTest {
 
 	private static final String VIEWS = "pk.com.obbemex.tradingterminal.admin.views.";
 
-	/** Presses the button and returns the message of the dialog with the title that answers it. */
-	private static String press(Composite shell, String button, String title) {
-		UI.press(UI.button(shell, button));
-		return UI.closeMessage(title);
-	}
-
-	private static Text text(Composite shell, int index) {
-		return UI.find(shell, Text.class, index);
-	}
-
 	/** Sets the date of the Calendar popup the "Set Date" button opens, days from today, and presses OK. */
 	private static void setDate(Shell dialog, int days) {
 		UI.press(UI.button(dialog, "Set Date"));
 		Shell calendar = UI.shell("Calendar");
-		UI.sync(() -> {
+		UI.exec(() -> {
 			Calendar c = Calendar.getInstance();
 			c.add(Calendar.DATE, days);
 			UI.find(calendar, DateTime.class, 0).setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
-			return null;
 		});
 		UI.press(UI.button(calendar, "OK"));
 	}
@@ -65,59 +54,54 @@ public class AdminUsersTest {
 		}
 	}
 
+	/** Empties the table and presses Fetch Users, for the server's rows again. */
+	private static void refetch(Composite view, Table table) {
+		UI.exec(table::removeAll);
+		UI.press(UI.button(view, "Fetch Users"));
+	}
+
 	@Test
 	public void userManagementFetchesAtOpenEditsAndUpdates() {
-		Composite shell = AdminUI.show(VIEWS + "UserManagementView");
+		Composite shell = UI.control(UI.show(VIEWS + "UserManagementView"));
 		try {
 			Table table = UI.find(shell, Table.class, 0);
-			AdminUI.select(table, "ADMIN");
-			UI.sync(() -> {
-				table.deselectAll();
-				return null;
-			});
-			assertTrue(press(shell, "Edit Selected Row", "Invalid Selection").startsWith("Select a row first."));
+			UI.select(table, "ADMIN");
+			UI.exec(table::deselectAll);
+			assertTrue(UI.press(shell, "Edit Selected Row", "Invalid Selection").startsWith("Select a row first."));
 
-			AdminUI.select(table, "CLIENT1|");
+			UI.select(table, "CLIENT1|");
 			UI.press(UI.button(shell, "Edit Selected Row"));
-			UI.waitFor("the row in the form", () -> UI.sync(text(shell, 3)::getText).equals("CLIENT1"));
-			UI.type(text(shell, 10), "abc");
-			assertTrue(press(shell, "Update", "Invalid Parameters").startsWith("Invalid Parameters Specified."));
-			UI.type(text(shell, 10), "150");
-			assertTrue(press(shell, "Update", "Details Not Updated").contains("between 0 and 100"));
-			UI.type(text(shell, 10), "35");
-			UI.type(text(shell, 12), "15");
-			assertEquals("User details updated", press(shell, "Update", "Details Updated"));
-			UI.sync(() -> {
-				table.removeAll();
-				return null;
-			});
-			UI.press(UI.button(shell, "Fetch Users"));
-			UI.waitFor("the server's new margins", () -> AdminUI.rows(table).stream()
+			UI.waitFor("the row in the form", () -> UI.sync(UI.text(shell, 3)::getText).equals("CLIENT1"));
+			UI.type(UI.text(shell, 10), "abc");
+			assertTrue(UI.press(shell, "Update", "Invalid Parameters").startsWith("Invalid Parameters Specified."));
+			UI.type(UI.text(shell, 10), "150");
+			assertTrue(UI.press(shell, "Update", "Details Not Updated").contains("between 0 and 100"));
+			UI.type(UI.text(shell, 10), "35");
+			UI.type(UI.text(shell, 12), "15");
+			assertEquals("User details updated", UI.press(shell, "Update", "Details Updated"));
+			refetch(shell, table);
+			UI.waitFor("the server's new margins", () -> UI.rows(table).stream()
 					.anyMatch(r -> r.startsWith("CLIENT1|") && r.endsWith("|35.0|10.0|15.0|")));
 		} finally {
-			AdminUI.hide(VIEWS + "UserManagementView");
+			UI.hide(VIEWS + "UserManagementView");
 		}
 	}
 
 	@Test
 	public void userListingFetchesAndUpdates() {
-		Composite shell = AdminUI.show(VIEWS + "UserListingView");
+		Composite shell = UI.control(UI.show(VIEWS + "UserListingView"));
 		try {
 			Table table = UI.find(shell, Table.class, 0);
-			assertEquals("Select a row first", press(shell, "Edit Selected Row", "Invalid Selection"));
+			assertEquals("Select a row first", UI.press(shell, "Edit Selected Row", "Invalid Selection"));
 			UI.press(UI.button(shell, "Fetch Users"));
-			AdminUI.select(table, "CLIENT2|");
+			UI.select(table, "CLIENT2|");
 			UI.press(UI.button(shell, "Edit Selected Row"));
-			UI.type(text(shell, 2), "BILAL A");
-			assertEquals("User Details Updated", press(shell, "Update", "Details Updated"));
-			UI.sync(() -> {
-				table.removeAll();
-				return null;
-			});
-			UI.press(UI.button(shell, "Fetch Users"));
-			AdminUI.select(table, "CLIENT2|BILAL A|");
+			UI.type(UI.text(shell, 2), "BILAL A");
+			assertEquals("User Details Updated", UI.press(shell, "Update", "Details Updated"));
+			refetch(shell, table);
+			UI.select(table, "CLIENT2|BILAL A|");
 		} finally {
-			AdminUI.hide(VIEWS + "UserListingView");
+			UI.hide(VIEWS + "UserListingView");
 		}
 	}
 
@@ -125,49 +109,47 @@ public class AdminUsersTest {
 	@Test
 	public void generateUserChecksItsFieldsAndTheServerCreatesTheUser() {
 		Resources.progResponse = null; // as before the first ProgramsResponse: the dialog waits for its own
-		AdminUI.menu("Generate User...");
+		UI.menu("Admin", "Generate User...");
 		Shell dialog = UI.shell("Generate User View");
 		try {
 			Combo type = UI.find(dialog, Combo.class, 0);
 			UI.waitFor("the programs", () -> UI.sync(() -> UI.find(dialog, Combo.class, 1).getItemCount()) == 2);
 			assertEquals("Teacher", UI.sync(type::getText));
-			assertFalse(UI.sync(text(dialog, 2)::isEnabled));
-			UI.sync(() -> {
+			assertFalse(UI.sync(UI.text(dialog, 2)::isEnabled));
+			UI.exec(() -> {
 				type.select(1);
 				type.notifyListeners(SWT.Selection, new Event());
-				return null;
 			});
-			assertTrue(UI.sync(text(dialog, 2)::isEnabled));
+			assertTrue(UI.sync(UI.text(dialog, 2)::isEnabled));
 
-			assertEquals("UserId cannot be blank", press(dialog, "Generate", "Not Allowed"));
-			UI.type(text(dialog, 0), "student7");
-			assertEquals("STUDENT7", UI.sync(text(dialog, 0)::getText));
-			assertEquals("Name cannot be blank", press(dialog, "Generate", "Not Allowed"));
-			UI.type(text(dialog, 1), "Sana Raza");
-			assertEquals("Opening cash deposit cannot be zero", press(dialog, "Generate", "Not Allowed"));
-			UI.type(text(dialog, 2), "0");
-			assertEquals("Please Enter User Expiry Date", press(dialog, "Generate", "Not Allowed"));
+			assertEquals("UserId cannot be blank", UI.press(dialog, "Generate", "Not Allowed"));
+			UI.type(UI.text(dialog, 0), "student7");
+			assertEquals("STUDENT7", UI.sync(UI.text(dialog, 0)::getText));
+			assertEquals("Name cannot be blank", UI.press(dialog, "Generate", "Not Allowed"));
+			UI.type(UI.text(dialog, 1), "Sana Raza");
+			assertEquals("Opening cash deposit cannot be zero", UI.press(dialog, "Generate", "Not Allowed"));
+			UI.type(UI.text(dialog, 2), "0");
+			assertEquals("Please Enter User Expiry Date", UI.press(dialog, "Generate", "Not Allowed"));
 			setDate(dialog, -1);
 			assertEquals("Invalid Date", UI.closeMessage("Not Allowed"));
 			UI.close(UI.shell("Calendar"));
 			setDate(dialog, 30);
-			assertEquals("Interest Rate cannot be blank", press(dialog, "Generate", "Not Allowed"));
-			UI.type(text(dialog, 3), "12");
-			assertEquals("Please enter some valid amount", press(dialog, "Generate", "Invalid Amount"));
-			UI.type(text(dialog, 2), "25000");
-			assertEquals("New User has been created Successfully", press(dialog, "Generate", "User Creation"));
-			assertEquals("", UI.sync(text(dialog, 0)::getText));
+			assertEquals("Interest Rate cannot be blank", UI.press(dialog, "Generate", "Not Allowed"));
+			UI.type(UI.text(dialog, 3), "12");
+			assertEquals("Please enter some valid amount", UI.press(dialog, "Generate", "Invalid Amount"));
+			UI.type(UI.text(dialog, 2), "25000");
+			assertEquals("New User has been created Successfully", UI.press(dialog, "Generate", "User Creation"));
+			assertEquals("", UI.sync(UI.text(dialog, 0)::getText));
 			assertTrue(canLogIn("STUDENT7"));
 
-			UI.type(text(dialog, 0), "STUDENT7");
-			UI.type(text(dialog, 1), "Sana Raza");
-			UI.type(text(dialog, 2), "25000");
-			UI.type(text(dialog, 3), "12");
+			UI.type(UI.text(dialog, 0), "STUDENT7");
+			UI.type(UI.text(dialog, 1), "Sana Raza");
+			UI.type(UI.text(dialog, 2), "25000");
+			UI.type(UI.text(dialog, 3), "12");
 			setDate(dialog, 30);
-			assertTrue(press(dialog, "Generate", "User Creation").contains("STUDENT7 already exists"));
+			assertTrue(UI.press(dialog, "Generate", "User Creation").contains("STUDENT7 already exists"));
 		} finally {
-			UI.press(UI.button(dialog, "Cancel"));
-			UI.waitFor("the dialog to close", () -> !UI.isOpen(dialog));
+			UI.close(dialog, "Cancel");
 		}
 	}
 
@@ -175,86 +157,84 @@ public class AdminUsersTest {
 	public void uploadUsersChecksItsFieldsAndTheServerCreatesTheFilesUsers() throws Exception {
 		File file = File.createTempFile("users", ".csv");
 		Files.writeString(file.toPath(), "ALI,Ali Raza\nSARA,Sara Khan\nnot a user\n");
-		AdminUI.menu("Upload Users...");
+		UI.menu("Admin", "Upload Users...");
 		Shell dialog = UI.shell("Upload Users");
 		try {
 			UI.waitFor("the programs", () -> UI.sync(() -> UI.find(dialog, Combo.class, 0).getItemCount()) == 2);
-			assertEquals("Opening cash deposit cannot be zero", press(dialog, "Generate", "Not Allowed"));
-			UI.type(text(dialog, 0), "10000");
-			assertEquals("Interest Rate cannot be blank", press(dialog, "Generate", "Not Allowed"));
-			UI.type(text(dialog, 1), "8");
-			assertEquals("Post Fix cannot be blank", press(dialog, "Generate", "Not Allowed"));
-			UI.type(text(dialog, 2), "ab");
-			assertEquals("Post Fix must be of 4 characters", press(dialog, "Generate", "Not Allowed"));
-			UI.type(text(dialog, 2), "x001");
-			assertEquals("Please select a File", press(dialog, "Generate", "Not Allowed"));
-			UI.type(text(dialog, 4), file.getPath());
-			assertEquals("Please Enter User Expiry Date", press(dialog, "Generate", "Not Allowed"));
+			assertEquals("Opening cash deposit cannot be zero", UI.press(dialog, "Generate", "Not Allowed"));
+			UI.type(UI.text(dialog, 0), "10000");
+			assertEquals("Interest Rate cannot be blank", UI.press(dialog, "Generate", "Not Allowed"));
+			UI.type(UI.text(dialog, 1), "8");
+			assertEquals("Post Fix cannot be blank", UI.press(dialog, "Generate", "Not Allowed"));
+			UI.type(UI.text(dialog, 2), "ab");
+			assertEquals("Post Fix must be of 4 characters", UI.press(dialog, "Generate", "Not Allowed"));
+			UI.type(UI.text(dialog, 2), "x001");
+			assertEquals("Please select a File", UI.press(dialog, "Generate", "Not Allowed"));
+			UI.type(UI.text(dialog, 4), file.getPath());
+			assertEquals("Please Enter User Expiry Date", UI.press(dialog, "Generate", "Not Allowed"));
 			setDate(dialog, 10);
-			assertEquals("New User has been created Successfully", press(dialog, "Generate", "User Creation"));
+			assertEquals("New User has been created Successfully", UI.press(dialog, "Generate", "User Creation"));
 			assertTrue(canLogIn("ALIX001"));
 			assertTrue(canLogIn("SARAX001"));
 		} finally {
-			UI.press(UI.button(dialog, "Cancel"));
-			UI.waitFor("the dialog to close", () -> !UI.isOpen(dialog));
+			UI.close(dialog, "Cancel");
 			file.delete();
 		}
 	}
 
 	@Test
 	public void userRemarksFetchesTheRemarksBetweenTheDates() {
-		Composite shell = AdminUI.show(VIEWS + "UserRemarks");
+		Composite shell = UI.control(UI.show(VIEWS + "UserRemarks"));
 		try {
-			String today = UI.sync(text(shell, 0)::getText);
-			UI.type(text(shell, 0), "31/02/2020");
-			assertEquals("Invalid From Date", press(shell, "Fetch", "Not Allowed"));
-			UI.type(text(shell, 0), today);
-			UI.type(text(shell, 1), "tomorrow");
-			assertEquals("Invalid To Date", press(shell, "Fetch", "Not Allowed"));
-			UI.type(text(shell, 1), today);
+			String today = UI.sync(UI.text(shell, 0)::getText);
+			UI.type(UI.text(shell, 0), "31/02/2020");
+			assertEquals("Invalid From Date", UI.press(shell, "Fetch", "Not Allowed"));
+			UI.type(UI.text(shell, 0), today);
+			UI.type(UI.text(shell, 1), "tomorrow");
+			assertEquals("Invalid To Date", UI.press(shell, "Fetch", "Not Allowed"));
+			UI.type(UI.text(shell, 1), today);
 			UI.press(UI.button(shell, "Fetch"));
 			Table table = UI.find(shell, Table.class, 0);
-			assertTrue(AdminUI.select(table, "CLIENT1|").endsWith("The order window should remember the last symbol.|"));
-			String rows = AdminUI.rows(table).toString();
+			assertTrue(UI.select(table, "CLIENT1|").endsWith("The order window should remember the last symbol.|"));
+			String rows = UI.rows(table).toString();
 			assertFalse(rows, rows.contains("Charts load slowly") || rows.contains("CLIENT2"));
 		} finally {
-			AdminUI.hide(VIEWS + "UserRemarks");
+			UI.hide(VIEWS + "UserRemarks");
 		}
 	}
 
 	@Test
 	public void feedbackRefusesEmptyAndSlangCommentsAndTheServerKeepsIt() {
-		AdminUI.menu("Feedback...");
+		UI.menu("Admin", "Feedback...");
 		Shell dialog = UI.shell("User Feedback");
 		try {
-			assertEquals("Please Give Your Feedback", press(dialog, "Submit", "Not Allowed"));
-			UI.type(text(dialog, 0), "What a bullshit chart");
-			assertTrue(press(dialog, "Submit", "Not Allowed").contains("slang words"));
-			UI.type(text(dialog, 0), "The news ticker is very useful");
-			assertTrue(press(dialog, "Submit", "Confirmation").startsWith("Thank you. Your feedback has been received"));
-			assertEquals("", UI.sync(text(dialog, 0)::getText));
+			assertEquals("Please Give Your Feedback", UI.press(dialog, "Submit", "Not Allowed"));
+			UI.type(UI.text(dialog, 0), "What a bullshit chart");
+			assertTrue(UI.press(dialog, "Submit", "Not Allowed").contains("slang words"));
+			UI.type(UI.text(dialog, 0), "The news ticker is very useful");
+			assertTrue(UI.press(dialog, "Submit", "Confirmation").startsWith("Thank you. Your feedback has been received"));
+			assertEquals("", UI.sync(UI.text(dialog, 0)::getText));
 		} finally {
-			UI.press(UI.button(dialog, "Cancel"));
-			UI.waitFor("the dialog to close", () -> !UI.isOpen(dialog));
+			UI.close(dialog, "Cancel");
 		}
 	}
 
 	@Test
 	public void clientProfileFillsTheFormOrShowsTheServersError() {
-		Composite shell = AdminUI.show(VIEWS + "ClientProfile");
+		Composite shell = UI.control(UI.show(VIEWS + "ClientProfile"));
 		try {
-			assertEquals("Please Enter Client Code", press(shell, "Fetch", "Inavlid Parameters"));
-			UI.type(text(shell, 0), "c001");
+			assertEquals("Please Enter Client Code", UI.press(shell, "Fetch", "Inavlid Parameters"));
+			UI.type(UI.text(shell, 0), "c001");
 			UI.press(UI.button(shell, "Fetch"));
-			UI.waitFor("the profile", () -> AdminUI.texts(shell).contains("|Ayesha Khan|"));
-			String form = AdminUI.texts(shell);
+			UI.waitFor("the profile", () -> UI.texts(shell, Text.class).contains("|Ayesha Khan|"));
+			String form = UI.texts(shell, Text.class);
 			assertTrue(form, form.contains("|CDC-1001|") && form.contains("|Full|") && form.contains("|Tariq Trader|")
 					&& form.contains("|Meezan Bank|"));
-			UI.type(text(shell, 0), "C999");
+			UI.type(UI.text(shell, 0), "C999");
 			UI.press(UI.button(shell, "Fetch"));
 			assertTrue(UI.closeMessage("ERROR").contains("C999"));
 		} finally {
-			AdminUI.hide(VIEWS + "ClientProfile");
+			UI.hide(VIEWS + "ClientProfile");
 		}
 	}
 }

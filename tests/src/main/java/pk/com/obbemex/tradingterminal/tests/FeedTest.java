@@ -5,25 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Observer;
 
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -83,41 +76,6 @@ public class FeedTest {
 		return s[0];
 	}
 
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	private static IViewPart show(String id) {
-		return UI.sync(() -> page().showView(id));
-	}
-
-	private static void hide(IViewPart view) {
-		UI.sync(() -> {
-			page().hideView(view);
-			return null;
-		});
-	}
-
-	private static Shell window() {
-		return UI.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
-	}
-
-	/** Runs the action of the view's menu or toolbar with the text, as a click does, and waits for the dialog it opens. */
-	private static Shell open(IViewPart view, String action, String dialog) {
-		IAction found = UI.sync(() -> {
-			List<IContributionItem> items = new ArrayList<IContributionItem>();
-			items.addAll(Arrays.asList(view.getViewSite().getActionBars().getMenuManager().getItems()));
-			items.addAll(Arrays.asList(view.getViewSite().getActionBars().getToolBarManager().getItems()));
-			for (IContributionItem item : items) {
-				if (item instanceof ActionContributionItem && action.equals(((ActionContributionItem) item).getAction().getText()))
-					return ((ActionContributionItem) item).getAction();
-			}
-			throw new AssertionError("no action " + action);
-		});
-		UI.async(found::run);
-		return dialog == null ? null : UI.shell(dialog);
-	}
-
 	/** Types a symbol into the Symbol Setting Dialog and presses Add. */
 	private static void add(Shell dialog, String symbol) {
 		for (Text text : UI.all(dialog, Text.class)) {
@@ -129,37 +87,28 @@ public class FeedTest {
 
 	/** Chooses the symbols in the Symbol Setting Dialog and presses OK. */
 	private static void choose(IViewPart view, String action, String... symbols) {
-		Shell dialog = open(view, action, "Symbol Setting Dialog");
+		UI.run(view, action);
+		Shell dialog = UI.shell("Symbol Setting Dialog");
 		for (String symbol : symbols)
 			add(dialog, symbol);
-		UI.press(UI.button(dialog, "OK"));
-		UI.waitFor("the symbol settings to close", () -> !UI.isOpen(dialog));
+		UI.close(dialog, "OK");
 		UI.sync(() -> null); // the view takes the symbols after the dialog closed
 	}
 
-	private static Label tickerLabel(String symbol) {
-		Label[] found = new Label[1];
-		UI.waitFor("the ticker label of " + symbol, () -> {
-			for (Label label : UI.all(window(), Label.class)) {
-				if (UI.sync(() -> label.getData() instanceof TickerData && label.getText().contains(symbol)))
-					return (found[0] = label) != null;
+	/** Waits for a ticker label with the text; the ticker re-creates its labels, so they are read in one go. */
+	private static Label tickerLabel(String text) {
+		return UI.await("the ticker label " + text, () -> {
+			for (Label label : UI.all(UI.window(), Label.class)) {
+				if (label.getData() instanceof TickerData && label.getText().contains(text))
+					return label;
 			}
-			return false;
+			return null;
 		});
-		return found[0];
 	}
 
-	private static boolean hasRow(Table table, String... texts) {
-		return UI.sync(() -> {
-			for (TableItem item : table.getItems()) {
-				boolean same = true;
-				for (int i = 0; i < texts.length; i++)
-					same &= texts[i].equals(item.getText(i));
-				if (same)
-					return true;
-			}
-			return false;
-		});
+	/** Whether a row of the table starts with the cells. */
+	private static boolean hasRow(Table table, String cells) {
+		return UI.rows(table).stream().anyMatch(row -> row.startsWith(cells));
 	}
 
 	@Test
@@ -169,19 +118,18 @@ public class FeedTest {
 		assertEquals("KSE.FDTEST(REG)", s.getId());
 		assertEquals(105.0, s.getUpperLimit(), 0);
 
-		IViewPart ticker = show(SymbolTickerView.VIEW_ID);
+		IViewPart ticker = UI.show(SymbolTickerView.VIEW_ID);
 		choose(ticker, "Symbol Settings", "FDTEST");
-		Label label = tickerLabel("FDTEST");
+		tickerLabel("FDTEST");
 		trade("FDTEST", 100, 102, 101.95, 102.05);
-		UI.waitFor("the ticker to follow the quote", () -> UI.sync(label::getText).contains("FDTEST  102.00 (+2.00 : +2.00%)"));
+		Label label = tickerLabel("FDTEST  102.00 (+2.00 : +2.00%)");
 
 		// a click on the symbol opens the quote view on its security
 		UI.send(label, SWT.MouseDown);
-		UI.waitFor("the quote view", () -> UI.sync(() -> page().findView(QuoteRequestView.VIEW_ID) != null));
-		ViewPart quote = (ViewPart) UI.sync(() -> page().findView(QuoteRequestView.VIEW_ID));
+		ViewPart quote = (ViewPart) UI.await("the quote view", () -> UI.page().findView(QuoteRequestView.VIEW_ID));
 		assertEquals("KSE.FDTEST(REG)", UI.sync(quote::getContentDescription));
-		hide(quote);
-		hide(ticker);
+		UI.hide(QuoteRequestView.VIEW_ID);
+		UI.hide(SymbolTickerView.VIEW_ID);
 		Activator.getDefault().getPreferenceStore().setToDefault("STV_SYMBOL_LIST_SETTINGS");
 
 		// unknown symbols are added only while the core preference says so
@@ -229,16 +177,15 @@ public class FeedTest {
 	public void c_symbolSettingsRefuseAnUnknownSymbolAndADuplicate() {
 		trade("FDTEST", 100, 101, 100.95, 101.05);
 		security("FDTEST", 101);
-		IViewPart ticker = show(SymbolTickerView.VIEW_ID);
-		Shell dialog = open(ticker, "Symbol Settings", "Symbol Setting Dialog");
+		UI.run(UI.show(SymbolTickerView.VIEW_ID), "Symbol Settings");
+		Shell dialog = UI.shell("Symbol Setting Dialog");
 		add(dialog, "NOSUCH");
 		assertEquals("Invalid symbol", UI.closeMessage(""));
 		add(dialog, "FDTEST");
 		add(dialog, "FDTEST");
 		assertEquals("Already exists", UI.closeMessage(""));
-		UI.press(UI.button(dialog, "Cancel"));
-		UI.waitFor("the symbol settings to close", () -> !UI.isOpen(dialog));
-		hide(ticker);
+		UI.close(dialog, "Cancel");
+		UI.hide(SymbolTickerView.VIEW_ID);
 	}
 
 	@Test
@@ -276,7 +223,7 @@ public class FeedTest {
 	public void e_aLowerLockedTickShowsInLockedSymbolsViewUntilTheServerSaysOtherwise() {
 		List<Object> misc = CorePlugin.getRepository().miscMessagesList();
 		int before = misc.size();
-		IViewPart view = show(LockedSymbolsView.VIEW_ID);
+		IViewPart view = UI.show(LockedSymbolsView.VIEW_ID);
 		// the view asks the server for the locked symbols when it opens: let that answer in first
 		UI.waitFor("the locked symbols of the server", () -> {
 			for (int i = before; i < misc.size(); i++) {
@@ -290,8 +237,8 @@ public class FeedTest {
 
 		// at the lower limit (close - 5%), no buyers
 		trade("FDLOCK", 100, 95, 0, 95);
-		Table lower = UI.find(group(window(), "Lower Locked Symbols"), Table.class, 0);
-		UI.waitFor("the lower locked row", () -> hasRow(lower, "REG", "FDLOCK", "700", "95.0"));
+		Table lower = UI.find(group(UI.window(), "Lower Locked Symbols"), Table.class, 0);
+		UI.waitFor("the lower locked row", () -> hasRow(lower, "REG|FDLOCK|700|95.0|"));
 		assertTrue(CorePlugin.getRepository().allLockedSymbols().stream().anyMatch(l -> l.getSymbol().equals("FDLOCK")));
 		boolean logged = false;
 		for (Event event : new ArrayList<Event>(CorePlugin.getRepository().allEvents()))
@@ -299,9 +246,9 @@ public class FeedTest {
 		assertTrue("the lock is logged as an event", logged);
 
 		// Refresh: the server holds no such lock
-		open(view, "Refresh", null);
-		UI.waitFor("the row to go", () -> !hasRow(lower, "REG", "FDLOCK"));
-		hide(view);
+		UI.run(view, "Refresh");
+		UI.waitFor("the row to go", () -> !hasRow(lower, "REG|FDLOCK|"));
+		UI.hide(LockedSymbolsView.VIEW_ID);
 	}
 
 	private static Group group(Shell shell, String text) {
@@ -316,41 +263,35 @@ public class FeedTest {
 	public void f_aWaterfallRowShowsTheChosenColumnsUntilTheViewCloses() {
 		trade("FDFALL", 100, 101, 100.95, 101.05);
 		Security fall = security("FDFALL", 101);
-		IViewPart view = show(WaterfallTickerView.VIEW_ID);
+		IViewPart view = UI.show(WaterfallTickerView.VIEW_ID);
 		IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
 		try {
 			choose(view, "Symbol Setting", "FDFALL");
 
-			Shell columns = open(view, "Edit Columns...", "Columns");
+			UI.run(view, "Edit Columns...");
+			Shell columns = UI.shell("Columns");
 			org.eclipse.swt.widgets.List available = UI.find(columns, org.eclipse.swt.widgets.List.class, 0);
 			org.eclipse.swt.widgets.List shown = UI.find(columns, org.eclipse.swt.widgets.List.class, 1);
-			UI.sync(() -> {
-				shown.selectAll();
-				return null;
-			});
+			UI.exec(shown::selectAll);
 			UI.press(UI.button(columns, "< Remove"));
 			for (String name : new String[] { "Symbol", "Last Price" }) {
-				UI.sync(() -> {
-					available.setSelection(new String[] { name });
-					return null;
-				});
+				UI.exec(() -> available.setSelection(new String[] { name }));
 				UI.press(UI.button(columns, "Add >"));
 			}
-			UI.press(UI.button(columns, "OK"));
-			UI.waitFor("the columns dialog to close", () -> !UI.isOpen(columns));
+			UI.close(columns, "OK");
 
 			trade("FDFALL", 100, 104.25, 104.2, 104.3);
 			Table table = UI.sync(() -> {
-				for (Table t : UI.all(window(), Table.class)) {
+				for (Table t : UI.all(UI.window(), Table.class)) {
 					if (t.getColumnCount() == 2 && t.getColumn(0).getText().equals("Symbol")
 							&& t.getColumn(1).getText().equals("Last Price"))
 						return t;
 				}
 				return null;
 			});
-			UI.waitFor("the trade row", () -> hasRow(table, "FDFALL", "104.25"));
+			UI.waitFor("the trade row", () -> hasRow(table, "FDFALL|104.25|"));
 		} finally {
-			hide(view);
+			UI.hide(WaterfallTickerView.VIEW_ID);
 			prefs.setToDefault("TICKER_VIEW_COLUMNS");
 			prefs.setToDefault("TICKER_VIEW_COLUMNS_SIZE");
 			prefs.setToDefault("PREF_WFT_SYMBOL_LIST");

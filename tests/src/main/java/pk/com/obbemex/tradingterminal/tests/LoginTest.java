@@ -8,7 +8,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -31,8 +30,8 @@ public class LoginTest {
 	}
 
 	private static void submit(Shell dialog, String user, String password) {
-		UI.type(UI.find(dialog, Text.class, 0), user);
-		UI.type(UI.find(dialog, Text.class, 1), password);
+		UI.type(UI.text(dialog, 0), user);
+		UI.type(UI.text(dialog, 1), password);
 		UI.press(UI.button(dialog, "OK"));
 	}
 
@@ -71,13 +70,11 @@ public class LoginTest {
 		UI.send(UI.find(login, Link.class, 0), SWT.Selection);
 		UI.waitFor("the login dialog to close", () -> !UI.isOpen(login));
 		Shell dialog = UI.shell(Messages.LoginDialog_Caption);
-		UI.type(UI.find(dialog, Text.class, 0), "TRADER1");
-		UI.press(UI.button(dialog, "Submit"));
-		assertEquals("Please enter your email address.", UI.closeMessage("Forgot Password"));
+		UI.type(UI.text(dialog, 0), "TRADER1");
+		assertEquals("Please enter your email address.", UI.press(dialog, "Submit", "Forgot Password"));
 
-		UI.type(UI.find(dialog, Text.class, 1), "trader1@broker-one.example");
-		UI.press(UI.button(dialog, "Submit"));
-		String remarks = UI.closeMessage("Information");
+		UI.type(UI.text(dialog, 1), "trader1@broker-one.example");
+		String remarks = UI.press(dialog, "Submit", "Information");
 		assertTrue(remarks, remarks.toLowerCase().contains("trader1@broker-one.example"));
 		reopenLogin(dialog);
 	}
@@ -89,9 +86,9 @@ public class LoginTest {
 		Shell dialog = UI.shell("Client Registration");
 		Button register = UI.button(dialog, "Register");
 		assertFalse(UI.sync(register::isEnabled));
-		UI.type(UI.find(dialog, Text.class, 0), "Ali Raza");
-		UI.type(UI.find(dialog, Text.class, 1), "03001122333");
-		UI.type(UI.find(dialog, Text.class, 2), "ali@example.com");
+		UI.type(UI.text(dialog, 0), "Ali Raza");
+		UI.type(UI.text(dialog, 1), "03001122333");
+		UI.type(UI.text(dialog, 2), "ali@example.com");
 		assertTrue(UI.sync(register::isEnabled));
 		UI.press(register);
 		String answer = UI.closeMessage("User Registration");

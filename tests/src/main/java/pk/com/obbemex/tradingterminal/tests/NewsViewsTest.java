@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -14,19 +14,18 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.menus.IMenuService;
 import org.junit.Test;
 
@@ -37,6 +36,7 @@ import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.ICollectionObserver;
 import pk.com.obbemex.tradingterminal.core.Resources;
 import pk.com.obbemex.tradingterminal.core.db.TickerData;
+import pk.com.obbemex.tradingterminal.core.ui.views.WebBrowserView;
 import pk.com.obbemex.tradingterminal.ext.views.AnnouncementView;
 import pk.com.obbemex.tradingterminal.ext.views.AnnouncementsTickerView;
 import pk.com.obbemex.tradingterminal.ext.views.MarqueeTickerView;
@@ -47,8 +47,29 @@ import pk.com.obbemex.tradingterminal.ext.views.MarqueeTickerView;
  */
 public class NewsViewsTest {
 
+	/** The secondary id the terminal's views open the web browser view with. */
+	private static final String BROWSER_SECONDARY_ID = "pk.com.obbemex.tradingterminal.ext"; //$NON-NLS-1$
+
+	/** The announcement preference page. */
+	private static final String PAGE = "pk.com.obbemex.tradingterminal.preferences.KseAnnouncementSettingPage";
+
 	private static String page(String id) {
 		return "http://localhost:" + UI.WEB_PORT + "/announcements/" + id + ".html";
+	}
+
+	/** Waits for the terminal's web browser view to show the page and closes the view. */
+	private static void closeBrowserOn(String url) {
+		Browser browser = UI.await("the web browser view", () -> {
+			IViewReference ref = UI.page().findViewReference(WebBrowserView.VIEW_ID, BROWSER_SECONDARY_ID);
+			if (ref == null || ref.getView(false) == null)
+				return null;
+			Field field = WebBrowserView.class.getDeclaredField("browser"); //$NON-NLS-1$
+			field.setAccessible(true);
+			return (Browser) field.get(ref.getView(false));
+		});
+		UI.waitFor("the page " + url, () -> url.equals(UI.sync(browser::getUrl)));
+		UI.waitFor("the page's text", () -> UI.sync(browser::getText).contains("<h2>")); //$NON-NLS-1$
+		UI.exec(() -> UI.page().hideView(UI.page().findViewReference(WebBrowserView.VIEW_ID, BROWSER_SECONDARY_ID)));
 	}
 
 	/** The tables of the three tabs, with their titles. */
@@ -77,51 +98,50 @@ public class NewsViewsTest {
 	 */
 	@Test
 	public void announcementViewRefreshFillsTheTabsAndASelectionOpensThePage() {
-		IViewPart view = Views.open(AnnouncementView.VIEW_ID);
-		Views.runMenuAction(view, "Refresh");
+		IViewPart view = UI.show(AnnouncementView.VIEW_ID);
+		UI.run(view, "Refresh");
 		UI.waitFor("the announcements", () -> CorePlugin.getRepository().allAnnouncements().size() == 4);
-		List<Table> tables = tabs(Views.parent(view));
-		assertEquals("Trading of KSE Index Fund units begins", Views.rows(tables.get(0), 1).get(0).get(1));
-		assertEquals("BOARD MEETING OF PAKISTAN STATE OIL", Views.rows(tables.get(1), 1).get(0).get(1));
-		assertEquals("FINANCIAL RESULT FOR THE HALF YEAR OF HUB POWER", Views.rows(tables.get(2), 2).get(0).get(1));
-		select(Views.parent(view), 2);
-		Views.closeBrowserOn(page("2"));
-		Views.close(view);
+		List<Table> tables = tabs(UI.control(view));
+		assertEquals("Trading of KSE Index Fund units begins", UI.rows(tables.get(0), 1).get(0).split("\\|")[1]);
+		assertEquals("BOARD MEETING OF PAKISTAN STATE OIL", UI.rows(tables.get(1), 1).get(0).split("\\|")[1]);
+		assertEquals("FINANCIAL RESULT FOR THE HALF YEAR OF HUB POWER", UI.rows(tables.get(2), 2).get(0).split("\\|")[1]);
+		select(UI.control(view), 2);
+		closeBrowserOn(page("2"));
+		UI.hide(AnnouncementView.VIEW_ID);
 
-		view = Views.open(AnnouncementView.VIEW_ID);
-		tables = tabs(Views.parent(view));
-		assertEquals(1, Views.rows(tables.get(0), 1).size());
-		assertEquals(1, Views.rows(tables.get(1), 1).size());
-		assertEquals(2, Views.rows(tables.get(2), 2).size());
-		select(Views.parent(view), 1);
-		Views.closeBrowserOn(page("1"));
-		Views.close(view);
+		Composite reopened = UI.control(UI.show(AnnouncementView.VIEW_ID));
+		tables = tabs(reopened);
+		assertEquals(1, UI.rows(tables.get(0), 1).size());
+		assertEquals(1, UI.rows(tables.get(1), 1).size());
+		assertEquals(2, UI.rows(tables.get(2), 2).size());
+		select(reopened, 1);
+		closeBrowserOn(page("1"));
+		UI.hide(AnnouncementView.VIEW_ID);
 	}
 
 	@Test
 	public void announcementsTickerScrollsTheAnnouncementsAndAClickOpensThePage() {
-		IViewPart view = Views.open(AnnouncementsTickerView.VIEW_ID);
-		Views.runMenuAction(view, "Update");
-		Composite parent = Views.parent(view);
-		List<Label> labels = new ArrayList<Label>();
-		UI.waitFor("the announcements", () -> {
-			labels.clear();
-			labels.addAll(UI.all(parent, Label.class));
-			return labels.size() == 4;
-		});
+		IViewPart view = UI.show(AnnouncementsTickerView.VIEW_ID);
+		UI.run(view, "Update");
+		Composite parent = UI.control(view);
 		Set<String> titles = new HashSet<String>();
-		Label hub = null;
-		for (Label label : labels) {
-			titles.add(UI.sync(label::getText));
-			if (page("2").equals(UI.sync(() -> ((TickerData) label.getData()).getTooltip())))
-				hub = label;
-		}
+		Label[] hub = new Label[1];
+		UI.waitFor("the announcements", () -> UI.sync(() -> { // the ticker re-creates its labels: read them in one go
+			List<Label> labels = UI.all(parent, Label.class);
+			titles.clear();
+			for (Label label : labels) {
+				titles.add(label.getText());
+				if (page("2").equals(((TickerData) label.getData()).getTooltip()))
+					hub[0] = label;
+			}
+			return labels.size() == 4;
+		}));
 		assertEquals(Set.of("BOARD MEETING OF PAKISTAN STATE OIL", "FINANCIAL RESULT FOR THE HALF YEAR OF HUB POWER",
 				"Trading of KSE Index Fund units begins", "FINANCIAL RESULT FOR THE QUARTER OF OIL AND GAS DEVELOPMENT"),
 				titles);
-		UI.send(hub, SWT.MouseDown);
-		Views.closeBrowserOn(page("2"));
-		Views.close(view);
+		UI.send(hub[0], SWT.MouseDown);
+		closeBrowserOn(page("2"));
+		UI.hide(AnnouncementsTickerView.VIEW_ID);
 	}
 
 	/**
@@ -141,13 +161,12 @@ public class NewsViewsTest {
 			}
 		};
 		CorePlugin.getRepository().miscMessagesList().addCollectionObserver(observer);
-		IViewPart view = Views.open(MarqueeTickerView.VIEW_ID);
+		IViewPart view = UI.show(MarqueeTickerView.VIEW_ID);
 		try {
 			UI.waitFor("the news", () -> replies.size() >= 1);
 			String news = ((AdminNewsResponse) replies.get(0)).getMessage();
-			Composite parent = Views.parent(view);
-			UI.waitFor("the news shown", () -> UI.all(parent, Label.class).size() == 1
-					&& news.equals(UI.sync(UI.find(parent, Label.class, 0)::getText)));
+			Composite parent = UI.control(view);
+			UI.waitFor("the news shown", () -> UI.texts(parent, Label.class).equals(news + "|"));
 
 			Resources.getServerLink("", false, true)
 					.writeData(new LoginMessage("ADMIN", "ADMIN", "", -1, true, LoginMessage.ECLIPSE_TERMINAL));
@@ -163,37 +182,30 @@ public class NewsViewsTest {
 			MenuManager manager = new MenuManager();
 			manager.add(new Separator("additions"));
 			menus.populateContributionManager(manager, "menu:" + MarqueeTickerView.VIEW_ID);
-			Menu menu = manager.createContextMenu(Views.parent(view));
-			menu.notifyListeners(SWT.Show, new Event());
-			for (MenuItem item : menu.getItems())
-				if (item.getText().equals("Ticker Speed..."))
-					item.notifyListeners(SWT.Selection, new Event());
+			UI.choose(manager.createContextMenu(UI.control(view)), "Ticker Speed...");
 			menus.releaseContributions(manager);
 			manager.dispose();
 		});
 		Shell dialog = UI.shell("Speed Dialog");
 		Button direction = UI.find(dialog, Button.class, 0);
 		Slider speed = UI.find(dialog, Slider.class, 0);
-		UI.sync(() -> {
+		UI.exec(() -> {
 			direction.setSelection(true);
 			direction.notifyListeners(SWT.Selection, new Event());
 			speed.setSelection(50);
 			speed.notifyListeners(SWT.Selection, new Event());
-			return null;
 		});
 		assertTrue(MarqueeTickerView.leftToRight);
 		assertEquals(50, MarqueeTickerView.timeInterval);
-		UI.sync(() -> {
+		UI.exec(() -> {
 			speed.setSelection(2);
 			speed.notifyListeners(SWT.Selection, new Event());
-			return null;
 		});
 		assertEquals(5, MarqueeTickerView.timeInterval);
-		UI.press(UI.button(dialog, "OK"));
-		UI.waitFor("the dialog to close", () -> !UI.isOpen(dialog));
+		UI.close(dialog, "OK");
 		MarqueeTickerView.leftToRight = false;
 		MarqueeTickerView.timeInterval = 30;
-		Views.close(view);
+		UI.hide(MarqueeTickerView.VIEW_ID);
 	}
 
 	/**
@@ -203,38 +215,33 @@ public class NewsViewsTest {
 	@Test
 	public void announcementPreferencePageKeepsItsValuesInTheCoresStore() {
 		IPreferenceStore store = CorePlugin.getDefault().getPreferenceStore();
-		Shell dialog = openPage();
+		Shell dialog = UI.openPreferences(PAGE);
 		Button time = UI.button(dialog, "Notification time");
-		UI.sync(() -> {
+		UI.exec(() -> {
 			enable(dialog, 0).setSelection(true);
 			enable(dialog, 1).setSelection(false);
 			enable(dialog, 1).notifyListeners(SWT.Selection, new Event());
-			return null;
 		});
 		assertFalse(UI.sync(time::isEnabled));
-		UI.sync(() -> {
+		UI.exec(() -> {
 			enable(dialog, 1).setSelection(true);
 			enable(dialog, 1).notifyListeners(SWT.Selection, new Event());
 			UI.find(dialog, Spinner.class, 0).setSelection(12);
-			return null;
 		});
 		assertTrue(UI.sync(time::isEnabled));
-		UI.press(UI.button(dialog, "Apply and Close"));
-		UI.waitFor("the preferences to close", () -> !UI.isOpen(dialog));
+		UI.close(dialog, "Apply and Close");
 		assertTrue(store.getBoolean("ANNOUNCEMENT_SOUND_ALERT_BOOL"));
 		assertEquals(12, store.getInt("ANNOUNCEMENT_NOTIFICATION_TIME"));
 		assertTrue(store.getBoolean("ANNOUNCEMENT_NOTIFICATION_CLOSEABLE_BOOL"));
 
-		Shell again = openPage();
+		Shell again = UI.openPreferences(PAGE);
 		assertTrue(UI.sync(enable(again, 0)::getSelection));
 		assertEquals(12, (int) UI.sync(UI.find(again, Spinner.class, 0)::getSelection));
-		UI.sync(() -> {
+		UI.exec(() -> {
 			UI.button(again, "Notification time").setSelection(false);
 			UI.button(again, "Block on open").setSelection(true);
-			return null;
 		});
-		UI.press(UI.button(again, "Apply and Close"));
-		UI.waitFor("the preferences to close", () -> !UI.isOpen(again));
+		UI.close(again, "Apply and Close");
 		assertFalse(store.getBoolean("ANNOUNCEMENT_NOTIFICATION_CLOSEABLE_BOOL"));
 		for (String key : new String[] { "ANNOUNCEMENT_SOUND_ALERT_BOOL", "ANNOUNCEMENT_NOTIFICATION_TIME",
 				"ANNOUNCEMENT_NOTIFICATION_CLOSEABLE_BOOL" })
@@ -245,12 +252,5 @@ public class NewsViewsTest {
 	private static Button enable(Shell dialog, int index) {
 		return UI.all(dialog, Button.class).stream()
 				.filter(b -> UI.sync(b::getText).equals("Enable KSE Announcement")).skip(index).findFirst().get();
-	}
-
-	/** Opens Window &gt; Preferences on the announcement page. */
-	private static Shell openPage() {
-		UI.async(() -> PreferencesUtil.createPreferenceDialogOn(null,
-				"pk.com.obbemex.tradingterminal.preferences.KseAnnouncementSettingPage", null, null).open());
-		return UI.shell("Preferences");
 	}
 }

@@ -10,7 +10,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -34,17 +33,12 @@ public class StartTest {
 	/** The labels of a menu of the menu bar, shown as the user opens it. */
 	private static List<String> items(String menuName) {
 		return UI.sync(() -> {
-			IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
 			List<String> labels = new ArrayList<String>();
-			for (MenuItem item : window.getShell().getMenuBar().getItems()) {
-				if (!menuName.equals(item.getText().replace("&", "")))
-					continue;
-				Menu menu = item.getMenu();
-				menu.notifyListeners(SWT.Show, new Event());
-				for (MenuItem child : menu.getItems())
-					labels.add(child.getText().replace("&", "").split("\t")[0]);
-				menu.notifyListeners(SWT.Hide, new Event());
-			}
+			Menu menu = UI.menuBar(menuName);
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem child : menu.getItems())
+				labels.add(UI.label(child));
+			menu.notifyListeners(SWT.Hide, new Event());
 			return labels;
 		});
 	}

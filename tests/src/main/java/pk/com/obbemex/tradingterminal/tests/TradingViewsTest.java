@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
@@ -13,11 +12,11 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IViewPart;
 import org.junit.Test;
 
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
@@ -40,62 +39,71 @@ public class TradingViewsTest {
 		return CorePlugin.getDateFormat().format(c.getTime());
 	}
 
-	/** The texts of the view's labels, joined with "|". */
-	private static String labels(Composite parent) {
-		StringBuilder texts = new StringBuilder();
-		for (Label label : UI.all(parent, Label.class))
-			texts.append(UI.sync(label::getText)).append('|');
-		return texts.toString();
+	/** The number the views show: with thousands separators, negative in brackets. */
+	private static double number(String text) {
+		return Double.parseDouble(text.replace(",", "").replace("(", "-").replace(")", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	}
+
+	/** Types the values into the view's texts, in their order, and presses Fetch. */
+	private static void fetch(Composite parent, String... values) {
+		for (int i = 0; i < values.length; i++)
+			UI.type(UI.text(parent, i), values[i]);
+		UI.press(UI.button(parent, "Fetch"));
+	}
+
+	/** The rows of the view's table, once it has the number of rows, each split into its cells. */
+	private static String[][] rows(Composite parent, int count) {
+		return UI.rows(UI.find(parent, Table.class, 0), count).stream().map(row -> row.split("\\|")).toArray(String[][]::new);
 	}
 
 	@Test
 	public void clientCustodyShowsEachClientsCustodyCashAndTheirSumWithTheTotals() {
-		IViewPart view = Views.open(ClientCustodyView.VIEW_ID);
-		Composite parent = Views.parent(view);
-		Table table = UI.find(parent, Table.class, 0);
-		UI.type(UI.find(parent, Text.class, 0), "c001");
-		Views.enter(UI.find(parent, Text.class, 0));
-		List<String> row = Views.rows(table, 1).get(0);
-		assertEquals("C001", row.get(0));
-		assertEquals("150000.00", row.get(2)); // cash.csv
-		assertEquals(Views.number(row.get(1)) + 150000, Views.number(row.get(3)), 0.01);
+		Composite parent = UI.control(UI.show(ClientCustodyView.VIEW_ID));
+		UI.type(UI.text(parent, 0), "c001");
+		UI.async(() -> { // Enter in the text
+			Event event = new Event();
+			event.character = SWT.CR;
+			event.keyCode = SWT.CR;
+			UI.text(parent, 0).notifyListeners(SWT.KeyDown, event);
+		});
+		String[] row = rows(parent, 1)[0];
+		assertEquals("C001", row[0]);
+		assertEquals("150000.00", row[2]); // cash.csv
+		assertEquals(number(row[1]) + 150000, number(row[3]), 0.01);
 
-		UI.type(UI.find(parent, Text.class, 0), "");
+		UI.type(UI.text(parent, 0), "");
 		UI.waitFor("Fetch enabled", () -> UI.sync(UI.button(parent, "Fetch")::isEnabled));
-		UI.press(UI.button(parent, "Fetch"));
-		List<List<String>> rows = Views.rows(table, 3);
+		fetch(parent);
 		double custody = 0, cash = 0;
-		for (List<String> r : rows) {
-			custody += Views.number(r.get(1));
-			cash += Views.number(r.get(2));
+		for (String[] r : rows(parent, 3)) {
+			custody += number(r[1]);
+			cash += number(r[2]);
 		}
-		String totals = labels(parent);
+		String totals = UI.texts(parent, Label.class);
 		String[] total = totals.substring(totals.indexOf("Total:|") + 7).split("\\|");
-		assertEquals(custody, Views.number(total[0]), 0.01);
-		assertEquals(180500.50, Views.number(total[1]), 0.001);
-		assertEquals(custody + cash, Views.number(total[2]), 0.01);
-		Views.close(view);
+		assertEquals(custody, number(total[0]), 0.01);
+		assertEquals(180500.50, number(total[1]), 0.001);
+		assertEquals(custody + cash, number(total[2]), 0.01);
+		UI.hide(ClientCustodyView.VIEW_ID);
 	}
 
 	/** C003 holds 150 LUCK and 400 ENGRO; the total row sums the shares and the values. */
 	@Test
 	public void symbolPositionsShowTheHoldingsWithTheTotalRow() {
-		IViewPart view = Views.open(SymbolPositionView.VIEW_ID);
-		Composite parent = Views.parent(view);
-		UI.type(UI.find(parent, Text.class, 0), "C003");
-		UI.press(UI.button(parent, "Fetch"));
-		List<List<String>> rows = Views.rows(UI.find(parent, Table.class, 0), 3);
+		Composite parent = UI.control(UI.show(SymbolPositionView.VIEW_ID));
+		fetch(parent, "C003");
+		String[][] rows = rows(parent, 3);
 		double value = 0;
-		for (List<String> row : rows.subList(0, 2)) {
-			assertEquals("C003", row.get(0));
-			assertEquals(Views.number(row.get(2)) * Views.number(row.get(3)), Views.number(row.get(4)), 0.005);
-			value += Views.number(row.get(4));
+		for (String[] row : List.of(rows[0], rows[1])) {
+			assertEquals("C003", row[0]);
+			assertEquals(number(row[2]) * number(row[3]), number(row[4]), 0.005);
+			value += number(row[4]);
 		}
-		assertEquals(Set.of("ENGRO", "LUCK"), Set.of(rows.get(0).get(1), rows.get(1).get(1)));
-		assertEquals("Total", rows.get(2).get(0));
-		assertEquals("550", rows.get(2).get(2));
-		assertEquals(value, Views.number(rows.get(2).get(4)), 0.01);
-		Views.close(view);
+		assertEquals(Set.of("ENGRO", "LUCK"), Set.of(rows[0][1], rows[1][1]));
+		assertEquals("Total", rows[2][0]);
+		assertEquals("550", rows[2][2]);
+		assertEquals(value, number(rows[2][4]), 0.01);
+		UI.hide(SymbolPositionView.VIEW_ID);
 	}
 
 	/**
@@ -104,24 +112,18 @@ public class TradingViewsTest {
 	 */
 	@Test
 	public void tradingHistoryShowsTheTradesAndTheSummary() {
-		IViewPart view = Views.open(TradingHistoryView.VIEW_ID);
-		Composite parent = Views.parent(view);
-		UI.type(UI.find(parent, Text.class, 0), "C001");
-		UI.type(UI.find(parent, Text.class, 1), "PSO");
-		UI.type(UI.find(parent, Text.class, 2), day(-6));
-		UI.press(UI.button(parent, "Fetch"));
-		List<String> row = Views.rows(UI.find(parent, Table.class, 0), 1).get(0);
-		assertEquals(Arrays.asList(day(-6), "(200)", "218.00", "500", "210.50", "105250.00"), row);
-		String summary = labels(parent);
+		Composite parent = UI.control(UI.show(TradingHistoryView.VIEW_ID));
+		fetch(parent, "C001", "PSO", day(-6));
+		assertEquals(List.of(day(-6) + "|(200)|218.00|500|210.50|105250.00|"), UI.rows(UI.find(parent, Table.class, 0), 1));
+		String summary = UI.texts(parent, Label.class);
 		assertTrue(summary, summary.contains("Purchased|0|0.00|Sold|(200)|(43600.00)|"));
 		assertTrue(summary, summary.contains("Custody|(200)|(42100.00)|Profit/Loss|200|1500.00|"));
-		Views.close(view);
+		UI.hide(TradingHistoryView.VIEW_ID);
 	}
 
 	@Test
 	public void tradingHistoryRefusesEachEmptyFieldABadDateAndFromAfterTo() {
-		IViewPart view = Views.open(TradingHistoryView.VIEW_ID);
-		Composite parent = Views.parent(view);
+		Composite parent = UI.control(UI.show(TradingHistoryView.VIEW_ID));
 		String[][] cases = { // client, symbol, from, to, title, message
 				{ "", "PSO", day(0), day(0), "Invalid Client Code", "Please enter client code" },
 				{ "C001", "", day(0), day(0), "Invalid Symbol", "Please enter valid symbol" },
@@ -130,27 +132,23 @@ public class TradingViewsTest {
 				{ "C001", "PSO", day(0), "31/02/2026", "Date Error", "Invalid Date" },
 				{ "C001", "PSO", day(1), day(0), "Date Error", "From date is greater than To date" } };
 		for (String[] c : cases) {
-			for (int i = 0; i < 4; i++)
-				UI.type(UI.find(parent, Text.class, i), c[i]);
-			UI.press(UI.button(parent, "Fetch"));
+			fetch(parent, c[0], c[1], c[2], c[3]);
 			assertEquals(c[5], UI.closeMessage(c[4]));
 		}
-		Views.close(view);
+		UI.hide(TradingHistoryView.VIEW_ID);
 	}
 
 	/** Today PSO (from two days ago) and HUBC (from today) are in spot; LUCK only in three days. */
 	@Test
 	public void spotSymbolsShowTheSymbolsInSpotAndABadDateItsMessage() throws Exception {
-		IViewPart view = Views.open(SpotSymbolsView.VIEW_ID);
-		Composite parent = Views.parent(view);
-		UI.press(UI.button(parent, "Fetch"));
-		List<List<String>> rows = Views.rows(UI.find(parent, Table.class, 0), 2);
-		assertEquals(Arrays.asList("PSO", day(-2), day(5), "10", "75.00", "0.00", "0.00", "0.00"), rows.get(0));
-		assertEquals(Arrays.asList("HUBC", day(0), day(7), "10", "40.00", "10.00", "0.00", "0.00"), rows.get(1));
+		Composite parent = UI.control(UI.show(SpotSymbolsView.VIEW_ID));
+		fetch(parent);
+		assertEquals(List.of("PSO|" + day(-2) + "|" + day(5) + "|10|75.00|0.00|0.00|0.00|",
+				"HUBC|" + day(0) + "|" + day(7) + "|10|40.00|10.00|0.00|0.00|"), UI.rows(UI.find(parent, Table.class, 0), 2));
 
-		UI.type(UI.find(parent, Text.class, 0), "31/02/2026");
+		UI.type(UI.text(parent, 0), "31/02/2026");
 		UI.waitFor("Fetch enabled", () -> UI.sync(UI.button(parent, "Fetch")::isEnabled));
-		UI.press(UI.button(parent, "Fetch"));
+		fetch(parent);
 		JDialog[] dialog = new JDialog[1];
 		UI.waitFor("the message", () -> {
 			for (Window window : Window.getWindows())
@@ -161,6 +159,6 @@ public class TradingViewsTest {
 		JOptionPane pane = (JOptionPane) dialog[0].getContentPane().getComponent(0);
 		assertEquals("Invalid date pattern, expected : dd/MM/yyyy", pane.getMessage());
 		SwingUtilities.invokeAndWait(dialog[0]::dispose);
-		Views.close(view);
+		UI.hide(SpotSymbolsView.VIEW_ID);
 	}
 }
