@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -154,13 +153,13 @@ public class AdminHandlers {
 			a.custodyMargin = Double.parseDouble(r.get("custodyMargin"));
 			a.forwardMargin = Double.parseDouble(r.get("forwardMargin"));
 			a.interestRate = Double.parseDouble(r.get("interestRate"));
-			a.expiry = day(r.get("expiryDay"));
+			a.expiry = store.day(r.get("expiryDay"));
 			accounts.put(r.get("user").toUpperCase(), a);
 		}
 		remarks.clear();
 		for (Map<String, String> r : DataStore.table("remarks.csv")) {
 			DataStore.User u = store.user(r.get("user"));
-			remark(r.get("user"), u == null ? "" : u.traderId, day(r.get("day")), r.get("comments"));
+			remark(r.get("user"), u == null ? "" : u.traderId, store.day(r.get("day")), r.get("comments"));
 		}
 		profiles.clear();
 		for (Map<String, String> r : DataStore.table("profiles.csv"))
@@ -457,8 +456,8 @@ public class AdminHandlers {
 		r.setCdcAccountNo(p.get("cdcAccountNo"));
 		r.setParticipantId(p.get("participantId"));
 		r.setZakatStatus(Integer.parseInt(p.get("zakat")));
-		r.setOpenDate(day(p.get("openDay")));
-		r.setExpiryDate(day(p.get("expiryDay")));
+		r.setOpenDate(store.day(p.get("openDay")));
+		r.setExpiryDate(store.day(p.get("expiryDay")));
 		r.setTraderCode(c.traderId);
 		for (DataStore.User u : store.users)
 			if (u.type.equals("TRADER") && u.traderId.equalsIgnoreCase(c.traderId)) {
@@ -889,31 +888,16 @@ public class AdminHandlers {
 		return names;
 	}
 
-	/** Returns the system date moved by the given number of days. */
-	private Date day(String days) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(store.systemDate);
-		c.add(Calendar.DATE, Integer.parseInt(days.trim()));
-		return c.getTime();
-	}
 
 	/** Returns the system date moved by the days, at the time of day (hh:mm). */
 	private Date time(String days, String time) {
 		String[] t = time.split(":");
-		return new Date(day(days).getTime() + (Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1])) * 60000L);
+		return new Date(store.day(days).getTime() + (Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1])) * 60000L);
 	}
 
 	/** Returns the start of the date's day (the start of time for null). */
 	private static Date start(Date date) {
-		if (date == null)
-			return new Date(0);
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTime();
+		return date == null ? new Date(0) : DataStore.startOfDay(date);
 	}
 
 }

@@ -113,12 +113,7 @@ public class DataStore {
 
 	/** Reads the data files. */
 	public DataStore() throws IOException {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		systemDate = c.getTime();
+		systemDate = startOfDay(new Date());
 
 		try (InputStream in = DataStore.class.getResourceAsStream("/data/system.properties")) {
 			system.load(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -248,7 +243,7 @@ public class DataStore {
 	}
 
 	/** Returns the system date moved by the given number of days. */
-	private Date day(String days) {
+	Date day(String days) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(systemDate);
 		c.add(Calendar.DATE, Integer.parseInt(days.trim()));
@@ -290,5 +285,18 @@ public class DataStore {
 			throw new UncheckedIOException(e);
 		}
 		return rows;
+	}
+
+	/** Returns the start of the date's day, or null. */
+	static Date startOfDay(Date date) {
+		if (date == null)
+			return null;
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
 	}
 }

@@ -10,7 +10,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -245,8 +244,8 @@ public class MessageServer {
 		for (DataStore.Client c : store.clientsFor(session, m.getClient()))
 			clients.add(c.client);
 		String symbol = m.getSymbol() == null ? "" : m.getSymbol().trim();
-		Date from = day(m.getFromDate());
-		Date to = day(m.getToDate());
+		Date from = DataStore.startOfDay(m.getFromDate());
+		Date to = DataStore.startOfDay(m.getToDate());
 		List<DataStore.Trade> trades = new ArrayList<DataStore.Trade>();
 		for (DataStore.Trade t : store.trades)
 			if (clients.contains(t.client) && (symbol.length() == 0 || t.symbol.equalsIgnoreCase(symbol))
@@ -270,7 +269,7 @@ public class MessageServer {
 
 	/** SpotSymbolRequest: the symbols whose spot period holds the day. */
 	private Message spotSymbols(SpotSymbolRequest m) {
-		Date date = day(m.getDate());
+		Date date = DataStore.startOfDay(m.getDate());
 		List<SpotSymbolData> rows = new ArrayList<SpotSymbolData>();
 		for (DataStore.Spot s : store.spots)
 			if (date != null && !date.before(s.from) && !date.after(s.till))
@@ -313,16 +312,4 @@ public class MessageServer {
 		return new ArrayList<String>(Arrays.asList(store.system.getProperty(key, "").split(",")));
 	}
 
-	/** Returns the start of the date's day, or null. */
-	private static Date day(Date date) {
-		if (date == null)
-			return null;
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTime();
-	}
 }
