@@ -1,27 +1,16 @@
 package pk.com.obbemex.messages;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The market-by-price depth of a symbol. formatString gives the record
  * MBP|exchange;symbol;market;BUY;level,volume,price$...;SELL;level,volume,price$...
  */
-public class MBP extends Message {
+public class MBP extends Depth {
 
 	private static final long serialVersionUID = 1L;
 
-	private String exchange;
-	private String market;
-	private String symbol;
-	private List<String> buy = new ArrayList<String>();
-	private List<String> sell = new ArrayList<String>();
-
 	/** Creates an empty depth of a symbol. */
 	public MBP(String exchange, String market, String symbol) {
-		this.exchange = exchange;
-		this.market = market;
-		this.symbol = symbol;
+		super(exchange, market, symbol);
 	}
 
 	/** Adds a buy price level. */
@@ -36,14 +25,6 @@ public class MBP extends Message {
 
 	/** Returns the MBP record. */
 	public String formatString() {
-		return "MBP|" + exchange + ";" + symbol + ";" + market + ";BUY;" + entries(buy) + ";SELL;"
-				+ entries(sell);
-	}
-
-	private static String entries(List<String> list) {
-		StringBuilder s = new StringBuilder();
-		for (String entry : list)
-			s.append(entry).append('$');
-		return s.toString();
+		return formatString("MBP");
 	}
 }
