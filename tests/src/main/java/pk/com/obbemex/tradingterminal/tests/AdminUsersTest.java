@@ -182,8 +182,10 @@ public class AdminUsersTest {
 		}
 	}
 
+	/** As TRADER1 on a fresh login: the first Fetch waits for the programs and asks for the trader's remarks alone. */
 	@Test
 	public void userRemarksFetchesTheRemarksBetweenTheDates() {
+		UI.login("TRADER1");
 		Composite shell = UI.control(UI.show(VIEWS + "UserRemarks"));
 		try {
 			String today = UI.sync(UI.text(shell, 0)::getText);
@@ -197,9 +199,10 @@ public class AdminUsersTest {
 			Table table = UI.find(shell, Table.class, 0);
 			assertTrue(UI.select(table, "CLIENT1|").endsWith("The order window should remember the last symbol.|"));
 			String rows = UI.rows(table).toString();
-			assertFalse(rows, rows.contains("Charts load slowly") || rows.contains("CLIENT2"));
+			assertFalse(rows, rows.contains("Charts load slowly") || rows.contains("CLIENT2") || rows.contains("ADMIN"));
 		} finally {
 			UI.hide(VIEWS + "UserRemarks");
+			UI.login("ADMIN");
 		}
 	}
 

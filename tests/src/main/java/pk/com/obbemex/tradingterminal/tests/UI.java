@@ -37,6 +37,11 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 
+import pk.com.obbemex.tradingterminal.core.CorePlugin;
+import pk.com.obbemex.tradingterminal.core.Resources;
+import pk.com.obbemex.tradingterminal.kseServer.LinkHandler;
+import pk.com.obbemex.tradingterminal.kseServer.Messages;
+
 /**
  * Drives the running workbench from the test thread: runs code on the UI thread, waits for
  * shells, opens views, finds widgets and presses buttons the way a user does.
@@ -358,6 +363,22 @@ public class UI {
 	public static void close(Shell dialog, String button) {
 		press(button(dialog, button));
 		waitFor("the dialog to close", () -> !isOpen(dialog));
+	}
+
+	/**
+	 * Logs the workbench in afresh as the user (password = id): the link closed, the programs
+	 * forgotten, and the login dialog opened again as the trading provider opens it.
+	 */
+	public static void login(String user) {
+		CorePlugin.closeSockets();
+		Resources.loginStatus = false;
+		Resources.progResponse = null;
+		async(() -> LinkHandler.getInstance().init());
+		Shell dialog = shell(Messages.LoginDialog_Caption);
+		type(text(dialog, 0), user);
+		type(text(dialog, 1), user);
+		press(button(dialog, "OK")); //$NON-NLS-1$
+		waitFor("the login as " + user, () -> !isOpen(dialog) && Resources.loginStatus); //$NON-NLS-1$
 	}
 
 	public static void sleep(long millis) {

@@ -41,6 +41,7 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.part.ViewPart;
 
 import pk.com.obbemex.messages.ProgramsRequest;
+import pk.com.obbemex.messages.ProgramsResponse;
 import pk.com.obbemex.messages.UserRemarksData;
 import pk.com.obbemex.messages.UserRemarksRequest;
 import pk.com.obbemex.messages.UserRemarksResponse;
@@ -88,6 +89,7 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 	Font font_bold;
 
 	Vector<String> trader;
+	private boolean fetchPending; // a Fetch made before the programs arrived
 
 	private String[] lstProgram = null;
 
@@ -197,6 +199,9 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 		}
 		requestProgramsList();
 		showScreen();
+		fetchPending = trader == null;
+		if (fetchPending)
+			return; // the request goes out when the programs arrive
 
 		String traderCodes = Utility.getClientExchanges(trader);
 
@@ -464,6 +469,11 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 					if (o instanceof UserRemarksResponse) {
 						UserRemarksResponse rsp = (UserRemarksResponse) o;
 						recieveCommentsResponse(rsp);
+					}
+					if (o instanceof ProgramsResponse) {
+						showScreen();
+						if (fetchPending)
+							requestFetchComments();
 					}
 				}
 			});
