@@ -35,6 +35,10 @@ public class TextMessage extends Message {
 		return text;
 	}
 
+	/** Says whether the sender asked for the message to be shown as a popup. */
+	public boolean isPopup() {
+		return popup;
+	}
 
 	/** Returns the recipient user ids, or null. */
 	public String[] getRecipients() {

@@ -2,6 +2,10 @@ package pk.com.obbemex.tradingterminal.trading;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
+
+import notification.INotification;
 
 import pk.com.obbemex.messages.ClientDlgInfo;
 import pk.com.obbemex.messages.ClientDlgResponse;
@@ -12,6 +16,7 @@ import pk.com.obbemex.messages.KseAnnouncementResponse;
 import pk.com.obbemex.messages.LoginConfirmation;
 import pk.com.obbemex.messages.LoginRejection;
 import pk.com.obbemex.messages.ProgramsResponse;
+import pk.com.obbemex.messages.TextMessage;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.ObservableList;
 import pk.com.obbemex.tradingterminal.core.Resources;
@@ -29,6 +34,8 @@ import pk.com.obbemex.tradingterminal.core.util.FIFOQueue;
  * <li>The rows of a KseAnnouncementResponse become AnnouncementItems in the repository's
  * allAnnouncements() (those whose id is not there yet), the rows of a ClientDlgResponse go to
  * allClientList().</li>
+ * <li>A broadcast TextMessage is shown to the user: in a dialog when the sender asked for a
+ * popup, else as a notification. The SMS texts (SMSMESSAGE;...) are the SMS views' own.</li>
  * </ul>
  * Every message but FeedData then goes on the repository's miscMessagesList(), whose observers
  * are the views. The dialogs waiting for a login or a reply wait on the UI thread, so nothing
@@ -109,8 +116,32 @@ public class MessageCollector implements Runnable {
 			ClientDlgInfo[] rows = ((ClientDlgResponse) message).getRows();
 			for (int i = 0; rows != null && i < rows.length; i++)
 				CorePlugin.getRepository().allClientList().add(rows[i]);
+		} else if (message instanceof TextMessage) {
+			show((TextMessage) message);
 		}
 		CorePlugin.getRepository().miscMessagesList().add(message);
+	}
+
+	private void show(final TextMessage message) {
+		if (message.getText() == null || message.getText().startsWith("SMSMESSAGE;"))
+			return;
+		if (message.isPopup()) {
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					MessageDialog.openInformation(null, "Message", message.getText());
+				}
+			});
+		} else {
+			CorePlugin.getDefault().triggerNofication(new INotification() {
+				public String getTitle() {
+					return "Message";
+				}
+
+				public String getMessage() {
+					return message.getText();
+				}
+			});
+		}
 	}
 
 	private boolean contains(ObservableList<AnnouncementItem> announcements, String id) {

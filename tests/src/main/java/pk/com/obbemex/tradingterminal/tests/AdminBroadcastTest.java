@@ -110,6 +110,25 @@ public class AdminBroadcastTest {
 		}
 	}
 
+	/** A message to the workbench's own user type: a notification, or a dialog when Popup is checked. */
+	@Test
+	public void messageBroadcastIsShownToTheLoggedInUser() {
+		Composite view = UI.control(UI.show(VIEWS + "MessageBroadcastView"));
+		try {
+			for (boolean popup : new boolean[] { false, true }) {
+				UI.choose(UI.find(view, Combo.class, 0), "ADMIN");
+				UI.exec(() -> UI.all(view, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0)
+						.forEach(b -> b.setSelection(popup)));
+				UI.type(UI.text(view, 0), "Trading resumes at 14:00, popup " + popup);
+				UI.press(UI.button(view, "Send"));
+				UI.confirm("Message Broadcast");
+				assertEquals("Trading resumes at 14:00, popup " + popup, UI.closeMessage("Message"));
+			}
+		} finally {
+			UI.hide(VIEWS + "MessageBroadcastView");
+		}
+	}
+
 	/** The news at open, Send to every session and the News Ticker; Update puts the old news back. */
 	@Test
 	public void newsBroadcastSendsTheNewsToTheTicker() {
