@@ -43,7 +43,7 @@ public class CorePlugin extends AbstractUIPlugin {
 
 	private static CorePlugin plugin;
 
-	private static XMLRepository repository = new XMLRepository();
+	private static XMLRepository repository;
 
 	public CorePlugin() {
 		plugin = this;
@@ -56,6 +56,8 @@ public class CorePlugin extends AbstractUIPlugin {
 
 	public void stop(BundleContext context) throws Exception {
 		closeSockets();
+		if (repository != null)
+			repository.store();
 		plugin = null;
 		super.stop(context);
 	}
@@ -65,8 +67,10 @@ public class CorePlugin extends AbstractUIPlugin {
 		return plugin;
 	}
 
-	/** Returns the repository. */
-	public static XMLRepository getRepository() {
+	/** Returns the repository, read from repository.xml in the plug-in's state location at first use. */
+	public static synchronized XMLRepository getRepository() {
+		if (repository == null)
+			repository = new XMLRepository(plugin.getStateLocation().append("repository.xml").toFile());
 		return repository;
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -34,6 +35,7 @@ import pk.com.obbemex.tradingterminal.core.Resources;
 import pk.com.obbemex.tradingterminal.core.db.Event;
 import pk.com.obbemex.tradingterminal.core.db.Security;
 import pk.com.obbemex.tradingterminal.core.db.TickerData;
+import pk.com.obbemex.tradingterminal.core.internal.XMLRepository;
 import pk.com.obbemex.tradingterminal.ext.Activator;
 import pk.com.obbemex.tradingterminal.ext.views.LockedSymbolsView;
 import pk.com.obbemex.tradingterminal.ext.views.SymbolTickerView;
@@ -309,5 +311,20 @@ public class FeedTest {
 		UI.waitFor("the order book of FDTEST", () -> marker.getLevel2MBOBid() != null && marker.getLevel2MBOBid().size() == 1);
 		assertNull(fall.getLevel2MBOBid());
 		FeedMonitor.cancelMonitor(marker);
+	}
+
+	/** The repository's file keeps a security the feed added: a new repository reads it back. */
+	@Test
+	public void g_aSecurityTheFeedAddedIsKeptInTheRepositorysFile() {
+		trade("FDKEEP", 80, 81, 80.95, 81.05);
+		security("FDKEEP", 81);
+		CorePlugin.getRepository().store();
+		File file = CorePlugin.getDefault().getStateLocation().append("repository.xml").toFile();
+		Security s = new XMLRepository(file).getSecurityById("KSE.FDKEEP(REG)");
+		assertEquals("FDKEEP", s.getSymbol());
+		assertEquals("REG", s.getMarket());
+		assertEquals(80, s.getClose(), 0);
+		assertEquals("pk.com.obbemex.tradingterminal.kseServer", s.getQuoteFeed().getId());
+		assertEquals("FDKEEP", s.getLevel2Feed().getSymbol());
 	}
 }

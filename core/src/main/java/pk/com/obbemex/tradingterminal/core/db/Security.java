@@ -119,6 +119,10 @@ public class Security extends PersistentObject {
 		this.sector = sector;
 	}
 
+	public Currency getCurrency() {
+		return currency;
+	}
+
 	public void setCurrency(Currency currency) {
 		this.currency = currency;
 	}
@@ -367,6 +371,10 @@ public class Security extends PersistentObject {
 
 	public void setLevel2Feed(FeedSource level2Feed) {
 		this.level2Feed = level2Feed;
+	}
+
+	public FeedSource getHistoryFeed() {
+		return historyFeed;
 	}
 
 	public void setHistoryFeed(FeedSource historyFeed) {
