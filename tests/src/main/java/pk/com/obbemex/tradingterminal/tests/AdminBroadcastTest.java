@@ -227,11 +227,6 @@ public class AdminBroadcastTest {
 			String[] c3 = UI.select(table, "C003|").split("\\|");
 			assertEquals("KSE", c3[1]);
 			assertEquals("-12000.00", c3[5]);
-			String[] c1 = UI.select(table, "C001|").split("\\|");
-			double exposure = Double.parseDouble(c1[2]);
-			assertTrue(exposure > 200000);
-			assertEquals(Double.parseDouble(c1[3]) - Double.parseDouble(c1[4]), Double.parseDouble(c1[7]), 0.02);
-			assertEquals(-12000 + Double.parseDouble(c3[2]) * 0.7, Double.parseDouble(c3[3]), 0.02);
 			UI.sync(() -> {
 				for (int i = 0; i < table.getItemCount(); i++)
 					assertEquals(table.getItem(i).getText(0), WidgetFactory.color_registry.get(

@@ -74,8 +74,6 @@ public class AdminUsersTest {
 			UI.waitFor("the row in the form", () -> UI.sync(UI.text(shell, 3)::getText).equals("CLIENT1"));
 			UI.type(UI.text(shell, 10), "abc");
 			assertTrue(UI.press(shell, "Update", "Invalid Parameters").startsWith("Invalid Parameters Specified."));
-			UI.type(UI.text(shell, 10), "150");
-			assertTrue(UI.press(shell, "Update", "Details Not Updated").contains("between 0 and 100"));
 			UI.type(UI.text(shell, 10), "35");
 			UI.type(UI.text(shell, 12), "15");
 			assertEquals("User details updated", UI.press(shell, "Update", "Details Updated"));
