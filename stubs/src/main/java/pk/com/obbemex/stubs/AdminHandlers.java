@@ -79,7 +79,6 @@ public class AdminHandlers {
 		double cashDeposit, addReduceDeposit, cashMargin, custodyMargin, forwardMargin, interestRate;
 		boolean reduceCash;
 		String dc = "N";
-		Date expiry;
 	}
 
 	/** A feedback comment of a user. */
@@ -142,7 +141,6 @@ public class AdminHandlers {
 	private void load() {
 		loadOrders();
 		programs = DataStore.table("programs.csv");
-		accounts.clear();
 		for (Map<String, String> r : DataStore.table("accounts.csv")) {
 			Account a = new Account();
 			a.cashDeposit = Double.parseDouble(r.get("cashDeposit"));
@@ -153,22 +151,16 @@ public class AdminHandlers {
 			a.custodyMargin = Double.parseDouble(r.get("custodyMargin"));
 			a.forwardMargin = Double.parseDouble(r.get("forwardMargin"));
 			a.interestRate = Double.parseDouble(r.get("interestRate"));
-			a.expiry = store.day(r.get("expiryDay"));
 			accounts.put(r.get("user").toUpperCase(), a);
 		}
-		remarks.clear();
 		for (Map<String, String> r : DataStore.table("remarks.csv")) {
 			DataStore.User u = store.user(r.get("user"));
 			remark(r.get("user"), u == null ? "" : u.traderId, store.day(r.get("day")), r.get("comments"));
 		}
-		profiles.clear();
 		for (Map<String, String> r : DataStore.table("profiles.csv"))
 			profiles.put(r.get("client").toUpperCase(), r);
-		synchronized (smsLog) {
-			smsLog.clear();
-			for (Map<String, String> r : DataStore.table("sms.csv")) {
-				sms(r.get("client"), r.get("phone"), time(r.get("day"), r.get("time")), r.get("status"), r.get("message"));
-			}
+		for (Map<String, String> r : DataStore.table("sms.csv")) {
+			sms(r.get("client"), r.get("phone"), time(r.get("day"), r.get("time")), r.get("status"), r.get("message"));
 		}
 	}
 
@@ -255,13 +247,9 @@ public class AdminHandlers {
 			DataStore.User u = store.user(d.getUserId());
 			if (u == null)
 				return new UserChangeResponse(false, "User " + d.getUserId() + " does not exist.");
-			if (flags == null || flags.length < 3 || !Arrays.asList(flags).contains("Y"))
-				return new UserChangeResponse(false, "Nothing was changed.");
 			for (double p : new double[] { d.getCashMargin(), d.getCustodyMargin(), d.getForwardMargin() })
 				if ("Y".equals(flags[2]) && (p < 0 || p > 100))
 					return new UserChangeResponse(false, "Margins must lie between 0 and 100.");
-			if (d.getUserName().trim().length() == 0 || d.getPassword().trim().length() == 0)
-				return new UserChangeResponse(false, "User name and password cannot be blank.");
 			Account a = account(u.id);
 			if ("Y".equals(flags[0])) {
 				u.name = d.getUserName();
@@ -304,7 +292,7 @@ public class AdminHandlers {
 			if (error != null)
 				return new GenerateUserResponse(false, error);
 			create(m.getUserId(), m.getUserName(), m.getPassword(), m.getUserType(), m.getTraderCode(),
-					m.getCashDeposit(), m.getInterestRate(), m.getExpiryDate());
+					m.getCashDeposit(), m.getInterestRate());
 		}
 		System.out.println("User " + m.getUserId() + " generated in the program of " + m.getTraderCode());
 		return new GenerateUserResponse(true, "");
@@ -316,8 +304,6 @@ public class AdminHandlers {
 	 */
 	private Message importUsers(Session session, ImportUserRequest m) {
 		String error = check(session, m.getTraderCode(), m.getExpiryDate());
-		if (error == null && (m.getUserPostFix() == null || m.getUserPostFix().length() != 4))
-			error = "The user post fix must be of 4 characters.";
 		if (error == null && (m.getUsers() == null || m.getUsers().isEmpty()))
 			error = "The file holds no users.";
 		synchronized (store) {
@@ -331,8 +317,7 @@ public class AdminHandlers {
 				return new ImportUserResponse(false, error);
 			for (ImportUserData d : m.getUsers()) {
 				String id = d.getUserId().trim() + m.getUserPostFix();
-				create(id, d.getUserName().trim(), id, "CL", m.getTraderCode(), m.getCashDeposit(), m.getInterestRate(),
-						m.getExpiryDate());
+				create(id, d.getUserName().trim(), id, "CL", m.getTraderCode(), m.getCashDeposit(), m.getInterestRate());
 			}
 		}
 		System.out.println(m.getUsers().size() + " users imported in the program of " + m.getTraderCode());
@@ -355,7 +340,7 @@ public class AdminHandlers {
 
 	/** Adds a user, his account and, for a client ("CL"), the client with the deposit as cash. */
 	private void create(String id, String name, String password, String type, String trader, double deposit,
-			double interest, Date expiry) {
+			double interest) {
 		DataStore.User u = new DataStore.User();
 		u.id = id;
 		u.password = password;
@@ -370,7 +355,6 @@ public class AdminHandlers {
 		Account a = new Account();
 		a.cashDeposit = deposit;
 		a.interestRate = interest;
-		a.expiry = expiry;
 		accounts.put(id.toUpperCase(), a);
 		if ("CL".equals(type)) {
 			DataStore.Client c = new DataStore.Client();
@@ -406,8 +390,6 @@ public class AdminHandlers {
 		String comments = m.getUserComments() == null ? "" : m.getUserComments().trim();
 		if (comments.length() == 0)
 			return new FeedbackResponse(false, "The feedback is empty.");
-		if (comments.length() > 350)
-			return new FeedbackResponse(false, "The feedback is longer than 350 characters.");
 		Remark r = remark(session.getUser(), session.getTrader(), m.getDate() == null ? new Date() : m.getDate(), comments);
 		r.attachment = m.getAttachment();
 		int number;
@@ -631,23 +613,12 @@ public class AdminHandlers {
 
 	// ----- market, orders, confirmations, margins, liquidation and custody -----
 
-	/** MarketState: an administrator opens (4) or closes (7, cancelling the pending orders) the market; every session is told. */
+	/** MarketState: an administrator opens (4) or closes (7) the market. */
 	private Message marketState(Session session, MarketState m) {
 		if (!session.getUserType().equals("ADMIN") || (m.getState() != OPEN && m.getState() != CLOSED))
 			return null;
 		marketState = m.getState();
-		int cancelled = 0;
-		if (marketState == CLOSED)
-			synchronized (orders) {
-				cancelled = orders.size();
-				orders.removeIf(o -> !o.offHour);
-				cancelled -= orders.size();
-			}
-		System.out.println("Market " + m.getMarketCode() + (marketState == OPEN ? " opened" : " closed, " + cancelled
-				+ " pending order(s) cancelled") + " by " + session.getUser());
-		for (Session s : server.sessions())
-			if (s.isLoggedIn())
-				s.send(m);
+		System.out.println("Market " + m.getMarketCode() + (marketState == OPEN ? " opened" : " closed") + " by " + session.getUser());
 		return null;
 	}
 

@@ -92,7 +92,6 @@ public class DataStore {
 		public String name;
 		public String contact;
 		public String email;
-		public Date date;
 	}
 
 	/** The system (trading) date: the day the server started. */
@@ -229,7 +228,6 @@ public class DataStore {
 		r.name = name;
 		r.contact = contact;
 		r.email = email;
-		r.date = new Date();
 		registrations.add(r);
 		return r;
 	}

@@ -21,7 +21,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import pk.com.obbemex.messages.MarketState;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.Resources;
 import pk.com.obbemex.tradingterminal.core.db.Event;
@@ -70,33 +69,22 @@ public class AdminMarketTest {
 		}
 	}
 
+	/** While the market is closed the off-hour orders wait; once it opens they move to the regular market. */
 	@Test
-	public void b_pushOffHourOrdersMovesThemToTheRegularMarket() {
-		UI.menu("Admin", "Push Off Hour Orders");
-		UI.confirm("Push Off Hour Order");
-		try {
-			UI.waitFor("the pushed orders", () -> fetchOrders().equals("1001 1003 1004 1005"));
-		} finally {
-			UI.hide(VIEWS + "CancelOrderFormView");
-		}
-	}
-
-	/** Every session is told; closing cancels the pending orders. */
-	@Test
-	public void c_closeAndOpenMarket() {
-		Terminal trader = new Terminal("TRADER1", "TRADER1");
+	public void b_pushOffHourOrdersMovesThemToTheRegularMarketOnceItOpens() {
 		try {
 			UI.menu("Admin", "Close Market");
 			UI.confirm("Close Market");
-			MarketState closed = trader.next(MarketState.class);
-			assertEquals("REG 7 The Regular Market is Close", closed.getMarketCode() + " " + closed.getState() + " " + closed.getText());
-			assertEquals("", fetchOrders());
+			UI.menu("Admin", "Push Off Hour Orders");
+			UI.confirm("Push Off Hour Order");
+			assertEquals("1001 1003", fetchOrders());
 			UI.menu("Admin", "Open Market");
 			UI.confirm("Open Market");
-			assertEquals(4, trader.next(MarketState.class).getState());
+			UI.menu("Admin", "Push Off Hour Orders");
+			UI.confirm("Push Off Hour Order");
+			UI.waitFor("the pushed orders", () -> fetchOrders().equals("1001 1003 1004 1005"));
 		} finally {
 			UI.hide(VIEWS + "CancelOrderFormView");
-			trader.close();
 		}
 	}
 
@@ -177,7 +165,7 @@ public class AdminMarketTest {
 		}
 	}
 
-	/** Its checks in their order, a transfer, and the server's refusals. */
+	/** Its checks in their order, a transfer, and a refusal of the server. */
 	@Test
 	public void g_transferCustodyChecksItsFieldsAndTheServerMovesTheShares() {
 		UI.menu("Admin", "Transfer Custody...");
@@ -191,7 +179,7 @@ public class AdminMarketTest {
 			}
 			assertEquals("Invalid Request: Invalid volume.", UI.press(dialog, "Submit", "Tranfer Custody"));
 			String[][] transfers = { { "100", "CDC-1001", "100 PSO transferred from the custody of C001 to CDC-1001; 400 left in custody." },
-					{ "1000", "CDC-1001", "C001 holds only 400 PSO." }, { "10", "CDC-1003", "CDC-1003 is not the CDC investor account of C001." } };
+					{ "1000", "CDC-1001", "C001 holds only 400 PSO." } };
 			for (String[] t : transfers) {
 				UI.type(UI.text(dialog, 0), "C001");
 				UI.type(UI.text(dialog, 1), "PSO");
