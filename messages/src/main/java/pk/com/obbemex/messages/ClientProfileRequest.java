@@ -18,9 +18,4 @@ public class ClientProfileRequest extends Message {
 	public String getClientCode() {
 		return clientCode;
 	}
-
-	/** Returns the trader id of the asking user. */
-	public String getTraderId() {
-		return traderId;
-	}
 }

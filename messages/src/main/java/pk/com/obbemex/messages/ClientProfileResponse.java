@@ -248,11 +248,6 @@ public class ClientProfileResponse extends Message {
 		return traderMobile;
 	}
 
-	/** Sets the trader's mobile number. */
-	public void setTraderMobile(String traderMobile) {
-		this.traderMobile = traderMobile;
-	}
-
 	/** Returns the trader's e-mail address. */
 	public String getTraderEmail() {
 		return traderEmail;

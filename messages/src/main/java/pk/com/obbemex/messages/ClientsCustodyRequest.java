@@ -13,11 +13,6 @@ public class ClientsCustodyRequest extends Message {
 	private Date asOnDate;
 	private String client;
 
-	/** Returns the date the custody is asked for. */
-	public Date getAsOnDate() {
-		return asOnDate;
-	}
-
 	/** Sets the date the custody is asked for. */
 	public void setAsOnDate(Date asOnDate) {
 		this.asOnDate = asOnDate;

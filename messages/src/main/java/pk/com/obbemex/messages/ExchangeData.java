@@ -96,21 +96,6 @@ public class ExchangeData extends Message {
 		this.equal = equal;
 	}
 
-	/** Sets the denominator (GSE). */
-	public void setDenominator(long denominator) {
-		this.denominator = denominator;
-	}
-
-	/** Sets the multiplier (GSE). */
-	public void setMultiplier(long multiplier) {
-		this.multiplier = multiplier;
-	}
-
-	/** Sets the change (GSE; for the other exchanges the feed computes current - last). */
-	public void setChange(double change) {
-		this.change = change;
-	}
-
 	/**
 	 * Returns the record: 1 exchange, 2 "LLS", 3 date (yyyyMMddHHmmss), 4 current, 5 high,
 	 * 6 low, 7 last, 8 trades, 9 turnover, 10 monetary value, 11 up, 12 down, 13 equal, 14 index

@@ -34,11 +34,6 @@ public class FeedbackRequest extends Message {
 		this.attachment = attachment;
 	}
 
-	/** Returns the trader id. */
-	public String getTraderId() {
-		return traderId;
-	}
-
 	/** Sets the trader id. */
 	public void setTraderId(String traderId) {
 		this.traderId = traderId;

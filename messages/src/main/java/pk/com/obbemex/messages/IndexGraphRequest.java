@@ -30,14 +30,4 @@ public class IndexGraphRequest extends Message {
 	public String getSymbol() {
 		return symbol;
 	}
-
-	/** Returns the first date of the daily history, or null for the intraday history. */
-	public Date getFromDate() {
-		return fromDate;
-	}
-
-	/** Returns the last date of the daily history, or null for the intraday history. */
-	public Date getToDate() {
-		return toDate;
-	}
 }

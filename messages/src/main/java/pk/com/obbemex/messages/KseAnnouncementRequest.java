@@ -11,9 +11,4 @@ public class KseAnnouncementRequest extends Message {
 	public KseAnnouncementRequest(String clientId) {
 		this.clientId = clientId;
 	}
-
-	/** Returns the client id of the asking user. */
-	public String getClientId() {
-		return clientId;
-	}
 }

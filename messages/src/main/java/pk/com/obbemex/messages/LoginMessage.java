@@ -21,15 +21,10 @@ public class LoginMessage extends Message {
 	private String eclipseVersion;
 
 	/**
-	 * Creates a login without a count of failed tries. The dialogs send "" as the new password,
-	 * -1 as the user type (not known before the login) and true for a new login.
+	 * Creates a login, with the number of failed tries the terminal has counted so far. The
+	 * dialogs send "" as the new password, -1 as the user type (not known before the login) and
+	 * true for a new login.
 	 */
-	public LoginMessage(String userId, String password, String newPassword, int userType,
-			boolean newLogin, int applicationType) {
-		this(userId, password, newPassword, userType, 0, newLogin, applicationType);
-	}
-
-	/** Creates a login, with the number of failed tries the terminal has counted so far. */
 	public LoginMessage(String userId, String password, String newPassword, int userType,
 			int invalidTries, boolean newLogin, int applicationType) {
 		this.userId = userId;

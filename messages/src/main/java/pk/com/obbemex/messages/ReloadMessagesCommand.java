@@ -11,9 +11,4 @@ public class ReloadMessagesCommand extends Message {
 	public ReloadMessagesCommand(int action) {
 		this.action = action;
 	}
-
-	/** Returns the action (the dialog sends 0). */
-	public int getAction() {
-		return action;
-	}
 }

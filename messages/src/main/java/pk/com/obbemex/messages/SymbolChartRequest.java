@@ -38,14 +38,4 @@ public class SymbolChartRequest extends Message {
 	public String getMarket() {
 		return market;
 	}
-
-	/** Returns the first date of the daily history, or null for the intraday history. */
-	public Date getFromDate() {
-		return fromDate;
-	}
-
-	/** Returns the last date of the daily history, or null for the intraday history. */
-	public Date getToDate() {
-		return toDate;
-	}
 }

@@ -34,11 +34,6 @@ public class SymbolPositionsRequest extends Message {
 		this.client = client;
 	}
 
-	/** Returns the date the positions are asked for. */
-	public Date getAsOnDate() {
-		return asOnDate;
-	}
-
 	/** Sets the date the positions are asked for. */
 	public void setAsOnDate(Date asOnDate) {
 		this.asOnDate = asOnDate;

@@ -39,11 +39,6 @@ public class UserChangeRequest extends Message {
 		return traderCode;
 	}
 
-	/** Returns the remarks (the view sends ""). */
-	public String getRemarks() {
-		return remarks;
-	}
-
 	/** Returns the user type, e.g. CL. */
 	public String getUserType() {
 		return userType;

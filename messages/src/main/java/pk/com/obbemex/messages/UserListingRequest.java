@@ -24,11 +24,6 @@ public class UserListingRequest extends Message {
 		this.admin = admin;
 	}
 
-	/** Returns the client id of the asking user. */
-	public String getClientId() {
-		return clientId;
-	}
-
 	/** Returns the trader code, or "%" for all. */
 	public String getTraderCode() {
 		return traderCode;
@@ -42,10 +37,5 @@ public class UserListingRequest extends Message {
 	/** Returns the user type, or "%" for all. */
 	public String getUserType() {
 		return userType;
-	}
-
-	/** Returns the whether the asking user is an administrator. */
-	public boolean isAdmin() {
-		return admin;
 	}
 }

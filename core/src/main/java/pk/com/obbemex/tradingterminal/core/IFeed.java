@@ -15,10 +15,4 @@ public interface IFeed {
 
 	/** Starts the feed. */
 	public void start();
-
-	/** Stops the feed. */
-	public void stop();
-
-	/** Takes a snapshot of the subscribed securities. */
-	public void snapshot();
 }

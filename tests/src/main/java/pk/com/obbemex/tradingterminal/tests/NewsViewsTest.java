@@ -169,7 +169,7 @@ public class NewsViewsTest {
 			UI.waitFor("the news shown", () -> UI.texts(parent, Label.class).equals(news + "|"));
 
 			Resources.getServerLink("", false, true)
-					.writeData(new LoginMessage("ADMIN", "ADMIN", "", -1, true, LoginMessage.ECLIPSE_TERMINAL));
+					.writeData(new LoginMessage("ADMIN", "ADMIN", "", -1, 0, true, LoginMessage.ECLIPSE_TERMINAL));
 			UI.waitFor("the news after the login", () -> replies.size() >= 3);
 			assertTrue(replies.get(1) instanceof LoginConfirmation);
 			assertEquals(news, ((AdminNewsResponse) replies.get(2)).getMessage());

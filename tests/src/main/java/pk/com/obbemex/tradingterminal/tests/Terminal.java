@@ -27,7 +27,7 @@ class Terminal {
 	Terminal(String user, String password) {
 		if (!link.initTcpLink("localhost", String.valueOf(UI.SERVER_PORT)))
 			fail("no link to the server");
-		link.writeData(new LoginMessage(user, password, "", -1, true, LoginMessage.ECLIPSE_TERMINAL));
+		link.writeData(new LoginMessage(user, password, "", -1, 0, true, LoginMessage.ECLIPSE_TERMINAL));
 	}
 
 	/** Waits for the next message of the type, skipping others (e.g. the feed). */
