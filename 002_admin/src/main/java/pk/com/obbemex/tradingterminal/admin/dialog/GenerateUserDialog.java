@@ -308,8 +308,7 @@ public class GenerateUserDialog extends Dialog implements ICollectionObserver {
 		// buttons. CANCEL_ID routes the click to cancelPressed, which removes the observer.
 		createButton(buttonComposite, IDialogConstants.CANCEL_ID, "Cancel", false).setFont(font_bold); //$NON-NLS-1$
 
-        // The request is only sent here. showScreen then reads whatever Resources.progResponse
-        // holds at this moment.
+        // showScreen reads Resources.progResponse now, and again in itemAdded when the programs arrive.
         requestProgramsList();
 		showScreen();
 		
