@@ -23,7 +23,7 @@ import pk.com.obbemex.tradingterminal.core.ui.LabelProvidersRegistry;
 import pk.com.obbemex.tradingterminal.core.ui.internal.Messages;
 
 /**
- * Chooses and orders the columns of a view. The columns offered are the label providers of the
+ * Chooses the columns of a view. The columns offered are the label providers of the
  * LabelProvidersRegistry; the chosen ids are written to the view's preference, joined by ";",
  * and the column widths are kept for the columns that stay.
  */
@@ -76,8 +76,6 @@ public class ColumnsOptionDialog extends Dialog {
 		buttons.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false));
 		Button add = createButton(buttons, Messages.ColumnsOptionDialog_Add);
 		Button remove = createButton(buttons, Messages.ColumnsOptionDialog_Remove);
-		Button up = createButton(buttons, Messages.ColumnsOptionDialog_Up);
-		Button down = createButton(buttons, Messages.ColumnsOptionDialog_Down);
 
 		shown = new org.eclipse.swt.widgets.List(content, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
@@ -119,26 +117,6 @@ public class ColumnsOptionDialog extends Dialog {
 				shownIds.removeAll(moved);
 				availableIds.addAll(moved);
 				fill();
-			}
-		});
-		up.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				int index = shown.getSelectionIndex();
-				if (index > 0) {
-					shownIds.add(index - 1, shownIds.remove(index));
-					fill();
-					shown.select(index - 1);
-				}
-			}
-		});
-		down.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				int index = shown.getSelectionIndex();
-				if (index != -1 && index < shownIds.size() - 1) {
-					shownIds.add(index + 1, shownIds.remove(index));
-					fill();
-					shown.select(index + 1);
-				}
 			}
 		});
 		return content;

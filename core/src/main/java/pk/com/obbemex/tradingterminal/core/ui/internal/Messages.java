@@ -24,8 +24,6 @@ public class Messages extends NLS {
 	public static String ColumnsOptionDialog_Shown;
 	public static String ColumnsOptionDialog_Add;
 	public static String ColumnsOptionDialog_Remove;
-	public static String ColumnsOptionDialog_Up;
-	public static String ColumnsOptionDialog_Down;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
