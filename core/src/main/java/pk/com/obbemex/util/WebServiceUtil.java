@@ -52,7 +52,11 @@ public class WebServiceUtil {
 		}
 	}
 
-	private static String call(String path, String query, String method) throws IOException {
+	/**
+	 * Sends an HTTP request (GET, or POST with an empty body) to the path with the query added
+	 * to it, and returns the body of the answer, trimmed.
+	 */
+	public static String call(String path, String query, String method) throws IOException {
 		URL url = new URL(path + (path.contains("?") ? "&" : "?") + query);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestMethod(method);

@@ -1,14 +1,12 @@
 package pk.com.obbemex.tradingterminal.core;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+
+import pk.com.obbemex.util.WebServiceUtil;
 
 /**
  * Asks the financial data web service for the URL of the user's financial data or
@@ -29,13 +27,7 @@ public class FinnacialDataCommon {
 		try {
 			String query = "user=" + encode(userName) + "&password=" + encode(password) + "&ip=" + encode(ip)
 					+ "&client=" + encode(client) + "&data=" + (announcements ? "announcements" : "financial");
-			HttpURLConnection connection = (HttpURLConnection) new URL(url + (url.contains("?") ? "&" : "?") + query)
-					.openConnection();
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
-			in.close();
-			String answer = body.toString(StandardCharsets.UTF_8).trim();
+			String answer = WebServiceUtil.call(url, query, "GET");
 			return answer.isEmpty() ? null : answer;
 		} catch (Exception e) {
 			log.error("Financial data service " + url + " : " + e);
