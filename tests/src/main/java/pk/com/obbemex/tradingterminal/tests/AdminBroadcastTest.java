@@ -160,9 +160,10 @@ public class AdminBroadcastTest {
 		}
 	}
 
-	/** Its checks, recipients from the client search dialog (filters, group, sorting), Send, and the SMS log. */
+	/** As TRADER1: its checks, the trader's clients from the client search dialog (filters, group, sorting), Send, and the SMS log. */
 	@Test
 	public void smsBroadcastTakesClientsFromTheDialogAndTheServerLogsTheSms() {
+		UI.login("TRADER1");
 		Composite view = UI.control(UI.show(VIEWS + "SMSMessageBroadcastView"));
 		try {
 			assertEquals("Please enter message", UI.press(view, "Send", "Invalid Information"));
@@ -172,10 +173,12 @@ public class AdminBroadcastTest {
 			UI.press(UI.button(view, "Add Recipient"));
 			Shell dialog = UI.shell("Client Searching Dialoge");
 			Table table = UI.find(dialog, Table.class, 0);
-			UI.select(table, "|C003|");
+			UI.select(table, "|C002|");
 			UI.type(UI.text(dialog, 0), "ayesha");
 			assertEquals(1, UI.rows(table).size());
 			UI.type(UI.text(dialog, 0), "");
+			UI.choose(UI.find(dialog, Combo.class, 0), "Corporate");
+			UI.waitFor("no Corporate clients", () -> UI.rows(table).isEmpty());
 			UI.choose(UI.find(dialog, Combo.class, 0), "Retail");
 			UI.waitFor("the Retail clients", () -> UI.rows(table).size() == 2);
 			List<String> sorted = sort(table);
@@ -197,6 +200,7 @@ public class AdminBroadcastTest {
 		} finally {
 			UI.hide(VIEWS + "SMSChat");
 			UI.hide(VIEWS + "SMSMessageBroadcastView");
+			UI.login("ADMIN");
 		}
 	}
 

@@ -367,12 +367,13 @@ public class UI {
 
 	/**
 	 * Logs the workbench in afresh as the user (password = id): the link closed, the programs
-	 * forgotten, and the login dialog opened again as the trading provider opens it.
+	 * and clients forgotten, and the login dialog opened again as the trading provider opens it.
 	 */
 	public static void login(String user) {
 		CorePlugin.closeSockets();
 		Resources.loginStatus = false;
 		Resources.progResponse = null;
+		CorePlugin.getRepository().allClientList().clear();
 		async(() -> LinkHandler.getInstance().init());
 		Shell dialog = shell(Messages.LoginDialog_Caption);
 		type(text(dialog, 0), user);

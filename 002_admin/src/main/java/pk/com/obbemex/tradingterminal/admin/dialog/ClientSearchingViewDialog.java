@@ -316,7 +316,7 @@ public class ClientSearchingViewDialog extends Dialog implements ICollectionObse
 		}
 
 		if(Resources.userType != -1) {
-			if(Resources.userType == 0 || Resources.userType == 3 || Resources.userType == 6 || Resources.userType == 8) {
+			if(Resources.userType == 3 || Resources.userType == 6 || Resources.userType == 8) {
 				viewer.setInput(CorePlugin.getRepository().allClientList());
 			}
 		}
