@@ -200,9 +200,14 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 		requestProgramsList();
 		showScreen();
 		fetchPending = trader == null;
-		if (fetchPending)
-			return; // the request goes out when the programs arrive
+		if (!fetchPending) // else the request goes out when the programs arrive
+			sendCommentsRequest();
+	}
 
+	/**
+	 * Sends the comments request for the dates read, with the trader codes of the programs
+	 */
+	private void sendCommentsRequest() {
 		String traderCodes = Utility.getClientExchanges(trader);
 
 		System.out.println("Trader Code " + traderCodes);
@@ -472,8 +477,10 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 					}
 					if (o instanceof ProgramsResponse) {
 						showScreen();
-						if (fetchPending)
-							requestFetchComments();
+						if (fetchPending) {
+							fetchPending = false;
+							sendCommentsRequest();
+						}
 					}
 				}
 			});
