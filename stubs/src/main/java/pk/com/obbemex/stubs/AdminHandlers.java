@@ -859,7 +859,6 @@ public class AdminHandlers {
 		return names;
 	}
 
-
 	/** Returns the system date moved by the days, at the time of day (hh:mm). */
 	private Date time(String days, String time) {
 		String[] t = time.split(":");

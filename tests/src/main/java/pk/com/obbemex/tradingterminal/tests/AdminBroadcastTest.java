@@ -44,11 +44,16 @@ public class AdminBroadcastTest {
 		return UI.rows(table);
 	}
 
-	/** Sends the message from the broadcast view and waits for the terminal to get it. */
-	private static void send(Composite view, String message, Terminal to) {
+	/** Sends the message from the broadcast view, confirmed. */
+	private static void broadcast(Composite view, String message) {
 		UI.type(UI.text(view, 0), message);
 		UI.press(UI.button(view, "Send"));
 		UI.confirm("Message Broadcast");
+	}
+
+	/** Sends the message from the broadcast view and waits for the terminal to get it. */
+	private static void send(Composite view, String message, Terminal to) {
+		broadcast(view, message);
 		assertEquals(message, to.next(TextMessage.class).getText());
 	}
 
@@ -119,9 +124,7 @@ public class AdminBroadcastTest {
 				UI.choose(UI.find(view, Combo.class, 0), "ADMIN");
 				UI.exec(() -> UI.all(view, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0)
 						.forEach(b -> b.setSelection(popup)));
-				UI.type(UI.text(view, 0), "Trading resumes at 14:00, popup " + popup);
-				UI.press(UI.button(view, "Send"));
-				UI.confirm("Message Broadcast");
+				broadcast(view, "Trading resumes at 14:00, popup " + popup);
 				assertEquals("Trading resumes at 14:00, popup " + popup, UI.closeMessage("Message"));
 			}
 		} finally {

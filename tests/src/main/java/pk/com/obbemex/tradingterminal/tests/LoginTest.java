@@ -29,12 +29,6 @@ public class LoginTest {
 		return UI.shell(Messages.LoginDialog_Caption);
 	}
 
-	private static void submit(Shell dialog, String user, String password) {
-		UI.type(UI.text(dialog, 0), user);
-		UI.type(UI.text(dialog, 1), password);
-		UI.press(UI.button(dialog, "OK"));
-	}
-
 	/** Opens the login dialog again, as the trading provider does while nobody is logged in. */
 	private static void reopenLogin(Shell closed) {
 		UI.waitFor("the login dialog to close", () -> !UI.isOpen(closed));
@@ -44,7 +38,7 @@ public class LoginTest {
 	@Test
 	public void a_emptyUserIdIsRefused() {
 		Shell dialog = loginDialog();
-		submit(dialog, "", "ADMIN");
+		UI.submit(dialog, "", "ADMIN");
 		assertEquals("Please enter your user Id.", UI.closeMessage("Application Login"));
 		assertTrue(UI.isOpen(dialog));
 	}
@@ -52,13 +46,13 @@ public class LoginTest {
 	@Test
 	public void b_wrongPasswordShowsTheServersReasonAndBlocksOnTheThird() {
 		Shell dialog = loginDialog();
-		submit(dialog, "CLIENT2", "WRONG");
+		UI.submit(dialog, "CLIENT2", "WRONG");
 		assertTrue(UI.closeMessage("Login Dialog").contains("1 of 3"));
-		submit(dialog, "CLIENT2", "WRONG");
+		UI.submit(dialog, "CLIENT2", "WRONG");
 		UI.closeMessage("Login Dialog");
-		submit(dialog, "CLIENT2", "WRONG");
+		UI.submit(dialog, "CLIENT2", "WRONG");
 		assertTrue(UI.closeMessage("Login Dialog").contains("blocked"));
-		submit(dialog, "CLIENT2", "CLIENT2");
+		UI.submit(dialog, "CLIENT2", "CLIENT2");
 		assertTrue(UI.closeMessage("Login Dialog").contains("blocked"));
 		assertFalse(Resources.loginStatus);
 		assertTrue(UI.isOpen(dialog));
@@ -104,7 +98,7 @@ public class LoginTest {
 		CorePlugin.closeSockets(); // the link the forgotten password opened
 		Resources.ipWebServicePath = "http://localhost:" + UI.WEB_PORT + "/ip";
 		try {
-			submit(dialog, "ADMIN", "ADMIN");
+			UI.submit(dialog, "ADMIN", "ADMIN");
 			UI.waitFor("the login dialog to close", () -> !UI.isOpen(dialog));
 		} finally {
 			Resources.ipWebServicePath = "";

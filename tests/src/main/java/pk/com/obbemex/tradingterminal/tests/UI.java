@@ -365,6 +365,13 @@ public class UI {
 		waitFor("the dialog to close", () -> !isOpen(dialog));
 	}
 
+	/** Fills the login dialog's user and password and presses OK. */
+	public static void submit(Shell dialog, String user, String password) {
+		type(text(dialog, 0), user);
+		type(text(dialog, 1), password);
+		press(button(dialog, "OK")); //$NON-NLS-1$
+	}
+
 	/**
 	 * Logs the workbench in afresh as the user (password = id): the link closed, the programs
 	 * and clients forgotten, and the login dialog opened again as the trading provider opens it.
@@ -376,9 +383,7 @@ public class UI {
 		CorePlugin.getRepository().allClientList().clear();
 		async(() -> LinkHandler.getInstance().init());
 		Shell dialog = shell(Messages.LoginDialog_Caption);
-		type(text(dialog, 0), user);
-		type(text(dialog, 1), user);
-		press(button(dialog, "OK")); //$NON-NLS-1$
+		submit(dialog, user, user);
 		waitFor("the login as " + user, () -> !isOpen(dialog) && Resources.loginStatus); //$NON-NLS-1$
 	}
 
