@@ -353,7 +353,7 @@ public class ForgetPasswordDialog extends TitleAreaDialog {
 		if (Resources.ipWebServicePath != null && Resources.ipWebServicePath.length() > 0) {
 			
 			String msLinks = WebServiceUtil.getIpPort(txtUserId.getText());
-			logger.info("MS links = " + (msLinks.length() > 200 ? msLinks.substring(0, 199) : msLinks));
+			logger.info("MS links = " + (msLinks != null && msLinks.length() > 200 ? msLinks.substring(0, 199) : msLinks));
 			
 			if (msLinks == null || msLinks.equals("")) {
 				MessageDialog.openError(null, "Invalid Format", "MS configuration not recieved from server = " + msLinks);

@@ -559,7 +559,7 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		if(Resources.ipWebServicePath != null && Resources.ipWebServicePath.length() > 0)
 		{
 			String msLinks = WebServiceUtil.getIpPort(txtUserId.getText());
-			logger.info("MS links = "+(msLinks.length()>200 ? msLinks.substring(0, 199): msLinks));
+			logger.info("MS links = "+(msLinks != null && msLinks.length()>200 ? msLinks.substring(0, 199): msLinks));
 			
 			if(msLinks == null || msLinks.equals(""))
 			{

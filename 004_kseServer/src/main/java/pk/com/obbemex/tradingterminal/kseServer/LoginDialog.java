@@ -334,7 +334,7 @@ public class LoginDialog extends TitleAreaDialog
 		if (Resources.ipWebServicePath != null && Resources.ipWebServicePath.length() > 0) {
 			// entries are "user:host:port" separated by '|'
 			String msLinks = WebServiceUtil.getIpPort(txtUserId.getText());
-			logger.info("MS links = " + (msLinks.length() > 200 ? msLinks.substring(0, 199) : msLinks));
+			logger.info("MS links = " + (msLinks != null && msLinks.length() > 200 ? msLinks.substring(0, 199) : msLinks));
 			if (msLinks == null || msLinks.equals("")) {
 				MessageDialog.openError(null, "Invalid Format", "MS configuration not recieved from server = " + msLinks);
 				return;

@@ -68,6 +68,12 @@ public class LoginTest {
 		assertEquals("Please enter your email address.", UI.press(dialog, "Submit", "Forgot Password"));
 
 		UI.type(UI.text(dialog, 1), "trader1@broker-one.example");
+		Resources.ipWebServicePath = "http://localhost:1/ip"; // an IP web service that cannot be reached
+		try {
+			assertTrue(UI.press(dialog, "Submit", "Invalid Format").endsWith("= null"));
+		} finally {
+			Resources.ipWebServicePath = "";
+		}
 		String remarks = UI.press(dialog, "Submit", "Information");
 		assertTrue(remarks, remarks.toLowerCase().contains("trader1@broker-one.example"));
 		reopenLogin(dialog);
