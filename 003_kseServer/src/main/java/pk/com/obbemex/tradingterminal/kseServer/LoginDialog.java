@@ -50,6 +50,9 @@ public class LoginDialog extends TitleAreaDialog {
 
 	Log logger = LogFactory.getLog(WebServiceUtil.class.getName());
 
+	/** How long the dialog waits for the server's reply to the login, in milliseconds. */
+	static final long REPLY_TIMEOUT = 10000;
+
 	private Image image = KSEServerPlugin.getImageDescriptor("icons/key.gif")
 			.createImage();
 
@@ -189,9 +192,10 @@ public class LoginDialog extends TitleAreaDialog {
 					if (Resources.tcpLink) {
 
 						Resources.loginRejected = false;
-						sendLoginMessage();
-						// wait to see server reply
-						while (!Resources.loginRejected && !Resources.loginStatus) {
+						boolean sent = sendLoginMessage();
+						// wait to see server reply, while it may come
+						long end = System.currentTimeMillis() + REPLY_TIMEOUT;
+						while (sent && !Resources.loginRejected && !Resources.loginStatus && System.currentTimeMillis() < end) {
 							try {
 								Thread.sleep(200);
 							} catch (Exception ex) {
@@ -244,6 +248,10 @@ public class LoginDialog extends TitleAreaDialog {
 							image = null;
 							LoginDialog.super.okPressed();
 
+						} else if (!Resources.loginRejected) {
+							MessageDialog.openError(null, "Login Dialog",
+									"The server did not answer the login. Please try again.");
+							Resources.tradeLink.closeTCPLink();
 						} else {
 							MessageDialog.openError(null, "Login Dialog",
 									Resources.loginRejReason);
@@ -338,14 +346,16 @@ public class LoginDialog extends TitleAreaDialog {
 							+ port);
 	}
 
-	protected void sendLoginMessage() {
+	protected boolean sendLoginMessage() {
 		if (Resources.tcpLink) {
-			Resources.tradeLink.writeData(new LoginMessage(userNameStr
+			boolean sent = Resources.tradeLink.writeData(new LoginMessage(userNameStr
 					.toUpperCase(), passwordStr.toUpperCase(), "", -1, true,
 					LoginMessage.ECLIPSE_TERMINAL));
 
 			System.out.println("Login Message Sent... ");
+			return sent;
 		}
+		return false;
 	}
 
 	private boolean loginValidation() {

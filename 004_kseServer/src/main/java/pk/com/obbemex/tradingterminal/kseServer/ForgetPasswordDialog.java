@@ -271,13 +271,14 @@ public class ForgetPasswordDialog extends TitleAreaDialog {
 						Resources.loginRejected = false;
 						Resources.respForgotPasswordResponse = null;
 						
-						sendForgotPasswordMessage();						
+						final boolean sent = sendForgotPasswordMessage();						
 					
 						BusyIndicator.showWhile(Display.getCurrent(), new Runnable() {
 							@Override
 							public void run() {						
-								// wait until the server response arrives
-								while (Resources.respForgotPasswordResponse == null) {
+								// wait until the server response arrives, or the time is up
+								long end = System.currentTimeMillis() + LoginDialog.REPLY_TIMEOUT;
+								while (sent && Resources.respForgotPasswordResponse == null && System.currentTimeMillis() < end) {
 									try {
 										Thread.sleep(200);
 									} catch (Exception exp) {}
@@ -286,7 +287,11 @@ public class ForgetPasswordDialog extends TitleAreaDialog {
 								Display.getDefault().syncExec(new Runnable() {
 									@Override
 									public void run() {
-										if(Resources.respForgotPasswordResponse.getAction() == 0){
+										if(Resources.respForgotPasswordResponse == null){
+											MessageDialog.openError(null, "Forgot Password", "The server did not answer. Please try again.");
+											CorePlugin.closeSockets();
+										}
+										else if(Resources.respForgotPasswordResponse.getAction() == 0){
 											cancelPressed();
 											MessageDialog.openInformation(null, "Information", Resources.respForgotPasswordResponse.getRemarks());
 										}
@@ -334,12 +339,13 @@ public class ForgetPasswordDialog extends TitleAreaDialog {
 		return super.open();
 	}
 	
-	protected void sendForgotPasswordMessage() {
+	protected boolean sendForgotPasswordMessage() {
 		
 		if (Resources.tradeLink != null) {
 			ForgetPasswordRequest msg = new ForgetPasswordRequest(userIdStr.toUpperCase(), emailAddressStr.toUpperCase());					
-			Resources.sendToAllMS(msg);					
+			return Resources.sendToAllMS(msg);					
 		}		
+		return false;
 	}
 	
 	protected void startMessageServerLink() {		

@@ -357,8 +357,9 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 					
 					if (Resources.tcpLink) {
 						Resources.loginRejected = false;
-						sendLoginMessage();
-						while (Resources.loginRejected == false && Resources.loginStatus == false) {
+						boolean sent = sendLoginMessage();
+						long end = System.currentTimeMillis() + LoginDialog.REPLY_TIMEOUT;
+						while (sent && Resources.loginRejected == false && Resources.loginStatus == false && System.currentTimeMillis() < end) {
 							try {
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
@@ -382,6 +383,10 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 							} catch (Exception e) {
 							}
 							KASBLoginDialog.super.okPressed();
+						} else if (Resources.loginRejected == false) {
+							message.setText("The server did not answer the login. Please try again.");
+							showMessage();
+							CorePlugin.closeSockets();
 						} else {
 							invalidTries++;
 							if (invalidTries >= 3
@@ -640,15 +645,16 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		});
 	}
 		
-	protected void sendLoginMessage() {
+	protected boolean sendLoginMessage() {
 		
 		if (Resources.tradeLink != null) {
 			LoginMessage msg = new LoginMessage(userNameStr.toUpperCase(), passwordStr.toUpperCase(), "",
 					-1, invalidTries, true, LoginMessage.ECLIPSE_TERMINAL);
 			msg.setEclipseVersion(Resources.eclipseVersion);
 			// send msg to all MS
-			Resources.sendToAllMS(msg);
+			return Resources.sendToAllMS(msg);
 		}
+		return false;
 	}
 
 	private boolean loginValidation() {

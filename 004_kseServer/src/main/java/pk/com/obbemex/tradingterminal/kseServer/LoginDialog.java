@@ -64,6 +64,8 @@ public class LoginDialog extends TitleAreaDialog
 
 	Log logger = LogFactory.getLog(LoginDialog.class.getName());
 	private static int invalidTries = 0;
+	/** How long the login and forgotten password dialogs wait for the server's reply, in milliseconds. */
+	static final long REPLY_TIMEOUT = 10000;
 	
 	private Image image = KSEServerPlugin.getImageDescriptor("icons/key.gif").createImage();
 
@@ -231,10 +233,11 @@ public class LoginDialog extends TitleAreaDialog
 					if (Resources.tcpLink) {
 						
 					  Resources.loginRejected = false;
-					  sendLoginMessage();
+					  boolean sent = sendLoginMessage();
 					  
-					  // wait until the server accepts or rejects the login
-					  while(!Resources.loginRejected && !Resources.loginStatus) {
+					  // wait until the server accepts or rejects the login, or the time is up
+					  long end = System.currentTimeMillis() + REPLY_TIMEOUT;
+					  while(sent && !Resources.loginRejected && !Resources.loginStatus && System.currentTimeMillis() < end) {
 						try {
 						  Thread.sleep(200);
 						} catch(InterruptedException e) {
@@ -261,6 +264,9 @@ public class LoginDialog extends TitleAreaDialog
 				          }catch(Exception e){}
 
 					      LoginDialog.super.okPressed();
+					  } else if (!Resources.loginRejected) {
+						  MessageDialog.openError(null, "Login Dialog", "The server did not answer the login. Please try again.");
+						  CorePlugin.closeSockets();
 					  } else {
 						  invalidTries++;
 						  MessageDialog.openError(null, "Login Dialog", Resources.loginRejReason);					
@@ -393,13 +399,14 @@ public class LoginDialog extends TitleAreaDialog
 		});
 	}
 	
-	protected void sendLoginMessage()
+	protected boolean sendLoginMessage()
 	{
 		if (Resources.tradeLink != null) {
 			LoginMessage msg = new LoginMessage(this.userNameStr.toUpperCase(), this.passwordStr.toUpperCase(), "", -1, invalidTries, true, LoginMessage.ECLIPSE_TERMINAL);
 			msg.setEclipseVersion(Resources.eclipseVersion);
-			Resources.sendToAllMS(msg);
+			return Resources.sendToAllMS(msg);
 		}
+		return false;
 	}
 
 	private boolean loginValidation()

@@ -70,6 +70,8 @@ public class LoginDialog extends TitleAreaDialog {
 	
 	Log logger = LogFactory.getLog(LoginDialog.class.getName());
 	private static int invalidTries = 0;
+	/** How long the login and forgotten password dialogs wait for the server's reply, in milliseconds. */
+	static final long REPLY_TIMEOUT = 10000;
 	
 	// Image created in constructor.
 	// If it is not disposed, swt will complain
@@ -348,10 +350,11 @@ public class LoginDialog extends TitleAreaDialog {
     		
     		
     					Resources.loginRejected  = false ; //reset Login Rejected Flag
-    					sendLoginMessage();
+    					boolean sent = sendLoginMessage();
     		
-    					//wait for login response
-    					while( !Resources.loginRejected && !Resources.loginStatus ){
+    					//wait for login response, while it may come
+    					long end = System.currentTimeMillis() + REPLY_TIMEOUT;
+    					while( sent && !Resources.loginRejected && !Resources.loginStatus && System.currentTimeMillis() < end ){
     			
     						try {
 		
@@ -384,6 +387,9 @@ public class LoginDialog extends TitleAreaDialog {
     						
     						LoginDialog.super.okPressed( );
     					
+    					}else if( !Resources.loginRejected ){
+    						MessageDialog.openError( null, "Login Dialog",  "The server did not answer the login. Please try again." );
+    						CorePlugin.closeSockets();
     					}else{
     				
     						LoginDialog.invalidTries++;
@@ -537,8 +543,9 @@ public class LoginDialog extends TitleAreaDialog {
 	/**
 	 * Sends the user's login request to all message servers.
 	 * The result is reported through Resources.loginStatus and Resources.loginRejected.
+	 * @return false if nothing was sent
 	 */
-	protected void sendLoginMessage(){
+	protected boolean sendLoginMessage(){
 		//UserName and password are sent in uppercase
 		
 		//create login message
@@ -546,11 +553,10 @@ public class LoginDialog extends TitleAreaDialog {
 			LoginMessage msg = new LoginMessage(userNameStr.toUpperCase(),  passwordStr.toUpperCase(), "", -1, invalidTries, true, LoginMessage.ECLIPSE_TERMINAL);
 			msg.setEclipseVersion(Resources.eclipseVersion);
 			Resources.isReconnecting = false;
-			Resources.sendToAllMS(msg);
-			return;
+			return Resources.sendToAllMS(msg);
 		}
 		
-		
+		return false;
 	}//sendLoginMessage
 	
 	/**

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Link;
@@ -15,12 +17,13 @@ import org.junit.runners.MethodSorters;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.Resources;
 import pk.com.obbemex.tradingterminal.kseServer.LinkHandler;
+import pk.com.obbemex.tradingterminal.kseServer.LoginDialog;
 import pk.com.obbemex.tradingterminal.kseServer.Messages;
 
 /**
  * The login, through LoginDialog as the program opens it once the window is open: the checks,
- * the server's refusals, the forgotten password, the request for an account and, last, a good
- * login that the later tests rely on.
+ * the server's refusals, the forgotten password, a server that never answers, the request for an
+ * account and, last, a good login that the later tests rely on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
@@ -77,6 +80,27 @@ public class LoginTest {
 		String remarks = UI.press(dialog, "Submit", "Information");
 		assertTrue(remarks, remarks.toLowerCase().contains("trader1@broker-one.example"));
 		reopenLogin(dialog);
+	}
+
+	/** A server that takes the connection but never answers: the login and the forgotten password give up in time. */
+	@Test
+	public void c_serverThatNeverAnswersFailsTheLoginAndTheForgottenPasswordInTime() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			UI.close(loginDialog());
+			CorePlugin.closeSockets(); // the link the forgotten password opened
+			UI.async(() -> new LoginDialog(new String[] { "Silent:localhost:" + silent.getLocalPort() }).open());
+			Shell login = loginDialog();
+			UI.submit(login, "ADMIN", "ADMIN");
+			assertEquals("The server did not answer the login. Please try again.", UI.closeMessage("Login Dialog"));
+			UI.send(UI.find(login, Link.class, 0), SWT.Selection);
+			UI.waitFor("the login dialog to close", () -> !UI.isOpen(login));
+			Shell dialog = UI.shell(Messages.LoginDialog_Caption);
+			UI.type(UI.text(dialog, 0), "TRADER1");
+			UI.type(UI.text(dialog, 1), "trader1@broker-one.example");
+			assertEquals("The server did not answer. Please try again.", UI.press(dialog, "Submit", "Forgot Password"));
+			UI.close(dialog);
+			reopenLogin(dialog);
+		}
 	}
 
 	@Test
