@@ -260,13 +260,13 @@ public class LoginDialog extends TitleAreaDialog {
 					}
 				}
 			});
-
-			cursorWait = new Cursor(PlatformUI.getWorkbench()
-					.getActiveWorkbenchWindow().getShell().getDisplay(),
-					SWT.CURSOR_ARROW);
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()
-					.setCursor(cursorWait);
 		}
+
+		cursorWait = new Cursor(PlatformUI.getWorkbench()
+				.getActiveWorkbenchWindow().getShell().getDisplay(),
+				SWT.CURSOR_ARROW);
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()
+				.setCursor(cursorWait);
 	}
 
 	private void loadDescriptors() {

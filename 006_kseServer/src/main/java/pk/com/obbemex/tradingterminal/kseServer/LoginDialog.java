@@ -406,10 +406,9 @@ public class LoginDialog extends TitleAreaDialog {
     				}else{ CorePlugin.closeSockets(); }//if TCPLink able to start
         		}//run
                  });//BusyIndicator.showWhile(
-                 cursorWait = new Cursor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay(), SWT.CURSOR_ARROW);
-                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(cursorWait);
-               
             }//if( loginValidation() ){
+            cursorWait = new Cursor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay(), SWT.CURSOR_ARROW);
+            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(cursorWait);
 	}//okPressed
         
         
