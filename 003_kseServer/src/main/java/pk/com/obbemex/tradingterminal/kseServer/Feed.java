@@ -5,9 +5,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import notification.INotification;
 
@@ -38,7 +38,7 @@ import pk.com.obbemex.util.Utility;
 public class Feed implements IFeed, Runnable {
 
 	// maps security id to security
-	private Map<String, Security> map = new HashMap<String, Security>();
+	private Map<String, Security> map = new ConcurrentHashMap<String, Security>();
 
 	private Thread thread;
 

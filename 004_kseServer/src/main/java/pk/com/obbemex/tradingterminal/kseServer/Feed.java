@@ -6,9 +6,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import notification.INotification;
 
@@ -48,11 +48,11 @@ import pk.com.obbemex.util.Utility;
 
 public class Feed implements IFeed, Runnable {
 	
-	private Map<String, Security> map = new HashMap<String, Security>();
+	private Map<String, Security> map = new ConcurrentHashMap<String, Security>();
 
 	private Thread thread;
 
-	private boolean stopping = false;
+	private volatile boolean stopping = false;
 	
 	private SimpleDateFormat exDateTimeParser 	= new SimpleDateFormat("yyyyMMddHHmmss");
 	private SimpleDateFormat usDateTimeParser = new SimpleDateFormat(

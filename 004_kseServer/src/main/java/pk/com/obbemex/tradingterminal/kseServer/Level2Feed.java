@@ -1,5 +1,6 @@
 package pk.com.obbemex.tradingterminal.kseServer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -15,9 +16,9 @@ import pk.com.obbemex.tradingterminal.core.db.Security;
 
 public class Level2Feed implements ILevel2Feed, Runnable {
 	
-	private Map<String, Security> map = new HashMap<String, Security>();
+	private Map<String, Security> map = Collections.synchronizedMap(new HashMap<String, Security>());
 	private Thread thread;
-	private boolean stopping = false;
+	private volatile boolean stopping = false;
 	
 	private Log log = LogFactory.getLog(getClass());	
 
