@@ -40,7 +40,8 @@ public class ClientRegistrationDialog extends TitleAreaDialog  {
 	Text txtUserName, txtMobNo, txtEmailId;
 	Log logger = LogFactory.getLog(ClientRegistrationDialog.class.getName());
 	/**
-	 * Created once per dialog from the plugin's key icon and shown as the title image in open().
+	 * Created once per dialog from the plugin's key icon and shown as the title image in open();
+	 * disposed with the dialog's shell.
 	 */
 	private Image image = KSEServerPlugin.getImageDescriptor("icons/key.gif").createImage();
 
@@ -60,6 +61,7 @@ public class ClientRegistrationDialog extends TitleAreaDialog  {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		newShell.setText("Client Registration");
+		newShell.addDisposeListener(e -> image.dispose());
 	}
 
 	@Override
@@ -156,9 +158,10 @@ public class ClientRegistrationDialog extends TitleAreaDialog  {
 
 	@Override
 	protected void okPressed() {
-		// The wait cursor goes on the workbench window's shell, not on this dialog's shell.
-		Cursor cursorWait = new Cursor(PlatformUI.getWorkbench().
-				getActiveWorkbenchWindow().getShell().getDisplay(), SWT.CURSOR_WAIT);
+		// The wait cursor goes on the workbench window's shell, not on this dialog's shell. It is
+		// the display's shared cursor, which is not disposed.
+		Cursor cursorWait = PlatformUI.getWorkbench().
+				getActiveWorkbenchWindow().getShell().getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(cursorWait);
 
 		// BusyIndicator.showWhile runs the runnable on the calling UI thread, so the web call
@@ -174,8 +177,8 @@ public class ClientRegistrationDialog extends TitleAreaDialog  {
 
 			// The arrow cursor is set only after the runnable has returned; super.okPressed() is
 			// not called, so the dialog stays open.
-			cursorWait = new Cursor(PlatformUI.getWorkbench().
-					getActiveWorkbenchWindow().getShell().getDisplay(), SWT.CURSOR_ARROW);
+			cursorWait = PlatformUI.getWorkbench().
+					getActiveWorkbenchWindow().getShell().getDisplay().getSystemCursor(SWT.CURSOR_ARROW);
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(cursorWait);
 
 	}
