@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -19,6 +21,12 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
+import pk.com.obbemex.messages.ClientsCustodyData;
+import pk.com.obbemex.messages.ClientsCustodyResponse;
+import pk.com.obbemex.messages.SymbolPositionsData;
+import pk.com.obbemex.messages.SymbolPositionsResponse;
+import pk.com.obbemex.messages.TradeHistoryData;
+import pk.com.obbemex.messages.TradeHistoryResponse;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.ext.trading.views.ClientCustodyView;
 import pk.com.obbemex.tradingterminal.ext.trading.views.SymbolPositionView;
@@ -49,6 +57,11 @@ public class TradingViewsTest {
 		for (int i = 0; i < values.length; i++)
 			UI.type(UI.text(parent, i), values[i]);
 		UI.press(UI.button(parent, "Fetch"));
+	}
+
+	/** Hands the views a server's answer, as the link does. */
+	private static void answer(Object response) {
+		UI.exec(() -> CorePlugin.getRepository().miscMessagesList().add(response));
 	}
 
 	/** The rows of the view's table, once it has the number of rows, each split into its cells. */
@@ -84,6 +97,11 @@ public class TradingViewsTest {
 		assertEquals(custody, number(total[0]), 0.01);
 		assertEquals(180500.50, number(total[1]), 0.001);
 		assertEquals(custody + cash, number(total[2]), 0.01);
+
+		// a custody in the millions shows to the cent
+		answer(new ClientsCustodyResponse(new ClientsCustodyData[] { new ClientsCustodyData("C009", 12345678.91, 0.5) }));
+		String[] big = Arrays.stream(rows(parent, 4)).filter(r -> r[0].equals("C009")).findFirst().get();
+		assertEquals("12345678.91|0.50|12345679.41", big[1] + "|" + big[2] + "|" + big[3]);
 		UI.hide(ClientCustodyView.VIEW_ID);
 	}
 
@@ -106,6 +124,16 @@ public class TradingViewsTest {
 		UI.hide(SymbolPositionView.VIEW_ID);
 	}
 
+	/** Values with cents: the total row keeps the cents of each. */
+	@Test
+	public void symbolPositionsTotalKeepsTheCents() {
+		Composite parent = UI.control(UI.show(SymbolPositionView.VIEW_ID));
+		answer(new SymbolPositionsResponse(new SymbolPositionsData[] { new SymbolPositionsData("C009", "PSO", 3, 10.25),
+				new SymbolPositionsData("C009", "OGDC", 3, 10.25) }));
+		assertEquals("61.50", rows(parent, 3)[2][4]);
+		UI.hide(SymbolPositionView.VIEW_ID);
+	}
+
 	/**
 	 * C001 bought 700 PSO at 210.50 ten days ago and sold 200 at 218.00 six days ago: asked from
 	 * six days ago, the sale still counts the 500 shares and the average price bought before.
@@ -118,6 +146,18 @@ public class TradingViewsTest {
 		String summary = UI.texts(parent, Label.class);
 		assertTrue(summary, summary.contains("Purchased|0|0.00|Sold|(200)|(43600.00)|"));
 		assertTrue(summary, summary.contains("Custody|(200)|(42100.00)|Profit/Loss|200|1500.00|"));
+		UI.hide(TradingHistoryView.VIEW_ID);
+	}
+
+	/** Trades at prices with cents: the summary keeps the cents of each amount. */
+	@Test
+	public void tradingHistorySummaryKeepsTheCents() {
+		Composite parent = UI.control(UI.show(TradingHistoryView.VIEW_ID));
+		answer(new TradeHistoryResponse(new TradeHistoryData[] { new TradeHistoryData(new Date(), 3, 10.25, 3, 10.25),
+				new TradeHistoryData(new Date(), -1, 11.50, 2, 10.25) }));
+		UI.rows(UI.find(parent, Table.class, 0), 2);
+		String summary = UI.texts(parent, Label.class);
+		assertTrue(summary, summary.contains("Purchased|3|30.75|Sold|(1)|(11.50)|"));
 		UI.hide(TradingHistoryView.VIEW_ID);
 	}
 

@@ -394,11 +394,11 @@ public class ClientCustodyView extends ViewPart implements ICollectionObserver {
 			case ACCOUNT:
 				return data.getClient();
 			case CUSTODY:				
-				return pf.format((float)data.getCustodyValue());
+				return pf.format(data.getCustodyValue());
 			case CASH_BALANCE:				
-				return pf.format((float)data.getCashBalance());
+				return pf.format(data.getCashBalance());
 			case PORTFOLIO_VALUE:				
-				return pf.format((float)(data.getCustodyValue()+data.getCashBalance()));
+				return pf.format(data.getCustodyValue()+data.getCashBalance());
 			
 			default:
 				break;
