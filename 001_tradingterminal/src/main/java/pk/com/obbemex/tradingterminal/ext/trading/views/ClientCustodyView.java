@@ -418,7 +418,7 @@ public class ClientCustodyView extends ViewPart implements ICollectionObserver {
 		private int direction = ASCENDING;
 
 		public DataComparator() {
-			this.propertyIndex = 0;
+			this.propertyIndex = -1; // no column until the view's first setColumn, which sorts ascending
 		}
 
 		public void setColumn(int column) {
