@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
@@ -16,6 +17,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -26,7 +28,9 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.menus.IMenuService;
+import org.eclipse.ui.themes.ITheme;
 import org.junit.Test;
 
 import pk.com.obbemex.messages.AdminNewsResponse;
@@ -35,6 +39,7 @@ import pk.com.obbemex.messages.LoginMessage;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.ICollectionObserver;
 import pk.com.obbemex.tradingterminal.core.Resources;
+import pk.com.obbemex.tradingterminal.core.db.AnnouncementItem;
 import pk.com.obbemex.tradingterminal.core.db.TickerData;
 import pk.com.obbemex.tradingterminal.core.ui.views.WebBrowserView;
 import pk.com.obbemex.tradingterminal.ext.views.AnnouncementView;
@@ -116,6 +121,30 @@ public class NewsViewsTest {
 		assertEquals(2, UI.rows(tables.get(2), 2).size());
 		select(reopened, 1);
 		closeBrowserOn(page("1"));
+
+		// the row deselected opens nothing; the theme's table colour reaches the tables
+		Table board = tables.get(1);
+		UI.exec(() -> {
+			Consumer<RuntimeException> log = UI.display().getRuntimeExceptionHandler();
+			UI.display().setRuntimeExceptionHandler(e -> { // the listener's exception reaches the test, not only the log
+				throw e;
+			});
+			try {
+				board.deselectAll();
+				board.notifyListeners(SWT.Selection, new Event());
+			} finally {
+				UI.display().setRuntimeExceptionHandler(log);
+			}
+		});
+		ITheme theme = UI.sync(() -> PlatformUI.getWorkbench().getThemeManager().getCurrentTheme());
+		UI.exec(() -> theme.getColorRegistry().put("ANNOUNCEMENT_TABLE_BACKGROUND", new RGB(250, 240, 200)));
+		for (Table table : tables)
+			assertEquals(new RGB(250, 240, 200), UI.sync(() -> table.getBackground().getRGB()));
+		// a deleted announcement leaves its tab
+		AnnouncementItem meeting = CorePlugin.getRepository().allAnnouncements().stream()
+				.filter(a -> a.getTitle().startsWith("BOARD MEETING")).findFirst().get();
+		UI.exec(() -> CorePlugin.getRepository().delete(meeting));
+		UI.rows(board, 0);
 		UI.hide(AnnouncementView.VIEW_ID);
 	}
 

@@ -191,14 +191,19 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 				setTheme(((ITheme) event.getNewValue()));
 
 			} else if (event.getProperty().equals(TABLE_BACKGROUND)) {
-				viewer.getControl().setBackground(
-						theme.getColorRegistry().get(TABLE_BACKGROUND));
+				for (CTabItem item : tabFolder.getItems())
+					item.getControl().setBackground(
+							theme.getColorRegistry().get(TABLE_BACKGROUND));
 			} else if (event.getProperty().equals(TABLE_FOREGROUND)) {
-				viewer.getControl().setForeground(
-						theme.getColorRegistry().get(TABLE_FOREGROUND));
+				for (CTabItem item : tabFolder.getItems())
+					item.getControl().setForeground(
+							theme.getColorRegistry().get(TABLE_FOREGROUND));
 			} else if (event.getProperty().equals(TABLE_FONT)) {
-				viewer.getControl().setFont(
-						theme.getFontRegistry().get(TABLE_FONT));
+				for (CTabItem item : tabFolder.getItems())
+					item.getControl().setFont(
+							theme.getFontRegistry().get(TABLE_FONT));
+			} else if (viewer == null) {
+				// no table viewer to refresh: the tabs' rows take their colours from setColor
 			} else if (event.getProperty().equals(NEW_ITEM_BACKGROUND)) {
 				labelProvider.setAddedBackground(theme.getColorRegistry().get(
 						NEW_ITEM_BACKGROUND));
@@ -237,10 +242,13 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 			final AnnouncementItem newsItem = (AnnouncementItem) arg;
 			newsList.remove(newsItem);
 			try {
-				viewer.getControl().getDisplay().asyncExec(new Runnable() {
+				tabFolder.getDisplay().asyncExec(new Runnable() {
 					public void run() {
-						if (!viewer.getControl().isDisposed()) {
-							viewer.remove(newsItem);
+						if (!tabFolder.isDisposed()) {
+							for (CTabItem item : tabFolder.getItems())
+								for (TableItem row : ((Table) item.getControl()).getItems())
+									if (row.getData() == newsItem)
+										row.dispose();
 							newsItem.deleteObserver(newsItemObserver);
 						}
 					}
@@ -511,7 +519,7 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 							table = (Table) item.getControl();
 							tabFolder.setSelection(0);
 							TableItem tableItem = new TableItem(table, SWT.NONE,0);
-							tableItem.setData(newsItem.getUrl());
+							tableItem.setData(newsItem);
 							tableItem.setText(0, newsItem.getDate().toLocaleString());
 							if(Resources.PRODUCT_NAME==ProductNames.IMTRADE ||Resources.PRODUCT_NAME==ProductNames.ZAFFAR){			
 								tableItem.setText(1, newsItem.getSource());
@@ -529,7 +537,7 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 							table = (Table) item.getControl();
 							tabFolder.setSelection(0);
 							TableItem tableItem = new TableItem(table, SWT.NONE,0);
-							tableItem.setData(newsItem.getUrl());
+							tableItem.setData(newsItem);
 							tableItem.setText(0, newsItem.getDate().toLocaleString());
 							if(Resources.PRODUCT_NAME==ProductNames.IMTRADE ||Resources.PRODUCT_NAME==ProductNames.ZAFFAR){			
 								tableItem.setText(1, newsItem.getSource());
@@ -548,7 +556,7 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 							table = (Table) item.getControl();
 							tabFolder.setSelection(0);
 							TableItem tableItem = new TableItem(table, SWT.NONE,0);
-							tableItem.setData(newsItem.getUrl());
+							tableItem.setData(newsItem);
 							tableItem.setText(0, newsItem.getDate().toLocaleString());
 							if(Resources.PRODUCT_NAME==ProductNames.IMTRADE ||Resources.PRODUCT_NAME==ProductNames.ZAFFAR){			
 								tableItem.setText(1, newsItem.getSource());
@@ -576,6 +584,7 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 	public void dispose() {
 		CorePlugin.getRepository().allAnnouncements()
 				.removeCollectionObserver(collectionObserver);
+		CorePlugin.getRepository().allAnnouncements().removeCollectionObserver(this);
 		for (Iterator iter = newsList.iterator(); iter.hasNext();) {
 			AnnouncementItem newsItem = (AnnouncementItem) iter.next();
 			newsItem.deleteObserver(newsItemObserver);
@@ -707,9 +716,11 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 		if (item != null) {
 			Table table = (Table) item.getControl();
 			int index = table.getSelectionIndex();
+			if (index == -1)
+				return null;
 
 			TableItem tabItem = table.getItem(index);
-			String Url = (String) tabItem.getData();
+			String Url = ((AnnouncementItem) tabItem.getData()).getUrl();
 			return Url;
 		} else
 			return null;
@@ -730,7 +741,7 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 					table = (Table) items[1].getControl();
 					tabFolder.setSelection(items[1]);
 					TableItem tableItem = new TableItem(table, SWT.NONE,0);
-					tableItem.setData(newsItem.getUrl());
+					tableItem.setData(newsItem);
 					tableItem.setText(0, newsItem.getDate().toLocaleString());
 					if(Resources.PRODUCT_NAME==ProductNames.IMTRADE ||Resources.PRODUCT_NAME==ProductNames.ZAFFAR){			
 						tableItem.setText(1, newsItem.getSource());
@@ -747,7 +758,7 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 					table = (Table) items[2].getControl();
 					tabFolder.setSelection(items[2]);
 					TableItem tableItem = new TableItem(table, SWT.NONE,0);
-					tableItem.setData(newsItem.getUrl());
+					tableItem.setData(newsItem);
 					tableItem.setText(0, newsItem.getDate().toLocaleString());					
 					if(Resources.PRODUCT_NAME==ProductNames.IMTRADE ||Resources.PRODUCT_NAME==ProductNames.ZAFFAR){			
 						tableItem.setText(1, newsItem.getSource());
@@ -763,7 +774,7 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 					tabFolder.setSelection(items[0]);
 
 					TableItem tableItem = new TableItem(table, SWT.NONE,0);
-					tableItem.setData(newsItem.getUrl());
+					tableItem.setData(newsItem);
 					tableItem.setText(0, newsItem.getDate().toLocaleString());
 					if(Resources.PRODUCT_NAME==ProductNames.IMTRADE ||Resources.PRODUCT_NAME==ProductNames.ZAFFAR){			
 						tableItem.setText(1, newsItem.getSource());
