@@ -12,13 +12,16 @@ import java.util.Observer;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
+import org.eclipse.ui.themes.ITheme;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -311,6 +314,15 @@ public class FeedTest {
 		UI.waitFor("the order book of FDTEST", () -> marker.getLevel2MBOBid() != null && marker.getLevel2MBOBid().size() == 1);
 		assertNull(fall.getLevel2MBOBid());
 		FeedMonitor.cancelMonitor(marker);
+
+		// reopened, the view takes a new font of the theme: the closed one no longer listens
+		Table table = UI.find(UI.control(UI.show(WaterfallTickerView.VIEW_ID)), Table.class, 0);
+		ITheme theme = UI.sync(() -> PlatformUI.getWorkbench().getThemeManager().getCurrentTheme());
+		FontData[] font = UI.sync(() -> theme.getFontRegistry().getFontData("WFV_FONT_NAME"));
+		UI.exec(() -> theme.getFontRegistry().put("WFV_FONT_NAME", new FontData[] { new FontData("Sans", 15, SWT.BOLD) }));
+		assertEquals(15, (int) UI.sync(() -> table.getFont().getFontData()[0].getHeight()));
+		UI.exec(() -> theme.getFontRegistry().put("WFV_FONT_NAME", font));
+		UI.hide(WaterfallTickerView.VIEW_ID);
 	}
 
 	/** The repository's file keeps a security the feed added: a new repository reads it back. */

@@ -31,6 +31,7 @@ public class AnnouncementsTickerView extends TickerView {
 	public static final String VIEW_ID = "pk.com.obbemex.tradingterminal.announcementsTickerView";
 	Composite parent;
 	IPreferenceStore prefs;
+	ICollectionObserver announcementsObserver;
 	Action refreshAction = new Action("Update") {
 		public void run() {
 			if (Resources.isServerConnected("", false, true)) {
@@ -87,7 +88,7 @@ public class AnnouncementsTickerView extends TickerView {
 				.getImageDescriptor("icons/dlcl16/refresh.gif"));
 
 		CorePlugin.getRepository().allAnnouncements()
-				.addCollectionObserver(new ICollectionObserver() {
+				.addCollectionObserver(announcementsObserver = new ICollectionObserver() {
 					public void itemRemoved(final Object o) {
 						if (o instanceof AnnouncementItem) {
 							removeFromList((AnnouncementItem) o);
@@ -158,6 +159,7 @@ public class AnnouncementsTickerView extends TickerView {
 	}
 
 	public void dispose() {
+		CorePlugin.getRepository().allAnnouncements().removeCollectionObserver(announcementsObserver);
 		super.dispose();
 	}
 }

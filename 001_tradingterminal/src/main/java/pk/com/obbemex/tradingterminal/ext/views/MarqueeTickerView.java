@@ -26,6 +26,7 @@ public class MarqueeTickerView extends TickerView {
 	public static final String VIEW_ID = "pk.com.obbemex.tradingterminal.ext.views.MarqueeTickerView";
 	Composite parent;
 	IPreferenceStore prefs;
+	ICollectionObserver newsObserver;
 
 	public MarqueeTickerView() {
 		super("MTV_","ext.MarqueeTicker");
@@ -35,7 +36,7 @@ public class MarqueeTickerView extends TickerView {
 	@Override
 	public void init(IViewSite site) throws PartInitException {
 		super.init(site);
-		CorePlugin.getRepository().miscMessagesList().addCollectionObserver(new ICollectionObserver() {
+		CorePlugin.getRepository().miscMessagesList().addCollectionObserver(newsObserver = new ICollectionObserver() {
 			public void itemRemoved(Object o) {
 				if(o instanceof AdminNewsResponse) {
 				}														
@@ -97,6 +98,7 @@ public class MarqueeTickerView extends TickerView {
 
 	@Override
 	public void dispose() {
+		CorePlugin.getRepository().miscMessagesList().removeCollectionObserver(newsObserver);
 		super.dispose();
 	}
 

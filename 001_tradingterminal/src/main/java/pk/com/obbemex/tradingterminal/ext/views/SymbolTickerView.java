@@ -210,7 +210,10 @@ public class SymbolTickerView extends TickerView {
 	}
 
 	public void dispose() {
-
+		for (int i = 0; i < symbolList.size(); i++) {
+			symbolList.get(i).getQuoteMonitor().deleteObserver(securityObserver);
+			FeedMonitor.cancelMonitor(symbolList.get(i));
+		}
 		super.dispose();
 	}
 

@@ -423,6 +423,9 @@ public class WaterfallTickerView extends ViewPart implements Observer {
 
 	public void dispose() {
 		unSubscribeSymbols();
+		preferences.removePropertyChangeListener(prefChangeListenr);
+		if (theme != null)
+			theme.removePropertyChangeListener(prefChangeListenr);
 		super.dispose();
 	}
 
