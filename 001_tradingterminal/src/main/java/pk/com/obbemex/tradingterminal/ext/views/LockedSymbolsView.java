@@ -263,10 +263,11 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 		column.setText(COLUMN_NAMES[DATE]);
 		column.addControlListener(columnLowerControlListener);
 		
-		// Loads whatever the repository already holds when the view opens. Later additions and
-		// removals arrive through itemAdded and itemRemoved.
+		// Loads and observes whatever the repository already holds when the view opens. Later
+		// additions and removals arrive through itemAdded and itemRemoved.
 		for(int i=0;i<CorePlugin.getRepository().allLockedSymbols().size();i++){
 			addToTable((LockedSecurity)CorePlugin.getRepository().allLockedSymbols().get(i));
+			((LockedSecurity)CorePlugin.getRepository().allLockedSymbols().get(i)).addObserver(this);
 		}
 	
 		// Restores the saved widths, falling back to 50 for any missing or empty entry. For
