@@ -12,6 +12,7 @@ import pk.com.obbemex.tradingterminal.core.CorePlugin;
 
 public class AnnouncementStartJob extends Job{
 	List list;
+	Object family;
 	
 
 	public AnnouncementStartJob(){
@@ -20,7 +21,13 @@ public class AnnouncementStartJob extends Job{
 	
 	public AnnouncementStartJob(Object pFamily) {
 		super("");
+		family = pFamily;
 		list = new ArrayList();
+	}
+
+	@Override
+	public boolean belongsTo(Object family) {
+		return family == this.family;
 	}
 	
 	
