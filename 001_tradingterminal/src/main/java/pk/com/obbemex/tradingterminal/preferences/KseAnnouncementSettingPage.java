@@ -158,6 +158,8 @@ public class KseAnnouncementSettingPage extends PreferencePage implements IWorkb
 		btnLockSoundAlert.setSelection(false);
 		txtLockSoundFile.setText("data/ding.wav");
 		btnLockNotificationAlert.setSelection(true);
+		btnLockCloseable.setEnabled(true);
+		btnLockTimeable.setEnabled(true);
 		lockNotificationTime.setSelection(5);
 		btnLockCloseable.setSelection(false);
 		btnLockTimeable.setSelection(true);
