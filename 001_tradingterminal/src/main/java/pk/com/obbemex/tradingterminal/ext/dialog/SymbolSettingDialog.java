@@ -648,6 +648,13 @@ public class SymbolSettingDialog extends TitleAreaDialog
 	}
 	
 	@Override
+	public boolean close() {
+		upImage.dispose();
+		downImage.dispose();
+		return super.close();
+	}
+
+	@Override
 	protected boolean isResizable() {
 		return false;
 	}
