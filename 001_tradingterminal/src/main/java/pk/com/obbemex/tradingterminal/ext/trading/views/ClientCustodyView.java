@@ -394,11 +394,11 @@ public class ClientCustodyView extends ViewPart implements ICollectionObserver {
 			case ACCOUNT:
 				return data.getClient();
 			case CUSTODY:				
-				return pf.format((float)data.getCustodyValue());
+				return pf.format(data.getCustodyValue());
 			case CASH_BALANCE:				
-				return pf.format((float)data.getCashBalance());
+				return pf.format(data.getCashBalance());
 			case PORTFOLIO_VALUE:				
-				return pf.format((float)(data.getCustodyValue()+data.getCashBalance()));
+				return pf.format(data.getCustodyValue()+data.getCashBalance());
 			
 			default:
 				break;
@@ -418,7 +418,7 @@ public class ClientCustodyView extends ViewPart implements ICollectionObserver {
 		private int direction = ASCENDING;
 
 		public DataComparator() {
-			this.propertyIndex = 0;
+			this.propertyIndex = -1; // no column until the view's first setColumn, which sorts ascending
 		}
 
 		public void setColumn(int column) {
