@@ -149,6 +149,7 @@ public class AdminMarketTest {
 
 	@Test
 	public void f_liquidateStockSellsTheProgramsHoldings() {
+		Resources.progResponse = null; // as before the first ProgramsResponse: the dialog waits for its own
 		UI.menu("Admin", "Liquidate Stock...");
 		Shell dialog = UI.shell("Liquidate Stock");
 		try {
@@ -236,6 +237,25 @@ public class AdminMarketTest {
 						if (!shell.isDisposed() && shell.isVisible() && shell.getText().equals("Problems Opening Link"))
 							shell.close();
 				});
+		}
+	}
+
+	/** A request that could not be sent leaves the Liquidate Stock button enabled for another try. */
+	@Test
+	public void f_liquidateStockCanBeTriedAgainWhenTheRequestIsNotSent() {
+		UI.menu("Admin", "Liquidate Stock...");
+		Shell dialog = UI.shell("Liquidate Stock");
+		try {
+			Combo programs = UI.find(dialog, Combo.class, 0);
+			UI.waitFor("the programs", () -> UI.sync(programs::getItemCount) == 2);
+			UI.choose(programs, "Portfolio Management");
+			CorePlugin.closeSockets();
+			UI.press(UI.button(dialog, "Liquidate Stock"));
+			UI.waitFor("the status", () -> UI.sync(UI.text(dialog, 1)::getText).startsWith("NO Server Link"));
+			assertTrue(UI.sync(UI.button(dialog, "Liquidate Stock")::isEnabled));
+		} finally {
+			UI.close(dialog, "Cancel");
+			UI.login("ADMIN");
 		}
 	}
 

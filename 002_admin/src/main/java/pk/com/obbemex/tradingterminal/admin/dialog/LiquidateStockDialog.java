@@ -309,8 +309,8 @@ public class LiquidateStockDialog extends Dialog implements ICollectionObserver{
 	}
 
 	/**
-	 * A false return from writeData and any exception are only logged; this class's itemAdded does
-	 * not handle the program response.
+	 * A false return from writeData and any exception are only logged; itemAdded fills the combo
+	 * when the program response arrives.
 	 */
 	public void requestProgramsList() {
 		try {
@@ -340,7 +340,8 @@ public class LiquidateStockDialog extends Dialog implements ICollectionObserver{
 	
 	/**
 	 * Does not call super, so the dialog stays open. The button is disabled to block repeat sends
-	 * until itemAdded re-enables it, or re-enabled at once if no program is chosen.
+	 * until itemAdded re-enables it, or re-enabled at once if no program is chosen or the request
+	 * could not be sent.
 	 */
 	protected void okPressed() 
 	{ 
@@ -364,6 +365,7 @@ public class LiquidateStockDialog extends Dialog implements ICollectionObserver{
 				logger.info("NO Server Link For Liquidate Request sending!");
 				txtStatus.setText("NO Server Link For Liquidate Request sending!");
 				txtStatus.setForeground(alert_danger_fg);
+				btnLiquidate.setEnabled(true);
 			}
 		}
 		else {
