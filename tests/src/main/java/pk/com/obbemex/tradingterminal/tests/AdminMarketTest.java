@@ -21,6 +21,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import pk.com.obbemex.messages.NotificationResponse;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.Resources;
 import pk.com.obbemex.tradingterminal.core.db.Event;
@@ -237,6 +238,21 @@ public class AdminMarketTest {
 						if (!shell.isDisposed() && shell.isVisible() && shell.getText().equals("Problems Opening Link"))
 							shell.close();
 				});
+		}
+	}
+
+	/** A reply that came after the wizard stopped waiting is not taken for the next request's. */
+	@Test
+	public void d_tradeConfirmationsTakeNoLateReplyForTheNextRequest() {
+		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		UI.menu("Admin", "Trade Confirmations...");
+		Shell wizard = UI.shell("Sent Trade Confirmations");
+		try {
+			CorePlugin.getRepository().miscMessagesList().add(new NotificationResponse(2, "A late reply"));
+			UI.type(UI.text(wizard, 0), "C001");
+			assertEquals("No trades of C001 on " + today + ".", UI.press(wizard, "Execute", "Trade Confirmation Response"));
+		} finally {
+			UI.close(wizard, "Cancel");
 		}
 	}
 

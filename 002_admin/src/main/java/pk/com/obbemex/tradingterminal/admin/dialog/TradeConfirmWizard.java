@@ -65,10 +65,11 @@ public class TradeConfirmWizard extends Wizard implements ICollectionObserver {
 			Date date = Utility.getDate(page.getDate());
 			if(date != null) {
 				NotificationRequest req = new NotificationRequest(clientCode, date);
+				response = null;
 				Resources.getServerLink("",false,true).writeData(req);
 				// showWhile runs the block at once on the calling thread, under the busy cursor,
-				// where the reply is awaited. It is cleared after use so a later Finish does not
-				// reuse it.
+				// where the reply is awaited. It is cleared before the write and after use, so a
+				// late reply to an earlier Finish is not taken for this one's.
 				BusyIndicator.showWhile(Display.getCurrent(), new Runnable() {
 					@Override
 					public void run() {
