@@ -3,6 +3,7 @@ package pk.com.obbemex.tradingterminal.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -12,6 +13,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import pk.com.obbemex.messages.NotificationResponse;
+import pk.com.obbemex.tradingterminal.admin.dialog.ReloadMessagesDialog;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.Resources;
 import pk.com.obbemex.tradingterminal.core.db.Event;
@@ -273,6 +276,25 @@ public class AdminMarketTest {
 			UI.close(dialog, "Cancel");
 			UI.login("ADMIN");
 		}
+	}
+
+	/** The Reload Messages dialog closed before its interval (made short here) ends: the window's cursor comes back. */
+	@Test
+	public void y_reloadMessagesDialogRestoresTheCursorAlsoWhenClosed() throws Exception {
+		Shell window = UI.window();
+		Cursor before = UI.sync(window::getCursor);
+		ReloadMessagesDialog reload = UI.sync(() -> new ReloadMessagesDialog(window));
+		Field interval = ReloadMessagesDialog.class.getDeclaredField("interval");
+		interval.setAccessible(true);
+		interval.setInt(reload, 2000);
+		UI.async(reload::open);
+		Shell dialog = UI.shell("Reload Messages");
+		UI.press(UI.button(dialog, "  Execute  "));
+		UI.press(UI.button(UI.shell("Reload Messages", shell -> shell != dialog), "OK"));
+		UI.waitFor("the wait cursor", () -> UI.sync(window::getCursor) != before);
+		Cursor wait = UI.sync(window::getCursor);
+		UI.close(dialog);
+		UI.waitFor("the cursor back", () -> UI.sync(window::getCursor) != wait);
 	}
 
 	/** Reload Messages: the server reads its order and trade data again, which the tests above changed. */

@@ -105,21 +105,23 @@ public class ReloadMessagesDialog extends Dialog {
 			try {
 				// Disabled before the timer is queued, so only the timer re-enables it.
 				btnExecute.setEnabled(false);
+				final Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 				Cursor cursorWait = 
-						new Cursor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay(), SWT.CURSOR_WAIT);
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(cursorWait);
-				// If the dialog area is disposed before the interval ends, the runnable leaves the
-				// cursor and button untouched.
+						window.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
+				window.setCursor(cursorWait);
+				// The cursor is restored on the window even when the dialog has been closed before
+				// the interval ends; the button only while the dialog area is there.
 				parent.getDisplay().timerExec(interval, new Runnable() {
 					@Override
 					public void run() {
-						if (!parent.isDisposed()) {
+						if (!window.isDisposed()) {
 
 							Cursor cursorDefault = 
-									new Cursor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay(), SWT.CURSOR_ARROW);
-							PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(cursorDefault);
-							btnExecute.setEnabled(true);
+									window.getDisplay().getSystemCursor(SWT.CURSOR_ARROW);
+							window.setCursor(cursorDefault);
 						}
+						if (!parent.isDisposed())
+							btnExecute.setEnabled(true);
 					}
 				});
 				 // The timer is already running, so the button is disabled and the cursor changed
