@@ -220,6 +220,19 @@ public class AdminUsersTest {
 		}
 	}
 
+	/** Ordinary words that hold a listed word (class, password, Bangalore) are no slang. */
+	@Test
+	public void feedbackTakesOrdinaryWordsThatHoldAListedWord() {
+		UI.menu("Admin", "Feedback...");
+		Shell dialog = UI.shell("User Feedback");
+		try {
+			UI.type(UI.text(dialog, 0), "The password field of the Bangalore class");
+			assertTrue(UI.press(dialog, "Submit", "Confirmation").startsWith("Thank you. Your feedback has been received"));
+		} finally {
+			UI.close(dialog, "Cancel");
+		}
+	}
+
 	@Test
 	public void clientProfileFillsTheFormOrShowsTheServersError() {
 		Composite shell = UI.control(UI.show(VIEWS + "ClientProfile"));

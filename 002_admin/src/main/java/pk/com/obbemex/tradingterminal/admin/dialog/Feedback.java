@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.Dialog;
@@ -85,7 +86,7 @@ public class Feedback extends Dialog implements ICollectionObserver {
         Composite compositeFile = new Composite(composite, SWT.NONE);
         compositeFile.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         compositeFile.setLayout(new GridLayout(5, false));
-        final Shell shell = new Shell(composite.getDisplay());
+        final Shell shell = new Shell(composite.getShell());
         feedBackReq = new FeedbackRequest();
         txtFileName = new Text(compositeFile, SWT.BORDER);
         GridData data = new GridData(GridData.FILL_HORIZONTAL);
@@ -135,15 +136,16 @@ public class Feedback extends Dialog implements ICollectionObserver {
                     boolean found = false;
                     if (!"".equalsIgnoreCase(fileExt)) {
                         for (String element : filterNames) {
-                            if (element.equals(fileExt)) {
+                            if (element.equalsIgnoreCase(fileExt)) {
                                 found = true;
                                 txtFileName.setText(filePath);
                                 int fileLength;
                                 fileLength = (int) importFile.length();
                                 byte[] bytes = new byte[fileLength];
-                                InputStream inputStreamFile = new FileInputStream(importFile);
-                                inputStreamFile.read(bytes);
-                                feedBackReq.setFileType("image/" + fileExt);
+                                try (InputStream inputStreamFile = new FileInputStream(importFile)) {
+                                    inputStreamFile.read(bytes);
+                                }
+                                feedBackReq.setFileType("image/" + fileExt.toLowerCase());
                                 feedBackReq.setAttachment(bytes);
                                 break;
                             }
@@ -249,7 +251,7 @@ public class Feedback extends Dialog implements ICollectionObserver {
         words.add("cockass");
 
         for (int i = 0; i < words.size(); i++) {
-            if (msg.toUpperCase().contains(words.get(i).toUpperCase())) {
+            if (Pattern.compile("(?<!\\w)" + Pattern.quote(words.get(i)) + "(?!\\w)", Pattern.CASE_INSENSITIVE).matcher(msg).find()) {
                 MessageDialog.openInformation(null, "Not Allowed",
                         "Your Feedback could not be submitted because it contains some slang words");
                 return false;
