@@ -233,6 +233,26 @@ public class AdminUsersTest {
 		}
 	}
 
+	/** A file that cannot be read: no import is sent and the form keeps its values. */
+	@Test
+	public void uploadUsersSendsNothingWhenTheFileCannotBeRead() {
+		String path = new File("no-such-users.csv").getAbsolutePath();
+		UI.menu("Admin", "Upload Users...");
+		Shell dialog = UI.shell("Upload Users");
+		try {
+			UI.waitFor("the programs", () -> UI.sync(() -> UI.find(dialog, Combo.class, 0).getItemCount()) == 2);
+			UI.type(UI.text(dialog, 0), "10000");
+			UI.type(UI.text(dialog, 1), "8");
+			UI.type(UI.text(dialog, 2), "x002");
+			UI.type(UI.text(dialog, 4), path);
+			setDate(dialog, 10);
+			assertTrue(UI.press(dialog, "Generate", "Invalid File").endsWith(path));
+			assertEquals(path, UI.sync(UI.text(dialog, 4)::getText));
+		} finally {
+			UI.close(dialog, "Cancel");
+		}
+	}
+
 	@Test
 	public void clientProfileFillsTheFormOrShowsTheServersError() {
 		Composite shell = UI.control(UI.show(VIEWS + "ClientProfile"));

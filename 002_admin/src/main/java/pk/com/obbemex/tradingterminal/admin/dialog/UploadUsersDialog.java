@@ -453,8 +453,7 @@ public class UploadUsersDialog extends Dialog implements  ICollectionObserver {
 	
 	public ArrayList<ImportUserData> getUsers() {
 		ArrayList<ImportUserData> usersList = new ArrayList<ImportUserData>();
-		try{
-			BufferedReader br = new BufferedReader(new FileReader(txtFile.getText()));
+		try (BufferedReader br = new BufferedReader(new FileReader(txtFile.getText()))) {
 			String contents = br.readLine();
 			while (contents!=null){
 				String [] token = contents.split(",");
@@ -468,7 +467,8 @@ public class UploadUsersDialog extends Dialog implements  ICollectionObserver {
 			return usersList;
 		}catch(Exception e){
 			e.printStackTrace();
+			MessageDialog.openError(null, "Invalid File", "The file could not be read: " + txtFile.getText());
 		}
-		return usersList;
+		return null;
 	}
 }
