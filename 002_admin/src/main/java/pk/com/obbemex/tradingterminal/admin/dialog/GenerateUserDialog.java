@@ -572,12 +572,13 @@ public class GenerateUserDialog extends Dialog implements ICollectionObserver {
 				if(Resources.userType	==	0 || Resources.userType	==	3)
 				{
 					// The request is written only while a link is connected, with userId passed in
-					// two argument positions. When there is no connection nothing is sent and no
-					// message appears.
-					if(Resources.isServerConnected("", false, true))
-					{		Resources.getServerLink("", false, true).writeData(
-							new GenerateUserRequest(userId, userName, userId, traderCode, userRole, userType, cashDeposit, interestRate, expiryDate));
-				
+					// two argument positions. When it is not written the fields are kept and the
+					// user is told.
+					if(!Resources.isServerConnected("", false, true) || !Resources.getServerLink("", false, true).writeData(
+							new GenerateUserRequest(userId, userName, userId, traderCode, userRole, userType, cashDeposit, interestRate, expiryDate)))
+					{
+						MessageDialog.openError(null, "User Creation", "No server link: the request could not be sent");	//$NON-NLS-1$ //$NON-NLS-2$
+						return;
 					}
 				}
 				else
@@ -585,7 +586,7 @@ public class GenerateUserDialog extends Dialog implements ICollectionObserver {
 					MessageDialog.openInformation(null, "Not Allowed", "Only Administrators or Traders are allowed this operation.");	//$NON-NLS-1$ //$NON-NLS-2$
 				}
 				
-				// Runs whenever expiryDate is set, whether or not a request was actually written.
+				// Runs whenever expiryDate is set and the request was written or refused above.
 				clear();
 			}
 			else
