@@ -425,6 +425,12 @@ public class ClientSearchingViewDialog extends Dialog implements ICollectionObse
 		super.cancelPressed();
 	}
 	
+	@Override
+	public boolean close() {
+		CorePlugin.getRepository().allClientList().removeCollectionObserver(this);
+		return super.close();
+	}
+	
 	/**
 	 * This function sets the initial size of the dialog
 	 */

@@ -13,6 +13,8 @@ import org.apache.commons.logging.LogFactory;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -71,6 +73,13 @@ public class MarginNetOffDialog extends Dialog implements ICollectionObserver {
 		GridData btnGridDataTwoCol = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
 		content = new Composite(parent, SWT.NONE);
 		content.setLayout(new GridLayout(1, true));
+		// However the dialog goes (Cancel, close or the notification dialog disposing it), the
+		// observer goes with it.
+		content.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				CorePlugin.getRepository().miscMessagesList().removeCollectionObserver(MarginNetOffDialog.this);
+			}
+		});
 
 		Composite composite = new Composite(content,SWT.NONE);
 		composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
