@@ -91,8 +91,9 @@ public class ConfirmNotificationsDialog extends Dialog {
 	@Override
 	public boolean close() {
 		// Closing this dialog also disposes the shell that opened it
-		Shell shell = Display.getCurrent().getActiveShell();
-		shell.getParent().dispose();
+		Shell shell = getShell();
+		if (shell.getParent() != null)
+			shell.getParent().dispose();
 		return super.close();
 	}
 

@@ -110,8 +110,9 @@ public class MarginNetOffNotificationDialog extends Dialog {
 	}
 
 	public boolean close() {
-		Shell shell = Display.getCurrent().getActiveShell();
-		shell.getParent().dispose();
+		Shell shell = getShell();
+		if (shell.getParent() != null)
+			shell.getParent().dispose();
 		return super.close();
 	}
 	
