@@ -74,7 +74,7 @@ class TradeConfirmPage extends WizardPage {
 		txtTradeDate.setText(Utility.getCurrentDate());
 		txtTradeDate.setEnabled(true);
 		
-		setControl(parent);
+		setControl(content);
 		validatePage();
 	}
 	
