@@ -3,6 +3,7 @@ package pk.com.obbemex.tradingterminal.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -12,6 +13,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -21,6 +23,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import pk.com.obbemex.messages.NotificationResponse;
+import pk.com.obbemex.tradingterminal.admin.dialog.ReloadMessagesDialog;
 import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.Resources;
 import pk.com.obbemex.tradingterminal.core.db.Event;
@@ -149,6 +153,7 @@ public class AdminMarketTest {
 
 	@Test
 	public void f_liquidateStockSellsTheProgramsHoldings() {
+		Resources.progResponse = null; // as before the first ProgramsResponse: the dialog waits for its own
 		UI.menu("Admin", "Liquidate Stock...");
 		Shell dialog = UI.shell("Liquidate Stock");
 		try {
@@ -237,6 +242,59 @@ public class AdminMarketTest {
 							shell.close();
 				});
 		}
+	}
+
+	/** A reply that came after the wizard stopped waiting is not taken for the next request's. */
+	@Test
+	public void d_tradeConfirmationsTakeNoLateReplyForTheNextRequest() {
+		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		UI.menu("Admin", "Trade Confirmations...");
+		Shell wizard = UI.shell("Sent Trade Confirmations");
+		try {
+			CorePlugin.getRepository().miscMessagesList().add(new NotificationResponse(2, "A late reply"));
+			UI.type(UI.text(wizard, 0), "C001");
+			assertEquals("No trades of C001 on " + today + ".", UI.press(wizard, "Execute", "Trade Confirmation Response"));
+		} finally {
+			UI.close(wizard, "Cancel");
+		}
+	}
+
+	/** A request that could not be sent leaves the Liquidate Stock button enabled for another try. */
+	@Test
+	public void f_liquidateStockCanBeTriedAgainWhenTheRequestIsNotSent() {
+		UI.menu("Admin", "Liquidate Stock...");
+		Shell dialog = UI.shell("Liquidate Stock");
+		try {
+			Combo programs = UI.find(dialog, Combo.class, 0);
+			UI.waitFor("the programs", () -> UI.sync(programs::getItemCount) == 2);
+			UI.choose(programs, "Portfolio Management");
+			CorePlugin.closeSockets();
+			UI.press(UI.button(dialog, "Liquidate Stock"));
+			UI.waitFor("the status", () -> UI.sync(UI.text(dialog, 1)::getText).startsWith("NO Server Link"));
+			assertTrue(UI.sync(UI.button(dialog, "Liquidate Stock")::isEnabled));
+		} finally {
+			UI.close(dialog, "Cancel");
+			UI.login("ADMIN");
+		}
+	}
+
+	/** The Reload Messages dialog closed before its interval (made short here) ends: the window's cursor comes back. */
+	@Test
+	public void y_reloadMessagesDialogRestoresTheCursorAlsoWhenClosed() throws Exception {
+		Shell window = UI.window();
+		Cursor before = UI.sync(window::getCursor);
+		ReloadMessagesDialog reload = UI.sync(() -> new ReloadMessagesDialog(window));
+		Field interval = ReloadMessagesDialog.class.getDeclaredField("interval");
+		interval.setAccessible(true);
+		interval.setInt(reload, 2000);
+		UI.async(reload::open);
+		Shell dialog = UI.shell("Reload Messages");
+		UI.press(UI.button(dialog, "  Execute  "));
+		UI.press(UI.button(UI.shell("Reload Messages", shell -> shell != dialog), "OK"));
+		UI.waitFor("the wait cursor", () -> UI.sync(window::getCursor) != before);
+		Cursor wait = UI.sync(window::getCursor);
+		UI.close(dialog);
+		UI.waitFor("the cursor back", () -> UI.sync(window::getCursor) != wait);
 	}
 
 	/** Reload Messages: the server reads its order and trade data again, which the tests above changed. */
