@@ -88,6 +88,29 @@ public class AdminMarketTest {
 		}
 	}
 
+	/** With the link lost, Fetch and a confirmed Cancel say so and stay enabled for another try. */
+	@Test
+	public void c_cancelOrderFormKeepsItsButtonsWhenNothingWasSent() {
+		try {
+			fetchOrders();
+			Composite view = UI.control(UI.show(VIEWS + "CancelOrderFormView"));
+			Table table = UI.find(view, Table.class, 0);
+			UI.exec(() -> table.getItem(0).setChecked(true));
+			CorePlugin.closeSockets();
+			for (String button : new String[] { "Fetch Orders", "Cancel Orders" }) {
+				UI.press(UI.button(view, button));
+				if (button.equals("Cancel Orders"))
+					UI.confirm("Cancel Order(s)");
+				assertTrue(UI.closeMessage("Connection Error").startsWith("You seem to be disconnected"));
+				UI.sleep(300);
+				assertTrue(button, UI.sync(UI.button(view, button)::isEnabled));
+			}
+		} finally {
+			UI.hide(VIEWS + "CancelOrderFormView");
+			UI.login("ADMIN");
+		}
+	}
+
 	@Test
 	public void d_tradeConfirmationsAreSentForTheClientsTradesOfTheDay() {
 		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());

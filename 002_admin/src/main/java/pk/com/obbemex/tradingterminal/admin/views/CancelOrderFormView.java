@@ -2,10 +2,10 @@
  * Lets an admin fetch open orders from a chosen server link, tick rows, and send one bulk cancel
  * request. The view registers as an observer of the repository's misc messages list when
  * constructed and unregisters in dispose. Button handlers send CancelOrderRequest objects through
- * sendRequest on the link picked in the server combo, then disable themselves. They are re-enabled
- * when a CancelOrderResponse arrives through itemAdded. Notifications are moved onto the UI
- * thread, where recieveResponse refills the table; a LoginConfirmation rebuilds the server list
- * instead.
+ * sendRequest on the link picked in the server combo, then disable themselves if it was written.
+ * They are re-enabled when a CancelOrderResponse arrives through itemAdded. Notifications are
+ * moved onto the UI thread, where recieveResponse refills the table; a LoginConfirmation rebuilds
+ * the server list instead.
  */
 package pk.com.obbemex.tradingterminal.admin.views;
 
@@ -111,10 +111,9 @@ public class CancelOrderFormView extends ViewPart implements
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				CancelOrderRequest req = new CancelOrderRequest(true);
-				sendRequest(req);
-				// Fetch is disabled even if sendRequest showed an error and sent nothing; only a
-				// fetch response re-enables it.
-				btnFetch.setEnabled(false);
+				// Fetch stays enabled when sendRequest showed an error and sent nothing; otherwise
+				// only a fetch response re-enables it.
+				btnFetch.setEnabled(!sendRequest(req));
 			}
 		});
 		btnSelectAll = new Button(a2, SWT.CHECK);
@@ -151,10 +150,9 @@ public class CancelOrderFormView extends ViewPart implements
 					boolean result = MessageDialog.openConfirm(null, "Cancel Order(s)", "Do you want to cancel selected  (" + list.size() + ") orders");
 					if (result) {
 						CancelOrderRequest req = new CancelOrderRequest(list.toArray(new CancelOrderData[0]));
-						sendRequest(req);
-						// Re-enabled in itemAdded only when a response that is not a fetch reply
-						// arrives.
-						btnCancel.setEnabled(false);
+						// Once written, re-enabled in itemAdded only when a response that is not a
+						// fetch reply arrives.
+						btnCancel.setEnabled(!sendRequest(req));
 					}
 				} else {
 					MessageDialog.openInformation(null, "Cancel Orders", "No order selected for cancellation.");
@@ -179,7 +177,8 @@ public class CancelOrderFormView extends ViewPart implements
 		}
 	}
 
-	protected void sendRequest(CancelOrderRequest req) {
+	/** @return true if the request was written to the link */
+	protected boolean sendRequest(CancelOrderRequest req) {
 		// Looks up the link by the combo's current text in the name-to-link data set when the
 		// combo was filled; a name with no stored link yields null.
 		TCPLink link = (TCPLink) cmbServers.getData(cmbServers.getText());
@@ -187,16 +186,16 @@ public class CancelOrderFormView extends ViewPart implements
 		if (link == null) {
 			MessageDialog.openError(null, "Link Error",	"Please select a valid server link"	);
 		} else {
-			// A disconnected link shows an error and sends nothing, leaving the caller's button
-			// disabled.
+			// A disconnected link shows an error and sends nothing.
 			if (!link.isConnected()) {
 				MessageDialog.openError(null, "Connection Error",
 						"You seem to be disconnected from the server. \n Please re-connect again from the file menu.");
-			} else {
-				link.writeData(req);
+			} else if (link.writeData(req)) {
 				logger.info("CancelOrderStatus req sent on server : " + cmbServers.getText());
+				return true;
 			}
 		}
+		return false;
 	}
 
 	/**
