@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Comparator;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -238,4 +240,28 @@ public class AdminUsersTest {
 			UI.hide(VIEWS + "ClientProfile");
 		}
 	}
+
+	// ----- the views' mends (issue 19) -----
+
+	/** Only the DC edited, and another row selected before Update: the server takes it, shown in the edited user's row alone. */
+	@Test
+	public void userListingSendsTheDcAndUpdatesTheEditedRow() {
+		Composite shell = UI.control(UI.show(VIEWS + "UserListingView"));
+		try {
+			Table table = UI.find(shell, Table.class, 0);
+			UI.press(UI.button(shell, "Fetch Users"));
+			UI.select(table, "CLIENT1|");
+			UI.press(UI.button(shell, "Edit Selected Row"));
+			UI.type(UI.text(shell, 5), "Y");
+			String admin = UI.select(table, "ADMIN|");
+			assertEquals("User Details Updated", UI.press(shell, "Update", "Details Updated"));
+			assertTrue(UI.rows(table).contains(admin));
+			refetch(shell, table);
+			UI.waitFor("the server's DC", () -> UI.rows(table).stream()
+					.anyMatch(r -> r.startsWith("CLIENT1|") && r.split("\\|")[6].equals("Y")));
+		} finally {
+			UI.hide(VIEWS + "UserListingView");
+		}
+	}
+
 }

@@ -494,7 +494,7 @@ public class UserListingView extends ViewPart implements ICollectionObserver {
 
 				/*In the following String[]
 				 * ---
-				 * 1st value is for user's record (user name, password or status)
+				 * 1st value is for user's record (user name, password, status or DC)
 				 * 	changed: Y
 				 * 	nothing changed: N
 				 * ---
@@ -519,6 +519,12 @@ public class UserListingView extends ViewPart implements ICollectionObserver {
 				}
 				if (!userStatus.equals(selectedUserStatus)){
 					userChanged = "Y";
+				}
+				if (!dc.equals(this.dc)){
+					userChanged = "Y";
+				}
+				if (Double.parseDouble(cashDeposit)!=this.cashDeposit){
+					cashChanged = "Y";
 				}
 				if (Double.parseDouble(addReduceDeposit)!=this.addReduceDeposit){
 					cashChanged = "Y";
@@ -555,7 +561,13 @@ public class UserListingView extends ViewPart implements ICollectionObserver {
 
 	private void updateTable(UserListingData userData){
 
-		int index = table_acc.getSelectionIndex();
+		// the row of the user loaded for editing, whichever row is selected now
+		int index = table_acc.getItemCount() - 1;
+		while (index >= 0 && !table_acc.getItem(index).getText(0).equals(userData.getUserId()))
+			index--;
+		if (index < 0)
+			return;
+		passwordStore.put(userData.getUserId(), userData.getPassword());
 
 		TableItem item = table_acc.getItem(index);
 
