@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,8 +23,10 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 import pk.com.obbemex.messages.AdminNewsResponse;
+import pk.com.obbemex.messages.ClientDlgInfo;
 import pk.com.obbemex.messages.LoginConfirmation;
 import pk.com.obbemex.messages.TextMessage;
+import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.ui.WidgetFactory;
 
 /**
@@ -264,4 +267,27 @@ public class AdminBroadcastTest {
 			UI.hide(VIEWS + "RiskWatchView");
 		}
 	}
+
+	// ----- the views' mends (issues 19 and 24) -----
+
+	/** A client without an address, as the labels allow: sorting by Address still orders the rows. */
+	@Test
+	public void clientsSearchingSortsByAddressWithAClientWithoutOne() {
+		ClientDlgInfo client = new ClientDlgInfo();
+		client.clientCode = "C009";
+		client.clientName = client.clientLot = client.mobileNo = client.maidenName = client.pinCode = "";
+		client.idCardNo = client.email = "";
+		Composite view = UI.control(UI.show(VIEWS + "ClientsSearchingView"));
+		try {
+			Table table = UI.find(view, Table.class, 0);
+			UI.select(table, "|C002|");
+			CorePlugin.getRepository().allClientList().add(client);
+			UI.select(table, "|C009|");
+			assertTrue(UI.rows(table).toString(), UI.sortedAsShown(table, 7, Comparator.naturalOrder()));
+		} finally {
+			UI.hide(VIEWS + "ClientsSearchingView");
+			CorePlugin.getRepository().allClientList().remove(client);
+		}
+	}
+
 }

@@ -264,4 +264,21 @@ public class AdminUsersTest {
 		}
 	}
 
+	/** As ADMIN: the remarks of several users, in the order the header's arrow shows. */
+	@Test
+	public void userRemarksSortsAsItsHeaderShows() {
+		Composite shell = UI.control(UI.show(VIEWS + "UserRemarks"));
+		try {
+			Calendar from = Calendar.getInstance();
+			from.add(Calendar.DATE, -5);
+			UI.type(UI.text(shell, 0), new SimpleDateFormat("dd/MM/yyyy").format(from.getTime()));
+			UI.press(UI.button(shell, "Fetch"));
+			Table table = UI.find(shell, Table.class, 0);
+			UI.waitFor("the remarks", () -> UI.rows(table).size() > 1);
+			for (int column : new int[] { 0, 2, 2 })
+				assertTrue(UI.rows(table).toString(), UI.sortedAsShown(table, column, Comparator.naturalOrder()));
+		} finally {
+			UI.hide(VIEWS + "UserRemarks");
+		}
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
@@ -282,6 +283,17 @@ public class UI {
 	public static List<String> rows(Table table, int count) {
 		waitFor(count + " rows", () -> sync(table::getItemCount) == count);
 		return rows(table);
+	}
+
+	/** Clicks the column's header and says whether its cells are in the order its arrow shows. */
+	public static boolean sortedAsShown(Table table, int column, Comparator<String> order) {
+		exec(() -> table.getColumn(column).notifyListeners(SWT.Selection, new Event()));
+		List<String> cells = new ArrayList<String>();
+		for (String row : rows(table))
+			cells.add(row.split("\\|", -1)[column]);
+		List<String> sorted = new ArrayList<String>(cells);
+		sorted.sort(sync(table::getSortDirection) == SWT.UP ? order : order.reversed());
+		return cells.equals(sorted);
 	}
 
 	/** Waits for a row holding the text, selects it and returns it. */

@@ -526,7 +526,7 @@ public class ClientsSearchingView extends ViewPart implements ICollectionObserve
 				// Same column as last sort; toggle the direction
 				direction = 1 - direction;
 			} else {
-				// New column; start with a descending sort
+				// New column; compare sorts in the direction the header shows
 				this.propertyIndex = column;
 				direction = DESCENDING;
 			}
@@ -565,7 +565,7 @@ public class ClientsSearchingView extends ViewPart implements ICollectionObserve
 				rc = compareText(p1.getPinCode(), p2.getPinCode());
 				break;
 			case ADDRESS:
-				rc = p1.getAddress().compareTo(p2.getAddress());
+				rc = compareText(p1.getAddress(), p2.getAddress());
 				break;
 			case IDCARDNO:
 				rc = p1.getIdCardNo().compareTo(p2.getIdCardNo());
@@ -576,8 +576,8 @@ public class ClientsSearchingView extends ViewPart implements ICollectionObserve
 			default:
 				rc = 0;
 			}
-			// If descending order, flip the direction
-			if (direction == DESCENDING) {
+			// If the header shows descending order, flip the direction
+			if (((TableViewer) viewer).getTable().getSortDirection() == SWT.DOWN) {
 				rc = -rc;
 			}
 			return rc;

@@ -11,6 +11,7 @@ package pk.com.obbemex.tradingterminal.admin.views;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -756,7 +757,10 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 				if( (p1.getApplicationType() == LoginConfirmation.ECLIPSE_TERMINAL || p2.getApplicationType() == LoginConfirmation.ECLIPSE_TERMINAL) && p1.getTerminalVersion() != null && p2.getTerminalVersion() != null)
 					rc = p1.getTerminalVersion().compareTo(p2.getTerminalVersion());
 				break;
-			// Server Name has no case of its own, so under it all rows compare equal.
+
+			case SERVER_NAME:
+				rc = p1.getServerName().compareTo(p2.getServerName());
+				break;
 			default:
 				rc = 0;
 			}
@@ -794,10 +798,9 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 		 */
 		public void setSearchText(String userId, String clientCode, int userType, int appType) {
 			// wrap the text so it matches anywhere in the value
-			this.userID = ".*" + userId + ".*";
-			// The text is used as a regular expression via String.matches, so characters such as
-			// "." or "*" act as pattern syntax.
-			this.clientCode = ".*" + clientCode + ".*";
+			this.userID = ".*" + Pattern.quote(userId) + ".*";
+			// The text is quoted, so characters such as "." or "*" match themselves.
+			this.clientCode = ".*" + Pattern.quote(clientCode) + ".*";
 			this.userType = userType;
 			this.appType = appType;
 			
@@ -815,8 +818,7 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 
 		@Override
 		public boolean select(Viewer viewer, Object parentElement, Object element) {
-			// Any exception, such as an invalid pattern like "[" or a null field, hides the row
-			// and counts nothing.
+			// Any exception, such as a null field, hides the row and counts nothing.
 			ConnectedUsersData p = (ConnectedUsersData)element;
 			try {
 				if (

@@ -383,7 +383,7 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 				// Same column as last sort; toggle the direction
 				direction = 1 - direction;
 			} else {
-				// New column; start with a descending sort
+				// New column; compare sorts in the direction the header shows
 				this.propertyIndex = column;
 				direction = DESCENDING;
 			}
@@ -407,8 +407,8 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 				rc = 0;
 			}
 
-			// If descending order, flip the direction
-			if (direction == DESCENDING) {
+			// If the header shows descending order, flip the direction
+			if (((TableViewer) viewer).getTable().getSortDirection() == SWT.DOWN) {
 				rc = -rc;
 			}
 			return rc;
