@@ -264,6 +264,43 @@ public class AdminUsersTest {
 		}
 	}
 
+	@Test
+	public void userManagementSortsTheAmountsAsNumbers() {
+		Composite shell = UI.control(UI.show(VIEWS + "UserManagementView"));
+		try {
+			Table table = UI.find(shell, Table.class, 0);
+			UI.select(table, "CLIENT2|");
+			for (int click = 0; click < 2; click++)
+				assertTrue(UI.rows(table).toString(), UI.sortedAsShown(table, 3, Comparator.comparingDouble(Double::parseDouble)));
+		} finally {
+			UI.hide(VIEWS + "UserManagementView");
+		}
+	}
+
+	/** An update shows in the rows the filter reads again, and a mixed-case password comes back as typed. */
+	@Test
+	public void userManagementKeepsTheUpdatedValuesAndThePassword() {
+		Composite shell = UI.control(UI.show(VIEWS + "UserManagementView"));
+		try {
+			Table table = UI.find(shell, Table.class, 0);
+			for (String[] edit : new String[][] { { "Bilal.9", "12" }, { "CLIENT2", "10" } }) {
+				UI.select(table, "CLIENT2|");
+				UI.press(UI.button(shell, "Edit Selected Row"));
+				UI.waitFor("the row in the form", () -> UI.sync(UI.text(shell, 3)::getText).equals("CLIENT2"));
+				if (edit[1].equals("10"))
+					assertEquals("Bilal.9", UI.sync(UI.text(shell, 5)::getText));
+				UI.type(UI.text(shell, 5), edit[0]);
+				UI.type(UI.text(shell, 11), edit[1]);
+				assertEquals("User details updated", UI.press(shell, "Update", "Details Updated"));
+				UI.type(UI.text(shell, 1), "CLIENT2");
+				assertTrue(UI.rows(table).toString(), UI.rows(table, 1).get(0).endsWith("|" + edit[1] + ".0|12.5|"));
+				refetch(shell, table);
+			}
+		} finally {
+			UI.hide(VIEWS + "UserManagementView");
+		}
+	}
+
 	/** As ADMIN: the remarks of several users, in the order the header's arrow shows. */
 	@Test
 	public void userRemarksSortsAsItsHeaderShows() {

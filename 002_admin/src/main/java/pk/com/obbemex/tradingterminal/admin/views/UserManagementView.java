@@ -4,6 +4,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -388,7 +389,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 		createTableViewerColumn( FORWARDMARGINBLOCKEDCASH);
 		createTableViewerColumn( INTERESTRATE);
 		
-		String[] sizes = CorePlugin.getDefault().getPreferenceStore().getString(PREFS_USERS_LISTING_VIEW_COLUMNS_SIZE).split(";");
+		String[] sizes = Activator.getDefault().getPreferenceStore().getString(PREFS_USERS_LISTING_VIEW_COLUMNS_SIZE).split(";");
 		
 		for (int i = 0; i < viewer.getTable().getColumnCount(); i++) { 
 			
@@ -508,7 +509,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 		// Same column as last sort; toggle the direction
 		direction = 1 - direction;
 		} else {
-		// New column; start with a descending sort
+		// New column; compare sorts in the direction the header shows
 		this.propertyIndex = column;
 		direction = DESCENDING;
 		}
@@ -531,10 +532,10 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 						rc = p1.getUserStatus().compareTo(p2.getUserStatus());
 						break;
 			case CASHDEPOSITE:
-				rc = (p1.getCashDeposit()+"").compareTo(p2.getCashDeposit()+"");
+				rc = Double.compare(p1.getCashDeposit(), p2.getCashDeposit());
 				break;
 			case ADDREDUCEDEPOSITE:
-				rc = (p1.getAddReduceDeposit()+"").compareTo(p2.getAddReduceDeposit()+"");
+				rc = Double.compare(p1.getAddReduceDeposit(), p2.getAddReduceDeposit());
 				break;
 			case REDUCECASH:
 				rc = (p1.getReduceCash()+"").compareTo(p2.getReduceCash()+"");
@@ -543,22 +544,22 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 				rc = p1.getDc().compareTo(p2.getDc());
 				break;
 			case CASHMARGIN:
-				rc = (p1.getCashMargin()+"").compareTo(p2.getCashMargin()+"");
+				rc = Double.compare(p1.getCashMargin(), p2.getCashMargin());
 				break;
 			case CUSTODYMARGIN:
-				rc = (p1.getCustodyMargin()+"").compareTo(p2.getCustodyMargin()+"");
+				rc = Double.compare(p1.getCustodyMargin(), p2.getCustodyMargin());
 				break;
 			case FORWARDMARGINBLOCKEDCASH:
-				rc = (p1.getForwardMargin()+"").compareTo(p2.getForwardMargin()+"");
+				rc = Double.compare(p1.getForwardMargin(), p2.getForwardMargin());
 				break;	 
 			case INTERESTRATE:
-				rc = (p1.getInterestRate()+"").compareTo(p2.getInterestRate()+"");
+				rc = Double.compare(p1.getInterestRate(), p2.getInterestRate());
 				break;
 		default: 
 		rc = 0; 
 		}
-		// If descending order, flip the direction
-		 if (direction == DESCENDING) {
+		// If the header shows descending order, flip the direction
+		 if (((TableViewer) viewer).getTable().getSortDirection() == SWT.DOWN) {
 		 rc = -rc;
 		 }
 		 return rc;
@@ -654,7 +655,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 													temp.getReduceCash(),temp.getDc().toUpperCase(),
 													temp.getCashMargin(),temp.getCustodyMargin(),
 													temp.getForwardMargin(),temp.getInterestRate()));
-						passwordStore.put(temp.getUserId().toUpperCase(),temp.getPassword().toUpperCase());
+						passwordStore.put(temp.getUserId().toUpperCase(),temp.getPassword());
 					}
 					viewer.setInput(list);
 				}
@@ -783,6 +784,8 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 					userChanged="Y";
 				if(!userStatus.equals(this.userStatus1))
 					userChanged="Y";
+				if(!dc.equals(this.dc))
+					userChanged="Y";
 				if(Double.parseDouble(addReduceDeposit)!=this.addReduceDeposit)
 					cashChanged="Y";
 				if(reduceCash!=this.reduceCash)
@@ -810,8 +813,19 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 		
 	}
 	
+	@SuppressWarnings("unchecked")
 	private void updateTable(UserListingData userData){
-		int index =table_acc.getSelectionIndex();
+		// the model of the updated user, then the row showing it, whichever row is selected now
+		List<UserListingData> list = (List<UserListingData>) viewer.getInput();
+		for (int i = 0; i < list.size(); i++)
+			if (list.get(i).getUserId().equals(userData.getUserId()))
+				list.set(i, userData);
+		passwordStore.put(userData.getUserId(), userData.getPassword());
+		int index = table_acc.getItemCount() - 1;
+		while (index >= 0 && !table_acc.getItem(index).getText(USERID).equals(userData.getUserId()))
+			index--;
+		if (index < 0)
+			return;
 		TableItem item= table_acc.getItem(index);
 		item.setText(USERID,userData.getUserId());
 		item.setText(USERNAME,userData.getUserName());
@@ -858,8 +872,8 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
          
         public void setSearchText(String searchId,String searchName) {
                 // wrap the values so they match anywhere in the text
-        	userId = ".*" + searchId + ".*";
-        	userName= ".*" + searchName + ".*";
+        	userId = ".*" + Pattern.quote(searchId) + ".*";
+        	userName= ".*" + Pattern.quote(searchName) + ".*";
         }
          
          
