@@ -290,4 +290,25 @@ public class AdminBroadcastTest {
 		}
 	}
 
+	private static Set<Thread> refreshThreads() {
+		Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		threads.removeIf(t -> !t.getClass().getName().endsWith("RiskWatchView$RefreshThread"));
+		return threads;
+	}
+
+	/** A login while the view is open: one refresh thread polls on, and none once the view is closed. */
+	@Test
+	public void riskWatchKeepsOneRefreshThread() {
+		UI.control(UI.show(VIEWS + "RiskWatchView"));
+		try {
+			UI.waitFor("the refresh thread", () -> refreshThreads().size() == 1);
+			Set<Thread> first = refreshThreads();
+			UI.login("ADMIN");
+			UI.waitFor("a new refresh thread", () -> !first.containsAll(refreshThreads()));
+			UI.waitFor("one refresh thread", () -> refreshThreads().size() == 1);
+		} finally {
+			UI.hide(VIEWS + "RiskWatchView");
+		}
+		UI.waitFor("no refresh thread", () -> refreshThreads().isEmpty());
+	}
 }

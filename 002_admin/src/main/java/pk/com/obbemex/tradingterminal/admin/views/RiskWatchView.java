@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -195,6 +196,7 @@ public class RiskWatchView extends ViewPart implements ICollectionObserver {
     }
 
     private void startRefreshThread() {
+        if (thread != null) thread.interrupt();
         thread = null;
         thread = new RefreshThread();
         thread.start();
@@ -449,7 +451,7 @@ public class RiskWatchView extends ViewPart implements ICollectionObserver {
         private String client = "";
 
         public void setSearchText(String text) {
-            client = ".*" + text + ".*";
+            client = ".*" + Pattern.quote(text) + ".*";
         }
 
         @Override
