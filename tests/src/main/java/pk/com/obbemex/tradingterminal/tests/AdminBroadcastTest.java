@@ -270,6 +270,29 @@ public class AdminBroadcastTest {
 
 	// ----- the views' mends (issues 19 and 24) -----
 
+	/** Sent while the link is lost: the user is told, and the recipients and the message stay. */
+	@Test
+	public void smsBroadcastKeepsItsFormWhenTheMessageIsNotSent() {
+		Composite clients = UI.control(UI.show(VIEWS + "ClientsSearchingView"));
+		try {
+			UI.select(UI.find(clients, Table.class, 0), "|C003|");
+			UI.press(UI.button(clients, "Send SMS"));
+			Composite sms = UI.view("Broadcast SMS");
+			UI.waitFor("the recipient", () -> items(sms).equals(List.of("03215555555")));
+			UI.type(UI.text(sms, 0), "Office closed on Friday");
+			CorePlugin.closeSockets();
+			UI.press(UI.button(sms, "Send"));
+			UI.confirm("SMS Message Broadcast");
+			assertTrue(UI.closeMessage("Connection Error").startsWith("Unable to send SMS Message"));
+			assertEquals(List.of("03215555555"), items(sms));
+			assertEquals("Office closed on Friday", UI.sync(UI.text(sms, 0)::getText));
+		} finally {
+			UI.hide(VIEWS + "SMSMessageBroadcastView");
+			UI.hide(VIEWS + "ClientsSearchingView");
+			UI.login("ADMIN");
+		}
+	}
+
 	/** A client without an address, as the labels allow: sorting by Address still orders the rows. */
 	@Test
 	public void clientsSearchingSortsByAddressWithAClientWithoutOne() {

@@ -186,13 +186,13 @@ public class MessageBroadcastView extends ViewPart implements ICollectionObserve
 	{
 		Label temp = new Label(parent,0 );
 		temp.setText(label);
-		temp.setLayoutData(gridData);
+		temp.setLayoutData(GridDataFactory.copyData(gridData));
 		return temp;
 	}
 	private Text createText(Composite parent, int allignment, GridData gridData)
 	{
 		Text temp = new Text(parent, SWT.BORDER | allignment );
-		temp.setLayoutData(gridData);
+		temp.setLayoutData(GridDataFactory.copyData(gridData));
 		temp.setEnabled(true);
 		return temp;
 	}
@@ -202,19 +202,19 @@ public class MessageBroadcastView extends ViewPart implements ICollectionObserve
 		for(int i=0;i<arrCombo.length;i++){
 			cmbUserType.add(arrCombo[i]);
 		}
-		cmbUserType.setLayoutData(gridData);
+		cmbUserType.setLayoutData(GridDataFactory.copyData(gridData));
 		return cmbUserType;
 	}
 	private Button createCheckBox(Composite parent, GridData gridData)
 	{
 		Button temp = new Button(parent,  SWT.CHECK);
-		temp.setLayoutData(gridData);
+		temp.setLayoutData(GridDataFactory.copyData(gridData));
 		return temp;
 	}
 	private Button createButton(Composite parent, GridData gridData)
 	{
 		Button temp = new Button(parent, SWT.PUSH );
-		temp.setLayoutData(gridData);
+		temp.setLayoutData(GridDataFactory.copyData(gridData));
 		return temp;
 	}
     private void sendMessage() 

@@ -1,6 +1,7 @@
 package pk.com.obbemex.tradingterminal.admin.views;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -123,14 +124,14 @@ public class NewsBroadcastView extends ViewPart implements ICollectionObserver
 	private Text createText(Composite parent, int allignment, GridData gridData)
 	{
 		Text temp = new Text(parent, SWT.BORDER | allignment );
-		temp.setLayoutData(gridData);
+		temp.setLayoutData(GridDataFactory.copyData(gridData));
 		temp.setEnabled(true);
 		return temp;
 	}
 	private Button createButton(Composite parent, GridData gridData)
 	{
 		Button temp = new Button(parent, SWT.PUSH );
-		temp.setLayoutData(gridData);
+		temp.setLayoutData(GridDataFactory.copyData(gridData));
 		return temp;
 	}
 	

@@ -4,7 +4,8 @@
  * attached as widget data keyed by that number. The Add Recipient button opens a client search
  * dialog only when the server connection check passes. On Send, sendMessage validates the text and
  * the list, asks for confirmation, pairs every number with its code, encodes them through
- * formateMessage into one TextMessage, writes it to the server link and then empties the form. The
+ * formateMessage into one TextMessage, writes it to the server link and then empties the form, or
+ * says so and keeps the form when it could not be written. The
  * view observes the repository's miscellaneous message list from construction until dispose.
  */
 package pk.com.obbemex.tradingterminal.admin.views;
@@ -270,20 +271,20 @@ public class SMSMessageBroadcastView extends ViewPart implements
 	private Label createLabel(Composite parent, String label, GridData gridData) {
 		final Label temp = new Label(parent, SWT.NONE);
 		temp.setText(label);
-		temp.setLayoutData(gridData);
+		temp.setLayoutData(GridDataFactory.copyData(gridData));
 		return temp;
 	}
 	
 	private Text createText(Composite parent, int allignment, GridData gridData) {
 		final Text temp = new Text(parent, SWT.BORDER | allignment);
-		temp.setLayoutData(gridData);		
+		temp.setLayoutData(GridDataFactory.copyData(gridData));		
 		temp.setEnabled(true);
 		return temp;
 	}
 	
 	private Button createButton(Composite parent, GridData gridData) {
 		final Button temp = new Button(parent, SWT.PUSH);		
-		temp.setLayoutData(gridData);
+		temp.setLayoutData(GridDataFactory.copyData(gridData));
 		return temp;
 	}
 	
@@ -307,21 +308,27 @@ public class SMSMessageBroadcastView extends ViewPart implements
 						String message0 = formateMessage(message.getText(), no, clientCodes);
 
 						TextMessage txtMsg;
+						boolean sent = false;
 						try {
 							txtMsg = new TextMessage(message0);
 							// The encoded text is wrapped in a TextMessage and written to the
-							// server link. Any exception is only printed to standard error, and no
-							// dialog is shown.
+							// server link. Any exception is printed to standard error.
 							TCPLink serverLink = Resources.getServerLink("", false, true);
-							serverLink.writeData(txtMsg);
+							sent = serverLink.writeData(txtMsg);
 						} catch (Exception exc) {							
 							System.err
 									.println("Unable to send SMS Message "
 											+ Arrays.toString(exc.getStackTrace()));							
 						}
+						// Not written: the user is told, and the recipients and the text stay.
+						if (!sent) {
+							MessageDialog.openError(null, "Connection Error",
+									"Unable to send SMS Message. You seem to be disconnected from the server.");
+							return;
+						}
 
-						// Runs after the try block whether or not the write succeeded, so the
-						// list, its count title and the message text are cleared in both cases.
+						// Runs once the message was written: the list, its count title and the
+						// message text are cleared.
 						deleteAllRecipient();
 						grpRecipients.setText("Recipients (" + recipientsList.getItemCount() + ")");
 						clearFields();						
