@@ -93,7 +93,8 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 	private SecurityFilter sfilter;
 	
 	public static SMSThread thread = null;
-	public static boolean running = false;
+	public static volatile boolean running = false;
+	private IPartListener2 partListener;
 	
 	protected Log logger = LogFactory.getLog(getClass());
 
@@ -190,7 +191,7 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 	    IMenuManager manager = getViewSite().getActionBars().getMenuManager();
 		manager.add(new ResizeColumnsAction(table_acc));
 		
-		getSite().getPage().addPartListener(new IPartListener2(){
+		getSite().getPage().addPartListener(partListener = new IPartListener2(){
 
 			public void partVisible(IWorkbenchPartReference partRef) {
 			}
@@ -392,7 +393,7 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 				// Same column as last sort; toggle the direction
 				direction = 1 - direction;
 			} else {
-				// New column; start with a descending sort
+				// New column; compare sorts in the direction the header shows
 				this.propertyIndex = column;
 				direction = DESCENDING;
 			}
@@ -422,8 +423,8 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 				default:
 					rc = 0;
 			}
-			// If descending order, flip the direction
-			if (direction == DESCENDING) {
+			// If the header shows descending order, flip the direction
+			if (((TableViewer) viewer).getTable().getSortDirection() == SWT.DOWN) {
 				rc = -rc;
 			}
 			return rc;
@@ -472,6 +473,7 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 	@Override
 	public void dispose() {
 		CorePlugin.getRepository().miscMessagesList().removeCollectionObserver(this);
+		getSite().getPage().removePartListener(partListener);
 		super.dispose();
 	}
 
@@ -554,7 +556,8 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 					logger.info("********Interval Stop ***********");
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					running = false;
+					// stopped: the stopper has cleared running, which a new thread may have set again
+					break;
 				}
 		    }
 		}
