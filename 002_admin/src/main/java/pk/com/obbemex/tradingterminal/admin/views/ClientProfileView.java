@@ -94,6 +94,8 @@ public class ClientProfileView extends ViewPart implements ICollectionObserver
 		if(parent!=null && !parent.isDisposed()){
 			parent.getDisplay().asyncExec(new Runnable(){
 				public void run(){
+					if(parent.isDisposed())
+						return; // closed since the message was queued
 					if(o instanceof ClientProfileResponse){
 						// Old values and combo entries are removed first so that fields missing
 						// from the new reply do not keep stale data.
@@ -388,6 +390,8 @@ public class ClientProfileView extends ViewPart implements ICollectionObserver
 	public void recieveClientProfileResponse(final ClientProfileResponse rsp){
 		parent.getDisplay().asyncExec(new Runnable(){
 			public void run(){
+				if(parent.isDisposed())
+					return;
 				SimpleDateFormat formater = new SimpleDateFormat("dd/MM/yyyy");
 				try{
 					// Action 2 marks a failed lookup. Only the server's remarks are shown and the

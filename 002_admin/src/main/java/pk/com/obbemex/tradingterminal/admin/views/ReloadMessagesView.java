@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.ViewPart;
 
@@ -117,18 +118,19 @@ public class ReloadMessagesView extends ViewPart implements ICollectionObserver
 			   if( Resources.isServerConnected("",false,true) ) 
 			   {  
 				   btnExecute.setEnabled(false);
-				   Cursor cursorWait = new Cursor(getSite().getWorkbenchWindow().getShell().getDisplay(), SWT.CURSOR_WAIT);
-		           getSite().
-				   getWorkbenchWindow().getShell().setCursor(cursorWait);
-		           // restore the cursor and the button after the interval
+				   final Shell shell = getSite().getWorkbenchWindow().getShell();
+				   Cursor cursorWait = shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
+		           shell.setCursor(cursorWait);
+		           // restore the cursor and the button after the interval, also when the view was closed
 		           parent.getDisplay().timerExec(interval, new Runnable() 
 		           {
 		        	   public void run() 
 		        	   {
-		        		   Cursor cursorDefault = new Cursor(getSite().
-		        		   getWorkbenchWindow().getShell().getDisplay(), SWT.CURSOR_ARROW);
-		        		   getSite().getWorkbenchWindow().getShell().setCursor(cursorDefault);
-		        		   btnExecute.setEnabled(true);
+		        		   Cursor cursorDefault = Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW);
+		        		   if (!shell.isDisposed())
+		        			   shell.setCursor(cursorDefault);
+		        		   if (!btnExecute.isDisposed())
+		        			   btnExecute.setEnabled(true);
 		        	   }
 		           });
 		           
