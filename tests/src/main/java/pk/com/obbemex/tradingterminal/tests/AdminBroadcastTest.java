@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,8 +23,10 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 import pk.com.obbemex.messages.AdminNewsResponse;
+import pk.com.obbemex.messages.ClientDlgInfo;
 import pk.com.obbemex.messages.LoginConfirmation;
 import pk.com.obbemex.messages.TextMessage;
+import pk.com.obbemex.tradingterminal.core.CorePlugin;
 import pk.com.obbemex.tradingterminal.core.ui.WidgetFactory;
 
 /**
@@ -263,5 +266,72 @@ public class AdminBroadcastTest {
 		} finally {
 			UI.hide(VIEWS + "RiskWatchView");
 		}
+	}
+
+	// ----- the views' mends (issues 19 and 24) -----
+
+	/** Sent while the link is lost: the user is told, and the recipients and the message stay. */
+	@Test
+	public void smsBroadcastKeepsItsFormWhenTheMessageIsNotSent() {
+		Composite clients = UI.control(UI.show(VIEWS + "ClientsSearchingView"));
+		try {
+			UI.select(UI.find(clients, Table.class, 0), "|C003|");
+			UI.press(UI.button(clients, "Send SMS"));
+			Composite sms = UI.view("Broadcast SMS");
+			UI.waitFor("the recipient", () -> items(sms).equals(List.of("03215555555")));
+			UI.type(UI.text(sms, 0), "Office closed on Friday");
+			CorePlugin.closeSockets();
+			UI.press(UI.button(sms, "Send"));
+			UI.confirm("SMS Message Broadcast");
+			assertTrue(UI.closeMessage("Connection Error").startsWith("Unable to send SMS Message"));
+			assertEquals(List.of("03215555555"), items(sms));
+			assertEquals("Office closed on Friday", UI.sync(UI.text(sms, 0)::getText));
+		} finally {
+			UI.hide(VIEWS + "SMSMessageBroadcastView");
+			UI.hide(VIEWS + "ClientsSearchingView");
+			UI.login("ADMIN");
+		}
+	}
+
+	/** A client without an address, as the labels allow: sorting by Address still orders the rows. */
+	@Test
+	public void clientsSearchingSortsByAddressWithAClientWithoutOne() {
+		ClientDlgInfo client = new ClientDlgInfo();
+		client.clientCode = "C009";
+		client.clientName = client.clientLot = client.mobileNo = client.maidenName = client.pinCode = "";
+		client.idCardNo = client.email = "";
+		Composite view = UI.control(UI.show(VIEWS + "ClientsSearchingView"));
+		try {
+			Table table = UI.find(view, Table.class, 0);
+			UI.select(table, "|C002|");
+			CorePlugin.getRepository().allClientList().add(client);
+			UI.select(table, "|C009|");
+			assertTrue(UI.rows(table).toString(), UI.sortedAsShown(table, 7, Comparator.naturalOrder()));
+		} finally {
+			UI.hide(VIEWS + "ClientsSearchingView");
+			CorePlugin.getRepository().allClientList().remove(client);
+		}
+	}
+
+	private static Set<Thread> refreshThreads() {
+		Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		threads.removeIf(t -> !t.getClass().getName().endsWith("RiskWatchView$RefreshThread"));
+		return threads;
+	}
+
+	/** A login while the view is open: one refresh thread polls on, and none once the view is closed. */
+	@Test
+	public void riskWatchKeepsOneRefreshThread() {
+		UI.control(UI.show(VIEWS + "RiskWatchView"));
+		try {
+			UI.waitFor("the refresh thread", () -> refreshThreads().size() == 1);
+			Set<Thread> first = refreshThreads();
+			UI.login("ADMIN");
+			UI.waitFor("a new refresh thread", () -> !first.containsAll(refreshThreads()));
+			UI.waitFor("one refresh thread", () -> refreshThreads().size() == 1);
+		} finally {
+			UI.hide(VIEWS + "RiskWatchView");
+		}
+		UI.waitFor("no refresh thread", () -> refreshThreads().isEmpty());
 	}
 }

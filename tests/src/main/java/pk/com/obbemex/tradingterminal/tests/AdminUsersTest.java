@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Comparator;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -269,6 +271,84 @@ public class AdminUsersTest {
 			assertTrue(UI.closeMessage("ERROR").contains("C999"));
 		} finally {
 			UI.hide(VIEWS + "ClientProfile");
+		}
+	}
+
+	// ----- the views' mends (issue 19) -----
+
+	/** Only the DC edited, and another row selected before Update: the server takes it, shown in the edited user's row alone. */
+	@Test
+	public void userListingSendsTheDcAndUpdatesTheEditedRow() {
+		Composite shell = UI.control(UI.show(VIEWS + "UserListingView"));
+		try {
+			Table table = UI.find(shell, Table.class, 0);
+			UI.press(UI.button(shell, "Fetch Users"));
+			UI.select(table, "CLIENT1|");
+			UI.press(UI.button(shell, "Edit Selected Row"));
+			UI.type(UI.text(shell, 5), "Y");
+			String admin = UI.select(table, "ADMIN|");
+			assertEquals("User Details Updated", UI.press(shell, "Update", "Details Updated"));
+			assertTrue(UI.rows(table).contains(admin));
+			refetch(shell, table);
+			UI.waitFor("the server's DC", () -> UI.rows(table).stream()
+					.anyMatch(r -> r.startsWith("CLIENT1|") && r.split("\\|")[6].equals("Y")));
+		} finally {
+			UI.hide(VIEWS + "UserListingView");
+		}
+	}
+
+	@Test
+	public void userManagementSortsTheAmountsAsNumbers() {
+		Composite shell = UI.control(UI.show(VIEWS + "UserManagementView"));
+		try {
+			Table table = UI.find(shell, Table.class, 0);
+			UI.select(table, "CLIENT2|");
+			for (int click = 0; click < 2; click++)
+				assertTrue(UI.rows(table).toString(), UI.sortedAsShown(table, 3, Comparator.comparingDouble(Double::parseDouble)));
+		} finally {
+			UI.hide(VIEWS + "UserManagementView");
+		}
+	}
+
+	/** An update shows in the rows the filter reads again, and a mixed-case password comes back as typed. */
+	@Test
+	public void userManagementKeepsTheUpdatedValuesAndThePassword() {
+		Composite shell = UI.control(UI.show(VIEWS + "UserManagementView"));
+		try {
+			Table table = UI.find(shell, Table.class, 0);
+			for (String[] edit : new String[][] { { "Bilal.9", "12" }, { "CLIENT2", "10" } }) {
+				UI.select(table, "CLIENT2|");
+				UI.press(UI.button(shell, "Edit Selected Row"));
+				UI.waitFor("the row in the form", () -> UI.sync(UI.text(shell, 3)::getText).equals("CLIENT2"));
+				if (edit[1].equals("10"))
+					assertEquals("Bilal.9", UI.sync(UI.text(shell, 5)::getText));
+				UI.type(UI.text(shell, 5), edit[0]);
+				UI.type(UI.text(shell, 11), edit[1]);
+				assertEquals("User details updated", UI.press(shell, "Update", "Details Updated"));
+				UI.type(UI.text(shell, 1), "CLIENT2");
+				assertTrue(UI.rows(table).toString(), UI.rows(table, 1).get(0).endsWith("|" + edit[1] + ".0|12.5|"));
+				refetch(shell, table);
+			}
+		} finally {
+			UI.hide(VIEWS + "UserManagementView");
+		}
+	}
+
+	/** As ADMIN: the remarks of several users, in the order the header's arrow shows. */
+	@Test
+	public void userRemarksSortsAsItsHeaderShows() {
+		Composite shell = UI.control(UI.show(VIEWS + "UserRemarks"));
+		try {
+			Calendar from = Calendar.getInstance();
+			from.add(Calendar.DATE, -5);
+			UI.type(UI.text(shell, 0), new SimpleDateFormat("dd/MM/yyyy").format(from.getTime()));
+			UI.press(UI.button(shell, "Fetch"));
+			Table table = UI.find(shell, Table.class, 0);
+			UI.waitFor("the remarks", () -> UI.rows(table).size() > 1);
+			for (int column : new int[] { 0, 2, 2 })
+				assertTrue(UI.rows(table).toString(), UI.sortedAsShown(table, column, Comparator.naturalOrder()));
+		} finally {
+			UI.hide(VIEWS + "UserRemarks");
 		}
 	}
 }
