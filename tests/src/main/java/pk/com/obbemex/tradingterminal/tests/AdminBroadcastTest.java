@@ -268,8 +268,6 @@ public class AdminBroadcastTest {
 		}
 	}
 
-	// ----- the views' mends (issues 19 and 24) -----
-
 	/** Sent while the link is lost: the user is told, and the recipients and the message stay. */
 	@Test
 	public void smsBroadcastKeepsItsFormWhenTheMessageIsNotSent() {

@@ -188,8 +188,14 @@ public class AdminMarketTest {
 				UI.press(UI.button(dialog, "Liquidate Stock"));
 				UI.waitFor(status, () -> UI.sync(UI.text(dialog, 1)::getText).equals("Confirmation Liquidate Stock " + status));
 			}
+			// a request that could not be sent leaves the button enabled for another try
+			CorePlugin.closeSockets();
+			UI.press(UI.button(dialog, "Liquidate Stock"));
+			UI.waitFor("the status", () -> UI.sync(UI.text(dialog, 1)::getText).startsWith("NO Server Link"));
+			assertTrue(UI.sync(UI.button(dialog, "Liquidate Stock")::isEnabled));
 		} finally {
 			UI.close(dialog, "Cancel");
+			UI.login("ADMIN");
 		}
 	}
 
@@ -279,25 +285,6 @@ public class AdminMarketTest {
 			assertEquals("No trades of C001 on " + today + ".", UI.press(wizard, "Execute", "Trade Confirmation Response"));
 		} finally {
 			UI.close(wizard, "Cancel");
-		}
-	}
-
-	/** A request that could not be sent leaves the Liquidate Stock button enabled for another try. */
-	@Test
-	public void f_liquidateStockCanBeTriedAgainWhenTheRequestIsNotSent() {
-		UI.menu("Admin", "Liquidate Stock...");
-		Shell dialog = UI.shell("Liquidate Stock");
-		try {
-			Combo programs = UI.find(dialog, Combo.class, 0);
-			UI.waitFor("the programs", () -> UI.sync(programs::getItemCount) == 2);
-			UI.choose(programs, "Portfolio Management");
-			CorePlugin.closeSockets();
-			UI.press(UI.button(dialog, "Liquidate Stock"));
-			UI.waitFor("the status", () -> UI.sync(UI.text(dialog, 1)::getText).startsWith("NO Server Link"));
-			assertTrue(UI.sync(UI.button(dialog, "Liquidate Stock")::isEnabled));
-		} finally {
-			UI.close(dialog, "Cancel");
-			UI.login("ADMIN");
 		}
 	}
 

@@ -274,8 +274,6 @@ public class AdminUsersTest {
 		}
 	}
 
-	// ----- the views' mends (issue 19) -----
-
 	/** Only the DC edited, and another row selected before Update: the server takes it, shown in the edited user's row alone. */
 	@Test
 	public void userListingSendsTheDcAndUpdatesTheEditedRow() {
