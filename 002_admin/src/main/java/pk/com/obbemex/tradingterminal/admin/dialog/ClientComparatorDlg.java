@@ -4,8 +4,10 @@
  */
 package pk.com.obbemex.tradingterminal.admin.dialog;
 
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.swt.SWT;
 
 import pk.com.obbemex.messages.ClientDlgInfo;
 
@@ -38,8 +40,9 @@ class ClientComparatorDlg extends ViewerComparator {
 		ClientDlgInfo p1 = (ClientDlgInfo) e1;
 		ClientDlgInfo p2 = (ClientDlgInfo) e2;
 		int rc = 0;
-		// Each case compares the chosen field's strings in natural order, and a null field would
-		// throw. Any index outside 0 to 9 gives 0, which leaves the rows in their current order.
+		// Each case compares the chosen field's strings in natural order; a missing address counts
+		// as empty, another null field would throw. Any index outside 0 to 9 gives 0, which leaves
+		// the rows in their current order.
 		switch (propertyIndex) {
 		case 0:
 			rc = p1.getClientName().compareTo(p2.getClientName());
@@ -63,7 +66,7 @@ class ClientComparatorDlg extends ViewerComparator {
 			rc = p1.getPinCode().compareTo(p2.getPinCode());
 			break;
 		case 7:
-			rc = p1.getAddress().compareTo(p2.getAddress());
+			rc = (p1.getAddress() == null ? "" : p1.getAddress()).compareTo(p2.getAddress() == null ? "" : p2.getAddress());
 			break;
 		case 8:
 			rc = p1.getIdCardNo().compareTo(p2.getIdCardNo());
@@ -74,9 +77,9 @@ class ClientComparatorDlg extends ViewerComparator {
 		default:
 			rc = 0;
 		}
-		// If descending order, flip the direction
-		if (direction == 1) {
-			// Example: "Ann" against "Bob" gives a negative rc. With direction 1 it becomes
+		// If the header shows descending order, flip the direction
+		if (((TableViewer) viewer).getTable().getSortDirection() == SWT.DOWN) {
+			// Example: "Ann" against "Bob" gives a negative rc. Descending it becomes
 			// positive, so Bob sorts first.
 			rc = -rc;
 		}
