@@ -1,6 +1,6 @@
 /*
  * Orders ClientDlgInfo rows in a JFace viewer by one of ten string fields, indexed 0 to 9.
- * setColumn chooses the field, and calling it again with the same index flips the direction.
+ * setColumn chooses the field; compare orders the rows in the direction the table's header shows.
  */
 package pk.com.obbemex.tradingterminal.admin.dialog;
 
@@ -17,6 +17,7 @@ class ClientComparatorDlg extends ViewerComparator {
 	private static final int DESCENDING = 1;
 	/**
 	 * 1 means descending and 0 means ascending, so 1 - direction switches between the two values.
+	 * compare does not read it: it follows the table's sort direction.
 	 */
 	private int direction = DESCENDING;
 
@@ -30,7 +31,7 @@ class ClientComparatorDlg extends ViewerComparator {
 			// Same column as last sort; toggle the direction
 			direction = 1 - direction;
 		} else {
-			// New column; start with a descending sort
+			// New column; compare sorts in the direction the header shows
 			this.propertyIndex = column;
 			direction = DESCENDING;
 		}
