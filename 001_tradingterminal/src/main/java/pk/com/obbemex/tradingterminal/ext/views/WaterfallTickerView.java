@@ -159,7 +159,7 @@ public class WaterfallTickerView extends ViewPart implements Observer {
 	public void createPartControl(Composite parent) {
 		this.parent = parent;
 
-		table = new Table(parent, 65808);
+		table = new Table(parent, SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.NO_SCROLL);
 		table.setHeaderVisible(true);
 		table.setLinesVisible(false);
 		table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
