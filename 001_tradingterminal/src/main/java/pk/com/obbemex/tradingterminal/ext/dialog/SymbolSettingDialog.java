@@ -235,7 +235,7 @@ public class SymbolSettingDialog extends TitleAreaDialog
 		}
 		// Width hint 70 and height SWT.DEFAULT (-1); this same GridData is also given to the
 		// market combo and the symbol field.
-		GridData gridData_combo = new GridData(70, -1);
+		GridData gridData_combo = new GridData(70, SWT.DEFAULT);
 		cmbExchange.setLayoutData(gridData_combo);
 
 		Label lbl_markete = new Label(container, SWT.NONE);
@@ -261,7 +261,7 @@ public class SymbolSettingDialog extends TitleAreaDialog
 		lblSymbol = new Label(container, SWT.NONE);
 		lblSymbol.setText(" Symbol");
 
-		GridData gridData = new GridData(70, -1);
+		GridData gridData = new GridData(70, SWT.DEFAULT);
 		txtSymbol = new Text(container, SWT.BORDER);
 		txtSymbol.setLayoutData(gridData_combo);
 		// CapitalTextListener is attached as a verify listener, so it checks each edit before the
@@ -279,7 +279,7 @@ public class SymbolSettingDialog extends TitleAreaDialog
 
 				// Enter (key code 13) or keypad Enter adds the symbol the same way the Add button
 				// does; selecting all the text first lets the next symbol typed replace it.
-				if (e.keyCode == 13 || e.keyCode == SWT.KEYPAD_CR) {
+				if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
 					txtSymbol.setSelection(0, txtSymbol.getText().length());
 					String exchange = cmbExchange.getText();
 					String market = cmbMarket.getText();
