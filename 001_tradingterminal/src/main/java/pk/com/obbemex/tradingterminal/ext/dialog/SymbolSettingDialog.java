@@ -521,13 +521,13 @@ public class SymbolSettingDialog extends TitleAreaDialog
 		viewerColumn.setLabelProvider(new CellLabelProvider() {
 			public void update(ViewerCell cell) {
 				switch (colNumber) {
-				case 0:
+				case EXCHANGE:
 					cell.setText(((Security) cell.getElement()).getExchange());
 					break;
-				case 1:
+				case MARKET:
 					cell.setText(((Security) cell.getElement()).getMarket());
 					break;
-				case 2:
+				case SYMBOL:
 					cell.setText(((Security) cell.getElement()).getSymbol());
 					break;
 				default:
@@ -569,9 +569,9 @@ public class SymbolSettingDialog extends TitleAreaDialog
 	}
 
 	private void createColumns(final Composite parent, final TableViewer viewer) {
-		createTableViewerColumn(0);
-		createTableViewerColumn(1);
-		createTableViewerColumn(2);
+		createTableViewerColumn(EXCHANGE);
+		createTableViewerColumn(MARKET);
+		createTableViewerColumn(SYMBOL);
 		for (int i = 0; i < viewer.getTable().getColumnCount(); i++) {
 			viewer.getTable().getColumn(i).setWidth(100);
 		}

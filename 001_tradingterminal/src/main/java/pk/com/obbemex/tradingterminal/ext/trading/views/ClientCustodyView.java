@@ -436,16 +436,16 @@ public class ClientCustodyView extends ViewPart implements ICollectionObserver {
 			ClientsCustodyData p2 = (ClientsCustodyData) e2;
 			int rc = 0;
 			switch (propertyIndex) {
-			case 0:
+			case ACCOUNT:
 				rc = p1.getClient().compareTo(p2.getClient());
 				break;
-			case 1:
+			case CUSTODY:
 				rc = (Double.valueOf(p1.getCustodyValue())).compareTo(Double.valueOf(p2.getCustodyValue()));
 				break;
-			case 2:
+			case CASH_BALANCE:
 				rc = (Double.valueOf(p1.getCashBalance())).compareTo(Double.valueOf(p2.getCashBalance()));
 				break;
-			case 3:
+			case PORTFOLIO_VALUE:
 				rc = (Double.valueOf(p1.getCashBalance()+p1.getCustodyValue())).compareTo(Double.valueOf(p2.getCashBalance()+p2.getCustodyValue()));
 				break;			
 			default:
