@@ -129,7 +129,7 @@ public class AnnouncementsTickerView extends TickerView {
 
 	private void removeFromList(AnnouncementItem news) {
 		for (int i = 0; i < tickerData.size(); i++) {
-			TickerData temp = (TickerData) tickerData.get(i);
+			TickerData temp = tickerData.get(i);
 			if (temp.getId().equals(news.getId())) {
 				tickerData.remove(temp);
 			}

@@ -266,8 +266,8 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 		// Loads and observes whatever the repository already holds when the view opens. Later
 		// additions and removals arrive through itemAdded and itemRemoved.
 		for(int i=0;i<CorePlugin.getRepository().allLockedSymbols().size();i++){
-			addToTable((LockedSecurity)CorePlugin.getRepository().allLockedSymbols().get(i));
-			((LockedSecurity)CorePlugin.getRepository().allLockedSymbols().get(i)).addObserver(this);
+			addToTable(CorePlugin.getRepository().allLockedSymbols().get(i));
+			CorePlugin.getRepository().allLockedSymbols().get(i).addObserver(this);
 		}
 	
 		// Restores the saved widths, falling back to 50 for any missing or empty entry. For
