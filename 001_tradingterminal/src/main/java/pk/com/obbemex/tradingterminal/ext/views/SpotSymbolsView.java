@@ -55,7 +55,7 @@ public class SpotSymbolsView extends ViewPart implements ICollectionObserver {
 	Composite content;
 	Button btnFetch = null;
 	Text txtDate = null;
-	Table table_acc = null;
+	Table table = null;
 
 	protected Log logger = LogFactory.getLog(this.getClass());
 
@@ -73,8 +73,8 @@ public class SpotSymbolsView extends ViewPart implements ICollectionObserver {
 		@Override
 		public void controlResized(ControlEvent e) {
 			StringBuffer sizes = new StringBuffer();
-			for (int i = 0; i < table_acc.getColumnCount(); i++)
-				sizes.append(table_acc.getColumn(i).getWidth() + ";");
+			for (int i = 0; i < table.getColumnCount(); i++)
+				sizes.append(table.getColumn(i).getWidth() + ";");
 
 			Activator.getDefault().getPreferenceStore().setValue(
 					PREFS_SPOT_SYMBOLS_VIEW_COLUMNS_SIZE, sizes.toString());
@@ -123,55 +123,55 @@ public class SpotSymbolsView extends ViewPart implements ICollectionObserver {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 		});
-		table_acc = new Table(content, SWT.MULTI | SWT.H_SCROLL
+		table = new Table(content, SWT.MULTI | SWT.H_SCROLL
 				| SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
-		table_acc.setHeaderVisible(true);
-		table_acc.setLinesVisible(true);
+		table.setHeaderVisible(true);
+		table.setLinesVisible(true);
 		lblGridData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
-		table_acc.setLayoutData(lblGridData);
+		table.setLayoutData(lblGridData);
 
-		TableColumn column = new TableColumn(table_acc, SWT.NONE);
+		TableColumn column = new TableColumn(table, SWT.NONE);
 		column.setText("Symbol");
 		column.addControlListener(columnControlListener);
 
-		column = new TableColumn(table_acc, SWT.NONE);
+		column = new TableColumn(table, SWT.NONE);
 		column.setText("Spot Date");
 		column.addControlListener(columnControlListener);
 
-		column = new TableColumn(table_acc, SWT.NONE);
+		column = new TableColumn(table, SWT.NONE);
 		column.setText("Spot Date Till");
 		column.addControlListener(columnControlListener);
 
-		column = new TableColumn(table_acc, SWT.NONE);
+		column = new TableColumn(table, SWT.NONE);
 		column.setText("Face Value (in Rs.)");
 		column.addControlListener(columnControlListener);
 
-		column = new TableColumn(table_acc, SWT.NONE);
+		column = new TableColumn(table, SWT.NONE);
 		column.setText("Dividend (in %-age)");
 		column.addControlListener(columnControlListener);
 
-		column = new TableColumn(table_acc, SWT.NONE);
+		column = new TableColumn(table, SWT.NONE);
 		column.setText("Bonus Share(in %-age)");
 		column.addControlListener(columnControlListener);
 
-		column = new TableColumn(table_acc, SWT.NONE);
+		column = new TableColumn(table, SWT.NONE);
 		column.setText("Right Share (in %-age)");
 		column.addControlListener(columnControlListener);
 
-		column = new TableColumn(table_acc, SWT.NONE);
+		column = new TableColumn(table, SWT.NONE);
 		column.setText("Premium(in Rs.)");
 		column.addControlListener(columnControlListener);
 
 		String[] sizes = Activator.getDefault().getPreferenceStore().getString(
 				PREFS_SPOT_SYMBOLS_VIEW_COLUMNS_SIZE).split(";");
-		for (int i = 0; i < table_acc.getColumnCount(); i++) {
+		for (int i = 0; i < table.getColumnCount(); i++) {
 			if (i >= sizes.length || sizes[i].length() == 0)
-				table_acc.getColumn(i).setWidth(100);
+				table.getColumn(i).setWidth(100);
 			else
-				table_acc.getColumn(i).setWidth(Integer.parseInt(sizes[i]));
+				table.getColumn(i).setWidth(Integer.parseInt(sizes[i]));
 		}
 		if ("gtk".equals(SWT.getPlatform()))
-			table_acc.getColumn(table_acc.getColumnCount() - 1).pack();
+			table.getColumn(table.getColumnCount() - 1).pack();
 
 		sc.setContent(content);
 		sc.setExpandHorizontal(true);
@@ -235,10 +235,10 @@ public class SpotSymbolsView extends ViewPart implements ICollectionObserver {
 		this.parent.getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				try {
-					table_acc.removeAll();
+					table.removeAll();
 					SpotSymbolData[] tempData = resp.getrows();
 					for (int i = 0; i < tempData.length; i++) {
-						final TableItem item = new TableItem(table_acc,
+						final TableItem item = new TableItem(table,
 								SWT.NONE);
 						if (tempData[i].getSymbolName() != null)
 							item.setText(0, tempData[i].getSymbolName()
