@@ -411,11 +411,11 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 						recieveLockedSymbolResponse(rsp);
 						refreshAction.setEnabled(true);
 					}else if(o instanceof LockedSecurity){
-						LockedSecurity rsp = (LockedSecurity)o;
-						System.out.println("LockedSecurity rsp"+rsp.getMarket());
-						if(!rsp.getMarket().equalsIgnoreCase("ODL")){
-							rsp.addObserver(LockedSymbolsView.this);
-							LockedSymbolsView.this.addToTable(rsp);
+						LockedSecurity sec = (LockedSecurity)o;
+						System.out.println("LockedSecurity rsp"+sec.getMarket());
+						if(!sec.getMarket().equalsIgnoreCase("ODL")){
+							sec.addObserver(LockedSymbolsView.this);
+							LockedSymbolsView.this.addToTable(sec);
 						}
 					}
 				}
@@ -456,9 +456,9 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 			this.parent.getDisplay().asyncExec(new Runnable() {
 				public void run() {
 					if(o instanceof LockedSecurity){
-						LockedSecurity rsp = (LockedSecurity)o;
-						rsp.deleteObserver(LockedSymbolsView.this);
-						removeFromTable(rsp);
+						LockedSecurity sec = (LockedSecurity)o;
+						sec.deleteObserver(LockedSymbolsView.this);
+						removeFromTable(sec);
 					}
 				}
 			});
@@ -469,10 +469,10 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 	 * Rows are matched by the market and symbol text shown in the cells, with the lower table
 	 * searched before the upper one. Only the first match is disposed.
 	 */
-	private void removeFromTable(LockedSecurity rsp) {  
+	private void removeFromTable(LockedSecurity sec) {  
 		for(int i = 0; i < table_lower_locked.getItemCount(); i++) {
 			TableItem item = table_lower_locked.getItem(i);
-			if(item.getText(MARKET).equals(rsp.getMarket()) && item.getText(SYMBOL).equals(rsp.getSymbol())) {
+			if(item.getText(MARKET).equals(sec.getMarket()) && item.getText(SYMBOL).equals(sec.getSymbol())) {
 				item.dispose();
 				return;
 			}
@@ -480,7 +480,7 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 		
 		for(int i = 0; i < table_upper_locked.getItemCount(); i++) {
 			TableItem item = table_upper_locked.getItem(i);
-			if(item.getText(MARKET).equals(rsp.getMarket()) && item.getText(SYMBOL).equals(rsp.getSymbol())) {
+			if(item.getText(MARKET).equals(sec.getMarket()) && item.getText(SYMBOL).equals(sec.getSymbol())) {
 				item.dispose();
 				return;
 			}
