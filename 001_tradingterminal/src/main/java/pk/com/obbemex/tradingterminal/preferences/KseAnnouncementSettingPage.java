@@ -21,13 +21,13 @@ import pk.com.obbemex.tradingterminal.core.CorePlugin;
 
 public class KseAnnouncementSettingPage extends PreferencePage implements IWorkbenchPreferencePage {
 	
-	Button btnLockSoundAlert;
-	Text txtLockSoundFile;
-	Button btnBrowseLockSoundFile;
-	Button btnLockNotificationAlert;
-	Button btnLockTimeable;
-	Spinner lockNotificationTime;
-	Button btnLockCloseable;
+	Button btnSoundAlert;
+	Text txtSoundFile;
+	Button btnBrowseSoundFile;
+	Button btnNotificationAlert;
+	Button btnTimeable;
+	Spinner notificationTime;
+	Button btnCloseable;
 
 	public KseAnnouncementSettingPage() {
 	}
@@ -52,19 +52,19 @@ public class KseAnnouncementSettingPage extends PreferencePage implements IWorkb
 		cmpNorth.setLayoutData(new GridData(SWT.FILL,GridData.CENTER,true,false));
 		cmpNorth.setText("Sound Alert Setting");
 		
-		btnLockSoundAlert = new Button(cmpNorth,SWT.CHECK);
-		btnLockSoundAlert.setText("Enable KSE Announcement");
-		btnLockSoundAlert.setLayoutData(new GridData(SWT.BEGINNING,GridData.CENTER,true,false,4,1));
+		btnSoundAlert = new Button(cmpNorth,SWT.CHECK);
+		btnSoundAlert.setText("Enable KSE Announcement");
+		btnSoundAlert.setLayoutData(new GridData(SWT.BEGINNING,GridData.CENTER,true,false,4,1));
 		Label label  = new Label(cmpNorth,SWT.NONE);
 		label.setLayoutData(new GridData(15,0));
 		label = new Label(cmpNorth,SWT.NONE);
 		label.setText("Sound File Name");
-		txtLockSoundFile = new Text(cmpNorth,SWT.BORDER);
-		txtLockSoundFile.setLayoutData(new GridData(SWT.FILL,GridData.CENTER,true,false));
-		txtLockSoundFile.setEnabled(false);
-		btnBrowseLockSoundFile = new Button(cmpNorth,SWT.PUSH);
-		btnBrowseLockSoundFile.setText("Browse");
-		btnBrowseLockSoundFile.setEnabled(false);
+		txtSoundFile = new Text(cmpNorth,SWT.BORDER);
+		txtSoundFile.setLayoutData(new GridData(SWT.FILL,GridData.CENTER,true,false));
+		txtSoundFile.setEnabled(false);
+		btnBrowseSoundFile = new Button(cmpNorth,SWT.PUSH);
+		btnBrowseSoundFile.setText("Browse");
+		btnBrowseSoundFile.setEnabled(false);
 		
 		Group cmpCenter = new Group(parent,SWT.SHADOW_ETCHED_IN);
 		cmpCenter.setLayout(new GridLayout(1,false));
@@ -74,21 +74,21 @@ public class KseAnnouncementSettingPage extends PreferencePage implements IWorkb
 		cmpCenterTop.setLayout(new GridLayout(4,false));
 		cmpCenterTop.setLayoutData(new GridData(SWT.FILL,GridData.CENTER,true,false));
 		
-		btnLockNotificationAlert = new Button(cmpCenterTop,SWT.CHECK);
-		btnLockNotificationAlert.setText("Enable KSE Announcement");
-		btnLockNotificationAlert.setLayoutData(new GridData(SWT.BEGINNING,GridData.CENTER,true,false,4,1));
+		btnNotificationAlert = new Button(cmpCenterTop,SWT.CHECK);
+		btnNotificationAlert.setText("Enable KSE Announcement");
+		btnNotificationAlert.setLayoutData(new GridData(SWT.BEGINNING,GridData.CENTER,true,false,4,1));
 		// the notification options are only editable while notifications are enabled
-		btnLockNotificationAlert.addSelectionListener(new SelectionListener() {
+		btnNotificationAlert.addSelectionListener(new SelectionListener() {
 			
 			public void widgetSelected(SelectionEvent e) {
 				Button btn = (Button) e.widget;
 				if(btn.getSelection()) {
-					btnLockCloseable.setEnabled(true);
-					btnLockTimeable.setEnabled(true);
+					btnCloseable.setEnabled(true);
+					btnTimeable.setEnabled(true);
 				}
 				else {
-					btnLockCloseable.setEnabled(false);
-					btnLockTimeable.setEnabled(false);
+					btnCloseable.setEnabled(false);
+					btnTimeable.setEnabled(false);
 				}
 				
 			}
@@ -99,53 +99,53 @@ public class KseAnnouncementSettingPage extends PreferencePage implements IWorkb
 		label = new Label(cmpCenterTop,SWT.NONE);
 		label.setLayoutData(new GridData(15,0));
 		
-		btnLockTimeable = new Button(cmpCenterTop,SWT.RADIO);
-		btnLockTimeable.setText("Notification time");
-		lockNotificationTime = new Spinner(cmpCenterTop,SWT.BORDER);
-		lockNotificationTime.setMinimum(5);
-		lockNotificationTime.setMaximum(60);
-		lockNotificationTime.setLayoutData(new GridData(SWT.FILL,GridData.CENTER,false,false));
-		lockNotificationTime.setToolTipText("");
+		btnTimeable = new Button(cmpCenterTop,SWT.RADIO);
+		btnTimeable.setText("Notification time");
+		notificationTime = new Spinner(cmpCenterTop,SWT.BORDER);
+		notificationTime.setMinimum(5);
+		notificationTime.setMaximum(60);
+		notificationTime.setLayoutData(new GridData(SWT.FILL,GridData.CENTER,false,false));
+		notificationTime.setToolTipText("");
 		label = new Label(cmpCenterTop,SWT.NONE);
 		label.setText("seconds");
 		
 		label = new Label(cmpCenterTop,SWT.NONE);
 		label.setLayoutData(new GridData(15,0));
 		
-		btnLockCloseable = new Button(cmpCenterTop,SWT.RADIO);
-		btnLockCloseable.setText("Block on open");
-		btnLockCloseable.setLayoutData(new GridData(SWT.BEGINNING,GridData.CENTER,true,false,3,1));
+		btnCloseable = new Button(cmpCenterTop,SWT.RADIO);
+		btnCloseable.setText("Block on open");
+		btnCloseable.setLayoutData(new GridData(SWT.BEGINNING,GridData.CENTER,true,false,3,1));
 		loadDefaultValues();
 		
 		return parent;
 	}
 
 	private void loadDefaultValues() {
-		btnLockSoundAlert.setSelection(getPreferenceStore().getBoolean("ANNOUNCEMENT_SOUND_ALERT_BOOL"));
-		txtLockSoundFile.setText(getPreferenceStore().getString("ANNOUNCEMENT_SOUND_ALERT_FILE_PATH"));
-		btnLockNotificationAlert.setSelection(getPreferenceStore().getBoolean("ANNOUNCEMENT_NOTIFICATION_ALERT_BOOL"));
-		btnLockTimeable.setSelection(getPreferenceStore().getBoolean("ANNOUNCEMENT_NOTIFICATION_CLOSEABLE_BOOL"));
-		lockNotificationTime.setSelection(getPreferenceStore().getInt("ANNOUNCEMENT_NOTIFICATION_TIME"));
-		btnLockCloseable.setSelection(!getPreferenceStore().getBoolean("ANNOUNCEMENT_NOTIFICATION_CLOSEABLE_BOOL"));
+		btnSoundAlert.setSelection(getPreferenceStore().getBoolean("ANNOUNCEMENT_SOUND_ALERT_BOOL"));
+		txtSoundFile.setText(getPreferenceStore().getString("ANNOUNCEMENT_SOUND_ALERT_FILE_PATH"));
+		btnNotificationAlert.setSelection(getPreferenceStore().getBoolean("ANNOUNCEMENT_NOTIFICATION_ALERT_BOOL"));
+		btnTimeable.setSelection(getPreferenceStore().getBoolean("ANNOUNCEMENT_NOTIFICATION_CLOSEABLE_BOOL"));
+		notificationTime.setSelection(getPreferenceStore().getInt("ANNOUNCEMENT_NOTIFICATION_TIME"));
+		btnCloseable.setSelection(!getPreferenceStore().getBoolean("ANNOUNCEMENT_NOTIFICATION_CLOSEABLE_BOOL"));
 		
 		if(!getPreferenceStore().getBoolean("ANNOUNCEMENT_NOTIFICATION_ALERT_BOOL")) {
-			btnLockCloseable.setEnabled(false);
-			btnLockTimeable.setEnabled(false);
+			btnCloseable.setEnabled(false);
+			btnTimeable.setEnabled(false);
 		}
 		else {
-			btnLockCloseable.setEnabled(true);
-			btnLockTimeable.setEnabled(true);
+			btnCloseable.setEnabled(true);
+			btnTimeable.setEnabled(true);
 		}
 	}
 	
 	@Override
 	public boolean performOk() {
-		getPreferenceStore().setValue("ANNOUNCEMENT_SOUND_ALERT_BOOL",btnLockSoundAlert.getSelection());
-		getPreferenceStore().setValue("ANNOUNCEMENT_SOUND_ALERT_FILE_PATH",txtLockSoundFile.getText());
-		getPreferenceStore().setValue("ANNOUNCEMENT_NOTIFICATION_ALERT_BOOL",btnLockNotificationAlert.getSelection());
-		if(btnLockNotificationAlert.getSelection()) {
-			if(btnLockTimeable.getSelection()) {
-				getPreferenceStore().setValue("ANNOUNCEMENT_NOTIFICATION_TIME",lockNotificationTime.getSelection());
+		getPreferenceStore().setValue("ANNOUNCEMENT_SOUND_ALERT_BOOL",btnSoundAlert.getSelection());
+		getPreferenceStore().setValue("ANNOUNCEMENT_SOUND_ALERT_FILE_PATH",txtSoundFile.getText());
+		getPreferenceStore().setValue("ANNOUNCEMENT_NOTIFICATION_ALERT_BOOL",btnNotificationAlert.getSelection());
+		if(btnNotificationAlert.getSelection()) {
+			if(btnTimeable.getSelection()) {
+				getPreferenceStore().setValue("ANNOUNCEMENT_NOTIFICATION_TIME",notificationTime.getSelection());
 				getPreferenceStore().setValue("ANNOUNCEMENT_NOTIFICATION_CLOSEABLE_BOOL",true);
 			}else{
 				getPreferenceStore().setValue("ANNOUNCEMENT_NOTIFICATION_CLOSEABLE_BOOL",false);
@@ -155,14 +155,14 @@ public class KseAnnouncementSettingPage extends PreferencePage implements IWorkb
 	}
 
 	protected void performDefaults() {
-		btnLockSoundAlert.setSelection(false);
-		txtLockSoundFile.setText("data/ding.wav");
-		btnLockNotificationAlert.setSelection(true);
-		btnLockCloseable.setEnabled(true);
-		btnLockTimeable.setEnabled(true);
-		lockNotificationTime.setSelection(5);
-		btnLockCloseable.setSelection(false);
-		btnLockTimeable.setSelection(true);
+		btnSoundAlert.setSelection(false);
+		txtSoundFile.setText("data/ding.wav");
+		btnNotificationAlert.setSelection(true);
+		btnCloseable.setEnabled(true);
+		btnTimeable.setEnabled(true);
+		notificationTime.setSelection(5);
+		btnCloseable.setSelection(false);
+		btnTimeable.setSelection(true);
 	}
 
 }
