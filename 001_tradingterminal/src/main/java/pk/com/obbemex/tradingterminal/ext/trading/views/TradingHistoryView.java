@@ -351,27 +351,27 @@ public class TradingHistoryView extends ViewPart implements
 		Iterator itr = list.iterator();
 		double lastPrice = 0;
 		while (itr.hasNext()) {
-			TradeHistoryData custodyobj = (TradeHistoryData) itr.next();
+			TradeHistoryData trade = (TradeHistoryData) itr.next();
 			String volume;
 			// Negative volumes are sells and are shown in parentheses
-			if (custodyobj.getVolume() >= 0) {
-				volume = nf.format(custodyobj.getVolume());
-				totalBuy += custodyobj.getVolume();
-				perAmount += (custodyobj.getVolume() * custodyobj.getPrice());
+			if (trade.getVolume() >= 0) {
+				volume = nf.format(trade.getVolume());
+				totalBuy += trade.getVolume();
+				perAmount += (trade.getVolume() * trade.getPrice());
 			} else {
-				volume = "(" + nf.format(Math.abs(custodyobj.getVolume())) + ")";
-				totalSell += Math.abs(custodyobj.getVolume());
-				sellAmount += (Math.abs(custodyobj.getVolume()) * custodyobj
+				volume = "(" + nf.format(Math.abs(trade.getVolume())) + ")";
+				totalSell += Math.abs(trade.getVolume());
+				sellAmount += (Math.abs(trade.getVolume()) * trade
 						.getPrice());
 			}
-			lastPrice = custodyobj.getwAvgPrice();
+			lastPrice = trade.getwAvgPrice();
 			String[] itemData = new String[] {
-					df.format(custodyobj.getTradeDate()),
-					volume, pf.format(custodyobj.getPrice()),
-					nf.format(custodyobj.getCumVolume()),
-					pf.format(custodyobj.getwAvgPrice()),
-					pf.format(custodyobj.getCumVolume()
-							* custodyobj.getwAvgPrice()) };
+					df.format(trade.getTradeDate()),
+					volume, pf.format(trade.getPrice()),
+					nf.format(trade.getCumVolume()),
+					pf.format(trade.getwAvgPrice()),
+					pf.format(trade.getCumVolume()
+							* trade.getwAvgPrice()) };
 
 			TableItem tableItem = new TableItem(table, SWT.NONE);
 			tableItem.setText(itemData);
