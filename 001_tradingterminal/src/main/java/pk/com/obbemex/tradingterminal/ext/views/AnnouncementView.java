@@ -699,16 +699,13 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 
 		 if(tabFolder.getSelection().getText().toUpperCase().equals("BOARD MEETING")){
 			 CTabItem item = tabFolder.getSelection();
-			 String Url = getURL(item);
-			 return Url;
+			 return getURL(item);
 		 }else if(tabFolder.getSelection().getText().toUpperCase().equals("MISCELENOUS")){
 			 CTabItem item = tabFolder.getSelection();
-			 String Url = getURL(item);
-			 return Url;
+			 return getURL(item);
 		 }else{
 			 CTabItem item = tabFolder.getSelection();
-			 String Url = getURL(item);
-			 return Url;
+			 return getURL(item);
 		 }
 	}
 
@@ -720,8 +717,7 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 				return null;
 
 			TableItem tabItem = table.getItem(index);
-			String Url = ((AnnouncementItem) tabItem.getData()).getUrl();
-			return Url;
+			return ((AnnouncementItem) tabItem.getData()).getUrl();
 		} else
 			return null;
 	}
