@@ -679,15 +679,15 @@ public class AnnouncementView extends ViewPart implements ICollectionObserver {
 	}
 
 	private void showSelected() {
-		String news = getSelectedItem();
-		if (news != null) {
+		String url = getSelectedItem();
+		if (url != null) {
 			try {
 				WebBrowserView browser = ((WebBrowserView) getSite()
 						.getPage()
 						.showView(
 								"pk.com.obbemex.tradingterminal.webbrowser", "pk.com.obbemex.tradingterminal.ext", IWorkbenchPage.VIEW_ACTIVATE)); //$NON-NLS-1$ //$NON-NLS-2$
 				if (browser != null) {
-					browser.setUrl(news);
+					browser.setUrl(url);
 				}
 			} catch (PartInitException e) {
 				CorePlugin.logException(e);
