@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -55,8 +56,8 @@ public class Feedback extends Dialog implements ICollectionObserver {
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
         parent.setLayout(new GridLayout());
-        this.createButton(parent, 0, "Submit", false);
-        this.createButton(parent, 1, "Cancel", false);
+        this.createButton(parent, IDialogConstants.OK_ID, "Submit", false);
+        this.createButton(parent, IDialogConstants.CANCEL_ID, "Cancel", false);
     }
 
     @Override

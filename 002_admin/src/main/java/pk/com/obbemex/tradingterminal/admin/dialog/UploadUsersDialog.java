@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -236,7 +237,7 @@ public class UploadUsersDialog extends Dialog implements  ICollectionObserver {
 
 			}
 		});
-		createButton(buttonComposite, CANCEL, "Cancel", false).setFont(font_bold);
+		createButton(buttonComposite, IDialogConstants.CANCEL_ID, "Cancel", false).setFont(font_bold);
 		//Show Program List
 		requestProgramsList();
 		showScreen();
