@@ -74,7 +74,7 @@ public class ClientSearchingViewDialog extends Dialog implements ICollectionObse
 	private Text txtIdCardNo;
 	private SecurityFilterDlg filter;
 	private TableViewer viewer;
-	private Table tableViewer;
+	private Table table;
 	String viewID;
 	int selection;
 	int sortColumn = 0;
@@ -507,9 +507,9 @@ public class ClientSearchingViewDialog extends Dialog implements ICollectionObse
 	    
 		createColumns(parent, viewer);
 		
-		tableViewer = viewer.getTable();
-		tableViewer.setHeaderVisible(true);
-		tableViewer.setLinesVisible(true);
+		table = viewer.getTable();
+		table.setHeaderVisible(true);
+		table.setLinesVisible(true);
 		
 		// Enable tooltips
 		ColumnViewerToolTipSupport.enableFor(viewer, ToolTip.NO_RECREATE);
@@ -663,12 +663,12 @@ public class ClientSearchingViewDialog extends Dialog implements ICollectionObse
 	
 	public void itemAdded(final Object o) {
 		
-		if(tableViewer != null && !tableViewer.isDisposed()) {
-			tableViewer.getDisplay().asyncExec(new Runnable() {
+		if(table != null && !table.isDisposed()) {
+			table.getDisplay().asyncExec(new Runnable() {
 				public void run(){
 					if(o instanceof ClientDlgInfo) {
 						ClientDlgInfo clientObj = (ClientDlgInfo)o;					
-						if(tableViewer != null && !tableViewer.isDisposed()) {
+						if(table != null && !table.isDisposed()) {
 							viewer.add(clientObj);
 						}				
 					}
