@@ -632,8 +632,8 @@ public class ClientSearchingViewDialog extends Dialog implements ICollectionObse
 	    	
 	    	@Override
 	    	public String getToolTipText(Object element) {
-	    		ClientDlgInfo sec = (ClientDlgInfo)element;
-	    		return sec.getClientName();
+	    		ClientDlgInfo client = (ClientDlgInfo)element;
+	    		return client.getClientName();
 	    	}
 	    	
 	    	@Override
