@@ -463,9 +463,9 @@ public class GenerateUserDialog extends Dialog implements ICollectionObserver {
 	private String getTraderCode(String program){
 		String traderCode	=	""; //$NON-NLS-1$
 		for(int i	=	0; i < Resources.progResponse.length; i++){
-			String program1								=	Resources.progResponse[i].getProgramName();
+			String programName								=	Resources.progResponse[i].getProgramName();
 
-			if(program1.equals(program)){
+			if(programName.equals(program)){
 				traderCode								=	Resources.progResponse[i].getTraderCode();
 				break;
 			}
