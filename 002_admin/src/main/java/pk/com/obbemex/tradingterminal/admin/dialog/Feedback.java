@@ -46,7 +46,7 @@ public class Feedback extends Dialog implements ICollectionObserver {
     private FeedbackRequest feedBackReq;
 
     // Shows the submission status to the user
-    private Label txtStatus;
+    private Label statusLabel;
 
     public Feedback() {
         super(Display.getDefault().getActiveShell());
@@ -111,8 +111,8 @@ public class Feedback extends Dialog implements ICollectionObserver {
         gridThreeSpan.horizontalSpan = 1;
         gridThreeSpan.widthHint = 343;
         gridThreeSpan.heightHint = 20;
-        txtStatus = new Label(composite, SWT.NONE);
-        txtStatus.setLayoutData(gridThreeSpan);
+        statusLabel = new Label(composite, SWT.NONE);
+        statusLabel.setLayoutData(gridThreeSpan);
         return area;
     }
 
@@ -276,7 +276,7 @@ public class Feedback extends Dialog implements ICollectionObserver {
 
     @Override
     protected void okPressed() {
-        txtStatus.setText("");
+        statusLabel.setText("");
 
         if (fieldValidation()) {
             userComments = txtComments.getText();
@@ -292,7 +292,7 @@ public class Feedback extends Dialog implements ICollectionObserver {
                         if (Resources.getServerLink("", false, true).writeData(feedBackReq)) {
                             txtComments.setText("");
                             txtFileName.setText("");
-                            txtStatus.setText("Request has been Sent!");
+                            statusLabel.setText("Request has been Sent!");
                         }
                     }
                 } else {
@@ -323,9 +323,9 @@ public class Feedback extends Dialog implements ICollectionObserver {
                         feedBackReq.setAttachment(null);
                         feedBackReq.setFileType("");
                         txtFileName.setText("");
-                        txtStatus.setText("Successfull Submitted!");
+                        statusLabel.setText("Successfull Submitted!");
                     } else {
-                        txtStatus.setText("Try in some moment, Server not responding!");
+                        statusLabel.setText("Try in some moment, Server not responding!");
                         MessageDialog.openInformation(null, "Confirmation", "Comments could not be submitted. " + response.getMessage());
 
                     }
