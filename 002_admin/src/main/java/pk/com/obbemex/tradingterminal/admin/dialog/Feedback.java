@@ -106,13 +106,13 @@ public class Feedback extends Dialog implements ICollectionObserver {
             }
         });
 
-        GridData gridThreeSpan = new GridData();
-        gridThreeSpan.grabExcessHorizontalSpace = false;
-        gridThreeSpan.horizontalSpan = 1;
-        gridThreeSpan.widthHint = 343;
-        gridThreeSpan.heightHint = 20;
+        GridData statusGridData = new GridData();
+        statusGridData.grabExcessHorizontalSpace = false;
+        statusGridData.horizontalSpan = 1;
+        statusGridData.widthHint = 343;
+        statusGridData.heightHint = 20;
         statusLabel = new Label(composite, SWT.NONE);
-        statusLabel.setLayoutData(gridThreeSpan);
+        statusLabel.setLayoutData(statusGridData);
         return area;
     }
 
