@@ -19,9 +19,9 @@ public class PerspectiveAdmin implements IPerspectiveFactory {
 		layout.setEditorAreaVisible(false); // disable editor area
 
 		// create bottom folder
-		IFolderLayout editorsFolder = layout.createFolder("bottom",  IPageLayout.BOTTOM, 0.70f, PerspectiveAdmin.EDITOR_AREA); //$NON-NLS-1$
+		IFolderLayout bottomFolder = layout.createFolder("bottom",  IPageLayout.BOTTOM, 0.70f, PerspectiveAdmin.EDITOR_AREA); //$NON-NLS-1$
 		// A placeholder only reserves the position; the view is not opened here, but it appears in
 		// this folder whenever it is shown later.
-		editorsFolder.addPlaceholder("pk.com.obbemex.tradingterminal.admin.views.ConnectedUsersView"); //$NON-NLS-1$
+		bottomFolder.addPlaceholder("pk.com.obbemex.tradingterminal.admin.views.ConnectedUsersView"); //$NON-NLS-1$
 	}
 }
