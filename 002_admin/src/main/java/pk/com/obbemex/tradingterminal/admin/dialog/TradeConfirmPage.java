@@ -53,10 +53,10 @@ class TradeConfirmPage extends WizardPage {
 		Composite composite = new Composite(content, SWT.NONE);
 		composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		composite.setLayout(new GridLayout(4, true));
-		Button radioButton1 = new Button(composite, SWT.RADIO);
-		radioButton1.setText("Send trade confirmations to clients");
-		radioButton1.setLayoutData(gridDataMultCol);
-		radioButton1.setAlignment(SWT.LEFT);	
+		Button radioSend = new Button(composite, SWT.RADIO);
+		radioSend.setText("Send trade confirmations to clients");
+		radioSend.setLayoutData(gridDataMultCol);
+		radioSend.setAlignment(SWT.LEFT);	
 		
 		Label lblClient = createLabel(composite, "Client: ",lblGridData);
 		lblClient.setAlignment(SWT.RIGHT);
