@@ -411,10 +411,9 @@ public class MarginNetOffNotificationDialog extends Dialog {
 					
 					
 					// last call time is not sent back
-					MarginNotificationsData tempData=new MarginNotificationsData(clientCode, clientName, email, 
+					dataVector.add(new MarginNotificationsData(clientCode, clientName, email, 
 							currentMarginValue, lastMarginValue, lastCashValue, null, callsSentValue,
-							shortAmountValue, email2, stExCode, currentMarginPercValue, clientBranch, clientTrader);
-					dataVector.add(tempData);
+							shortAmountValue, email2, stExCode, currentMarginPercValue, clientBranch, clientTrader));
 					
 				}
 
