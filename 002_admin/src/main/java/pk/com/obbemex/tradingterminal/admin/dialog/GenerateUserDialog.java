@@ -650,8 +650,7 @@ public Date covertStringToDate(String str)
 {
   DateFormat df	=	new SimpleDateFormat("MM/dd/yyyy"); //$NON-NLS-1$
   try {
-    Date date	=	df.parse(str);
-    return date;
+    return df.parse(str);
   }
   catch (ParseException e) {
     e.printStackTrace();

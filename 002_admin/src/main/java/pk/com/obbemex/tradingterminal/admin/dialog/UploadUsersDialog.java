@@ -443,9 +443,7 @@ public class UploadUsersDialog extends Dialog implements  ICollectionObserver {
 	public Date covertStringToDate(String dateText){
 		DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
 		try {
-			Date date;
-			date = df.parse(dateText);
-			return date;
+			return df.parse(dateText);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return null;
