@@ -640,8 +640,8 @@ public class MarginNetOffNotificationDialog extends Dialog {
         }
     }
 	protected void resizeTableColumn() {
-		for(Integer i=0;i<table_acc.getColumnCount();i++){
-			Integer width=table_acc.getColumn(i).getWidth();
+		for(int i=0;i<table_acc.getColumnCount();i++){
+			int width=table_acc.getColumn(i).getWidth();
 			if(!(i==0||i==7||i==8||i==9||i==10||i==11||i==14||i==15) || (width >= 50 && width <=50)){
 				if(width<75)
 					table_acc.getColumn(i).setWidth(75);	
