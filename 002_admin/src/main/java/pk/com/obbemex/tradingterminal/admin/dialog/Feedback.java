@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -45,7 +46,7 @@ public class Feedback extends Dialog implements ICollectionObserver {
     private FeedbackRequest feedBackReq;
 
     // Shows the submission status to the user
-    private Label txtStatus;
+    private Label statusLabel;
 
     public Feedback() {
         super(Display.getDefault().getActiveShell());
@@ -55,8 +56,8 @@ public class Feedback extends Dialog implements ICollectionObserver {
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
         parent.setLayout(new GridLayout());
-        this.createButton(parent, 0, "Submit", false);
-        this.createButton(parent, 1, "Cancel", false);
+        this.createButton(parent, IDialogConstants.OK_ID, "Submit", false);
+        this.createButton(parent, IDialogConstants.CANCEL_ID, "Cancel", false);
     }
 
     @Override
@@ -105,13 +106,13 @@ public class Feedback extends Dialog implements ICollectionObserver {
             }
         });
 
-        GridData gridThreeSpan = new GridData();
-        gridThreeSpan.grabExcessHorizontalSpace = false;
-        gridThreeSpan.horizontalSpan = 1;
-        gridThreeSpan.widthHint = 343;
-        gridThreeSpan.heightHint = 20;
-        txtStatus = new Label(composite, SWT.NONE);
-        txtStatus.setLayoutData(gridThreeSpan);
+        GridData statusGridData = new GridData();
+        statusGridData.grabExcessHorizontalSpace = false;
+        statusGridData.horizontalSpan = 1;
+        statusGridData.widthHint = 343;
+        statusGridData.heightHint = 20;
+        statusLabel = new Label(composite, SWT.NONE);
+        statusLabel.setLayoutData(statusGridData);
         return area;
     }
 
@@ -275,7 +276,7 @@ public class Feedback extends Dialog implements ICollectionObserver {
 
     @Override
     protected void okPressed() {
-        txtStatus.setText("");
+        statusLabel.setText("");
 
         if (fieldValidation()) {
             userComments = txtComments.getText();
@@ -291,7 +292,7 @@ public class Feedback extends Dialog implements ICollectionObserver {
                         if (Resources.getServerLink("", false, true).writeData(feedBackReq)) {
                             txtComments.setText("");
                             txtFileName.setText("");
-                            txtStatus.setText("Request has been Sent!");
+                            statusLabel.setText("Request has been Sent!");
                         }
                     }
                 } else {
@@ -322,9 +323,9 @@ public class Feedback extends Dialog implements ICollectionObserver {
                         feedBackReq.setAttachment(null);
                         feedBackReq.setFileType("");
                         txtFileName.setText("");
-                        txtStatus.setText("Successfull Submitted!");
+                        statusLabel.setText("Successfull Submitted!");
                     } else {
-                        txtStatus.setText("Try in some moment, Server not responding!");
+                        statusLabel.setText("Try in some moment, Server not responding!");
                         MessageDialog.openInformation(null, "Confirmation", "Comments could not be submitted. " + response.getMessage());
 
                     }

@@ -411,10 +411,9 @@ public class MarginNetOffNotificationDialog extends Dialog {
 					
 					
 					// last call time is not sent back
-					MarginNotificationsData tempData=new MarginNotificationsData(clientCode, clientName, email, 
+					dataVector.add(new MarginNotificationsData(clientCode, clientName, email, 
 							currentMarginValue, lastMarginValue, lastCashValue, null, callsSentValue,
-							shortAmountValue, email2, stExCode, currentMarginPercValue, clientBranch, clientTrader);
-					dataVector.add(tempData);
+							shortAmountValue, email2, stExCode, currentMarginPercValue, clientBranch, clientTrader));
 					
 				}
 
@@ -641,8 +640,8 @@ public class MarginNetOffNotificationDialog extends Dialog {
         }
     }
 	protected void resizeTableColumn() {
-		for(Integer i=0;i<table_acc.getColumnCount();i++){
-			Integer width=table_acc.getColumn(i).getWidth();
+		for(int i=0;i<table_acc.getColumnCount();i++){
+			int width=table_acc.getColumn(i).getWidth();
 			if(!(i==0||i==7||i==8||i==9||i==10||i==11||i==14||i==15) || (width >= 50 && width <=50)){
 				if(width<75)
 					table_acc.getColumn(i).setWidth(75);	

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -236,7 +237,7 @@ public class UploadUsersDialog extends Dialog implements  ICollectionObserver {
 
 			}
 		});
-		createButton(buttonComposite, CANCEL, "Cancel", false).setFont(font_bold);
+		createButton(buttonComposite, IDialogConstants.CANCEL_ID, "Cancel", false).setFont(font_bold);
 		//Show Program List
 		requestProgramsList();
 		showScreen();
@@ -348,8 +349,8 @@ public class UploadUsersDialog extends Dialog implements  ICollectionObserver {
 	private String getTraderCode(String program) {
 		String traderCode = "";
 		for (int i = 0; i < Resources.progResponse.length; i++) {
-			String program1 = Resources.progResponse[i].getProgramName();
-			if (program1.equals(program)) {
+			String programName = Resources.progResponse[i].getProgramName();
+			if (programName.equals(program)) {
 				traderCode = Resources.progResponse[i].getTraderCode();
 				break;
 			}
@@ -442,9 +443,7 @@ public class UploadUsersDialog extends Dialog implements  ICollectionObserver {
 	public Date covertStringToDate(String dateText){
 		DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
 		try {
-			Date date;
-			date = df.parse(dateText);
-			return date;
+			return df.parse(dateText);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return null;
