@@ -184,7 +184,7 @@ public class MessageBroadcastView extends ViewPart implements ICollectionObserve
 
 	private Label createLabel(Composite parent, String label, GridData gridData)
 	{
-		Label temp = new Label(parent,0 );
+		Label temp = new Label(parent,SWT.NONE );
 		temp.setText(label);
 		temp.setLayoutData(GridDataFactory.copyData(gridData));
 		return temp;

@@ -123,7 +123,7 @@ public class SMSMessageBroadcastView extends ViewPart implements
 			@Override
 			public void widgetSelected(SelectionEvent e) {				
 				if(Resources.isServerConnected("", false, true)){
-					ClientSearchingViewDialog dlg = new ClientSearchingViewDialog(null, VIEW_ID, 2);
+					ClientSearchingViewDialog dlg = new ClientSearchingViewDialog(null, VIEW_ID, SWT.MULTI);
 					dlg.open();
 				}
 			}
