@@ -355,8 +355,7 @@ public class ClientsSearchingView extends ViewPart implements ICollectionObserve
 			parent.getDisplay().asyncExec(new Runnable() {
 				public void run() {
 					if(o instanceof ClientDlgInfo){
-						ClientDlgInfo obj = (ClientDlgInfo) o;
-						viewer.add(obj);
+						viewer.add(o);
 					}
 				}
 			});

@@ -134,7 +134,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 	Font font_bold;
 	
 	
-	protected Log logger = (Log) LogFactory.getLog( getClass() );
+	protected Log logger = LogFactory.getLog( getClass() );
 	NumberFormat pf 		= CorePlugin.getPriceFormatter();
 
 	
@@ -648,7 +648,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 				if(resp.getRows()!=null){
 					
 					for(int i=0;i< resp.getRows().length; i++){
-						UserListingData temp= (UserListingData) resp.getRows()[i];
+						UserListingData temp= resp.getRows()[i];
 						list.add(new UserListingData(temp.getUserId().toUpperCase(),temp.getUserName().toUpperCase()
 													,temp.getPassword(),temp.getUserStatus().toUpperCase(),
 													temp.getCashDeposit(),temp.getAddReduceDeposit(),
