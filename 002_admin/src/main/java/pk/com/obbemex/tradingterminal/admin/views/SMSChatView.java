@@ -479,7 +479,7 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 
 	//******************************************************************************
 	public void requestRecievedMessages() {
-		java.util.Date currentDate = new java.util.Date();
+		Date currentDate = new Date();
 		System.out.println(currentDate.toString());
 		try {
 			if (Resources.isServerConnected("", false, true)) {
