@@ -491,8 +491,8 @@ public class ClientsSearchingView extends ViewPart implements ICollectionObserve
 			}
 			public String getToolTipText(Object element)
 			{
-				ClientDlgInfo sec = (ClientDlgInfo) element;
-				return sec.getClientName();
+				ClientDlgInfo client = (ClientDlgInfo) element;
+				return client.getClientName();
 			}
 			public Point getToolTipShift(Object object)
 			{

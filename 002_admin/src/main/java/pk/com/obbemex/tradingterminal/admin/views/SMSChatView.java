@@ -357,8 +357,8 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 			}
 			
 			public String getToolTipText(Object element) {
-				final SMSChatData sec = (SMSChatData) element;
-				return sec.getClientCode();
+				final SMSChatData sms = (SMSChatData) element;
+				return sms.getClientCode();
 			}
 			
 			public Point getToolTipShift(Object object) {

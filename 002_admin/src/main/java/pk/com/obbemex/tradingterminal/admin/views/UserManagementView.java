@@ -472,8 +472,8 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 		} 
 		@Override 
 		public String getToolTipText(Object element) { 
-			UserListingData sec= (UserListingData) element; 
-		return sec.getUserName(); 
+			UserListingData user= (UserListingData) element; 
+		return user.getUserName(); 
 		} 
 		 
 		@Override 

@@ -341,8 +341,8 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 
 			@Override
 			public String getToolTipText(Object element) {
-				UserRemarksData sec = (UserRemarksData) element;
-				return sec.getUserId();
+				UserRemarksData remark = (UserRemarksData) element;
+				return remark.getUserId();
 			}
 
 			@Override
