@@ -130,10 +130,10 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 	
 	TableViewer viewer;
 	/**
-	 * Starts sorted by User Id; sortDirection SWT.NONE means ascending and 1 means descending.
+	 * Starts sorted by User Id; sortDirection 0 means ascending and 1 means descending.
 	 */
 	int sortColumn = 1;
-	int sortDirection = SWT.NONE;
+	int sortDirection = 0;
 	private DataComparator comparator;
 	private DataFilter filter;
 	
@@ -489,13 +489,13 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 		if (sortColumn < 0 || sortColumn >= viewer.getTable().getColumnCount()) {
 			viewer.getTable().setSortColumn(null);
 			sortColumn = -1;
-			sortDirection = SWT.NONE;
+			sortDirection = 0;
 		}
 		else {
 			viewer.getTable().setSortColumn(viewer.getTable().getColumn(sortColumn));
-			// SWT.NONE maps to the up arrow and any other value to the down arrow, matching
+			// 0 maps to the up arrow and any other value to the down arrow, matching
 			// columnSelectionListener.
-			viewer.getTable().setSortDirection(sortDirection == SWT.NONE ? SWT.UP : SWT.DOWN);
+			viewer.getTable().setSortDirection(sortDirection == 0 ? SWT.UP : SWT.DOWN);
 		}
 	}
 
@@ -622,13 +622,13 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 		public void widgetSelected(SelectionEvent e) {
 			int index = viewer.getTable().indexOf((TableColumn)e.widget);
 			if (sortColumn == index) {
-				sortDirection = sortDirection == SWT.NONE ? 1 : SWT.NONE;
+				sortDirection = sortDirection == 0 ? 1 : 0;
 			} else {
 				sortColumn = index;
-				sortDirection = SWT.NONE;
+				sortDirection = 0;
 			}
 			viewer.getTable().setSortColumn(viewer.getTable().getColumn(sortColumn));
-			viewer.getTable().setSortDirection(sortDirection == SWT.NONE ? SWT.UP : SWT.DOWN);
+			viewer.getTable().setSortDirection(sortDirection == 0 ? SWT.UP : SWT.DOWN);
 
 			// DataComparator keeps its own direction and toggles it on the same rule, so both stay
 			// in step as long as every change passes through this listener.
