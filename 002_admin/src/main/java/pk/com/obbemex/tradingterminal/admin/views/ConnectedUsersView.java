@@ -188,22 +188,22 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 				// Only the first selected row is acted on, even when several are selected.
 				IStructuredSelection sel = (IStructuredSelection) viewer
 						.getSelection();
-				ConnectedUsersData selection = (ConnectedUsersData) sel
+				ConnectedUsersData user = (ConnectedUsersData) sel
 						.getFirstElement();
 				
-				if(selection != null){
+				if(user != null){
 					// trader users: the request goes to all servers
-					if(selection.getUserType() == 3){
+					if(user.getUserType() == 3){
 						// Because of the short-circuit, the confirmation dialog appears only when
 						// the connection check with these arguments passes.
 						if(Resources.isServerConnected("", false, true)
 								&& MessageDialog.openQuestion(getViewSite().getShell(), "Disconnect User", "Are you sure to disconnect the selected user(s).\nDo you want to continue with the option?")){
 							// The own-account check runs after the user confirms, and it returns
 							// silently with nothing sent.
-							if (selection.getUserId().equals(Resources.userId)) {
+							if (user.getUserId().equals(Resources.userId)) {
 								return;
 							}
-							DisconnectUser request = new DisconnectUser(selection.getUserId());
+							DisconnectUser request = new DisconnectUser(user.getUserId());
 															
 							Resources.sendToAllMS(request);
 						}
@@ -213,11 +213,11 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 						// Non-trader rows need a non-empty client code; the same client and flags
 						// pick both the connection check and the server link the request is
 						// written to.
-						if(selection.getClient() != null && selection.getClient().length() > 0 && Resources.isServerConnected(selection.getClient(), true, false)
+						if(user.getClient() != null && user.getClient().length() > 0 && Resources.isServerConnected(user.getClient(), true, false)
 								&& MessageDialog.openQuestion(getViewSite().getShell(), "Disconnect User", "Are you sure to disconnect the selected user(s).\nDo you want to continue with the option?")){
-							DisconnectUser request = new DisconnectUser(selection.getUserId());
+							DisconnectUser request = new DisconnectUser(user.getUserId());
 															
-							Resources.getServerLink(selection.getClient(), true, false).writeData(request);
+							Resources.getServerLink(user.getClient(), true, false).writeData(request);
 						}
 					}						
 				}
