@@ -81,12 +81,12 @@ public class CancelOrderFormView extends ViewPart implements
 		GridLayoutFactory.fillDefaults().numColumns(3).equalWidth(false).margins(5, 5).spacing(10, 5).applyTo(north);
 		GridDataFactory.fillDefaults().span(1, 1).align(SWT.FILL, SWT.FILL).grab(true, false).applyTo(north);
 		
-		Composite a1 = new Composite(north, SWT.NONE);
-		GridLayoutFactory.fillDefaults().numColumns(2).equalWidth(false).margins(5, 5).spacing(5, 5).applyTo(a1);
-		GridDataFactory.fillDefaults().span(1, 1).align(SWT.FILL, SWT.FILL).grab(false, false).applyTo(a1);
-		Label lbl = new Label(a1, SWT.NONE);
+		Composite cmpServer = new Composite(north, SWT.NONE);
+		GridLayoutFactory.fillDefaults().numColumns(2).equalWidth(false).margins(5, 5).spacing(5, 5).applyTo(cmpServer);
+		GridDataFactory.fillDefaults().span(1, 1).align(SWT.FILL, SWT.FILL).grab(false, false).applyTo(cmpServer);
+		Label lbl = new Label(cmpServer, SWT.NONE);
 		lbl.setText("Server");
-		cmbServers = new Combo(a1, SWT.READ_ONLY);
+		cmbServers = new Combo(cmpServer, SWT.READ_ONLY);
 		// The combo is filled only when logged in with a link map; otherwise it stays empty. Two
 		// links with the same name share one data key, so the later one is stored.
 		if (Resources.loginStatus && Resources.msLinks != null) {
@@ -102,10 +102,10 @@ public class CancelOrderFormView extends ViewPart implements
 			cmbServers.select(0);
 		}
 
-		Composite a2 = new Composite(north, SWT.NONE);
-		GridLayoutFactory.fillDefaults().numColumns(2).equalWidth(false).margins(5, 5).spacing(5, 5).applyTo(a2);
-		GridDataFactory.fillDefaults().span(1, 1).align(SWT.FILL, SWT.FILL).grab(false, false).applyTo(a2);
-		btnFetch = new Button(a2, SWT.PUSH);
+		Composite cmpFetch = new Composite(north, SWT.NONE);
+		GridLayoutFactory.fillDefaults().numColumns(2).equalWidth(false).margins(5, 5).spacing(5, 5).applyTo(cmpFetch);
+		GridDataFactory.fillDefaults().span(1, 1).align(SWT.FILL, SWT.FILL).grab(false, false).applyTo(cmpFetch);
+		btnFetch = new Button(cmpFetch, SWT.PUSH);
 		btnFetch.setText("Fetch Orders");
 		btnFetch.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -116,7 +116,7 @@ public class CancelOrderFormView extends ViewPart implements
 				btnFetch.setEnabled(!sendRequest(req));
 			}
 		});
-		btnSelectAll = new Button(a2, SWT.CHECK);
+		btnSelectAll = new Button(cmpFetch, SWT.CHECK);
 		btnSelectAll.setText("Select All");
 		btnSelectAll.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -130,10 +130,10 @@ public class CancelOrderFormView extends ViewPart implements
 			}
 		});
 
-		Composite a3 = new Composite(north, SWT.NONE);
-		GridLayoutFactory.fillDefaults().numColumns(2).equalWidth(false).margins(5, 5).spacing(5, 5).applyTo(a3);
-		GridDataFactory.fillDefaults().span(1, 1).align(SWT.FILL, SWT.FILL).grab(false, false).applyTo(a3);
-		btnCancel = new Button(a3, SWT.PUSH);
+		Composite cmpCancel = new Composite(north, SWT.NONE);
+		GridLayoutFactory.fillDefaults().numColumns(2).equalWidth(false).margins(5, 5).spacing(5, 5).applyTo(cmpCancel);
+		GridDataFactory.fillDefaults().span(1, 1).align(SWT.FILL, SWT.FILL).grab(false, false).applyTo(cmpCancel);
+		btnCancel = new Button(cmpCancel, SWT.PUSH);
 		btnCancel.setText("Cancel Orders");
 		btnCancel.addSelectionListener(new SelectionAdapter() {
 			@Override
