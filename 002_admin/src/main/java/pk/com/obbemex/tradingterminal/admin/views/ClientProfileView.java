@@ -550,9 +550,9 @@ public class ClientProfileView extends ViewPart implements ICollectionObserver
 	 * Boxes stay enabled but not editable, so values keep the normal look and can still be
 	 * selected while users cannot change them.
 	 */
-	private Text createText(Composite parent,int str, GridData gridData)
+	private Text createText(Composite parent,int style, GridData gridData)
 	{
-		Text temp = new Text(parent, SWT.BORDER | str);
+		Text temp = new Text(parent, SWT.BORDER | style);
 		temp.setLayoutData(gridData);
 		temp.setEnabled(true);
 		temp.setEditable(false);
