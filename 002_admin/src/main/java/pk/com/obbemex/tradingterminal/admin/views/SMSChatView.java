@@ -515,10 +515,10 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 		private String clientCode;
 		private String mobileNo;
 		
-		public void setSearchText(String s1, String s2) {
+		public void setSearchText(String searchClientCode, String searchMobileNo) {
 			// Search must be a substring of the existing value
-			this.clientCode = ".*" + Pattern.quote(s1) + ".*";
-			this.mobileNo = ".*" + Pattern.quote(s2) + ".*";
+			this.clientCode = ".*" + Pattern.quote(searchClientCode) + ".*";
+			this.mobileNo = ".*" + Pattern.quote(searchMobileNo) + ".*";
 		}
 	
 		@Override
