@@ -251,9 +251,9 @@ public class MessageBroadcastView extends ViewPart implements ICollectionObserve
 			}
 		}		
 	}
-	public void addRecipients(ArrayList UserId) 
+	public void addRecipients(ArrayList userIds) 
 	{
-		Iterator it = UserId.iterator();
+		Iterator it = userIds.iterator();
 	    while (it.hasNext()) 
 	    {
 	    	String value = (String)it.next();
@@ -263,14 +263,14 @@ public class MessageBroadcastView extends ViewPart implements ICollectionObserve
 	    	}
 	    }
 	}
-	private boolean contains(String clientCode)
+	private boolean contains(String userId)
 	{
 		boolean exists = false;
 		String[] list = this.recipientsList.getItems();
 		
 		for(int i=0;i<list.length;i++)
 		{
-			if(list[i].equals(clientCode))
+			if(list[i].equals(userId))
 			{
 				exists = true;
 				break;
