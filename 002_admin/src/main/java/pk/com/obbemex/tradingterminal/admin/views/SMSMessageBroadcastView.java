@@ -305,12 +305,12 @@ public class SMSMessageBroadcastView extends ViewPart implements
 						for(int i = 0; i < recipientsList.getItemCount(); i++){
 							clientCodes[i] = (String) recipientsList.getData(no[i]); 
 						}						
-						String message0 = formateMessage(message.getText(), no, clientCodes);
+						String encodedMessage = formateMessage(message.getText(), no, clientCodes);
 
 						TextMessage txtMsg;
 						boolean sent = false;
 						try {
-							txtMsg = new TextMessage(message0);
+							txtMsg = new TextMessage(encodedMessage);
 							// The encoded text is wrapped in a TextMessage and written to the
 							// server link. Any exception is printed to standard error.
 							TCPLink serverLink = Resources.getServerLink("", false, true);
