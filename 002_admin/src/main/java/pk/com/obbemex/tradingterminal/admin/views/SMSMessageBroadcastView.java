@@ -292,20 +292,20 @@ public class SMSMessageBroadcastView extends ViewPart implements
 		// Checks run in order: an empty message is rejected first, then an empty recipient list,
 		// each with an error dialog shown before any confirmation.
 		if(message.getText().length()>0){
-			String[] no = recipientsList.getItems();
-			if(no.length > 0){
-				System.out.println("Length " + no.length);
+			String[] mobileNos = recipientsList.getItems();
+			if(mobileNos.length > 0){
+				System.out.println("Length " + mobileNos.length);
 				boolean confirm = MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
 						"SMS Message Broadcast", "This message will be sent to selected recipients, Are you sure to continue?");
 				if (confirm) {
 						// Builds a code array parallel to the numbers, so index i in both refers
 						// to the same recipient; each code is read back from the data stored under
 						// the number in addRecipients.
-						String[] clientCodes = new String[no.length];
+						String[] clientCodes = new String[mobileNos.length];
 						for(int i = 0; i < recipientsList.getItemCount(); i++){
-							clientCodes[i] = (String) recipientsList.getData(no[i]); 
+							clientCodes[i] = (String) recipientsList.getData(mobileNos[i]); 
 						}						
-						String encodedMessage = formateMessage(message.getText(), no, clientCodes);
+						String encodedMessage = formateMessage(message.getText(), mobileNos, clientCodes);
 
 						TextMessage txtMsg;
 						boolean sent = false;
