@@ -585,8 +585,8 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 	private String getTraderCode(String program) {
 		String traderCode = "";
 		for (int i = 0; i < Resources.progResponse.length; i++) {
-			String program1 = Resources.progResponse[i].getProgramName();
-			if (program1.equals(program)) {
+			String programName = Resources.progResponse[i].getProgramName();
+			if (programName.equals(program)) {
 				traderCode = Resources.progResponse[i].getTraderCode();
 				break;
 			}
