@@ -97,7 +97,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 	private String userId;
 	private String userName;
 	private String password;
-	private String userStatus1;
+	private String selectedUserStatus;
 	private double cashDeposit;
 	private double addReduceDeposit;
 	boolean reduceCash;
@@ -704,7 +704,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 			userId= item[0].getText(0);
 			userName= item[0].getText(1);
 			password= passwordStore.get(userId);
-			userStatus1= item[0].getText(2);
+			selectedUserStatus= item[0].getText(2);
 			cashDeposit= Utility.parseDouble(item[0].getText(3), 0.0 );
 			addReduceDeposit= Utility.parseDouble(item[0].getText(4), 0.0 );
 			String reduceCashText= item[0].getText(5);
@@ -724,7 +724,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 			txtUserId.setText(userId);
 			txtUserName.setText(userName);
 			txtPassword.setText(password);
-			if(userStatus1.equals("ACT")){
+			if(selectedUserStatus.equals("ACT")){
 				cmbUserStatus.select(0);
 			}
 			else {
@@ -782,7 +782,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 					userChanged="Y";
 				if(!password.equals(this.password))
 					userChanged="Y";
-				if(!userStatus.equals(this.userStatus1))
+				if(!userStatus.equals(this.selectedUserStatus))
 					userChanged="Y";
 				if(!dc.equals(this.dc))
 					userChanged="Y";
