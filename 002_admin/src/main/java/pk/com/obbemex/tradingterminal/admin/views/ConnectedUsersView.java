@@ -589,10 +589,10 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 				@Override
 				public void run() {
 					try{
-						ConnectedUsersData[] tempData = resp.getrows();
-						for (int i = 0; i < tempData.length; i++) {
-							if(!userList.contains(tempData[i]))
-								userList.add(tempData[i]);
+						ConnectedUsersData[] rows = resp.getrows();
+						for (int i = 0; i < rows.length; i++) {
+							if(!userList.contains(rows[i]))
+								userList.add(rows[i]);
 						}
 						viewer.setInput(userList);
 						filter();

@@ -347,26 +347,26 @@ public class UserListingView extends ViewPart implements ICollectionObserver {
 
 				try {
 					table_acc.removeAll();
-					UserListingData tempData[] = resp.getRows();
+					UserListingData rows[] = resp.getRows();
 
-					for (int i = 0; i < tempData.length; i++) {
+					for (int i = 0; i < rows.length; i++) {
 						TableItem item;
 						item = new TableItem (table_acc, SWT.NONE);
-						item.setText(0, tempData[i].getUserId());
-						item.setText(1, tempData[i].getUserName());
-						passwordStore.put(tempData[i].getUserId(),tempData[i].getPassword());
-						item.setText(2, tempData[i].getUserStatus());
-						item.setText(3, String.valueOf(tempData[i].getCashDeposit()));
-						item.setText(4, String.valueOf(tempData[i].getAddReduceDeposit()));
-						if (tempData[i].getReduceCash()){
+						item.setText(0, rows[i].getUserId());
+						item.setText(1, rows[i].getUserName());
+						passwordStore.put(rows[i].getUserId(),rows[i].getPassword());
+						item.setText(2, rows[i].getUserStatus());
+						item.setText(3, String.valueOf(rows[i].getCashDeposit()));
+						item.setText(4, String.valueOf(rows[i].getAddReduceDeposit()));
+						if (rows[i].getReduceCash()){
 							item.setText(5, "Yes");
 						} else {
 							item.setText(5, "No");
 						}
-						item.setText(6, tempData[i].getDc());
-						item.setText(7, String.valueOf(tempData[i].getCashMargin()));
-						item.setText(8, String.valueOf(tempData[i].getCustodyMargin()));
-						item.setText(9, String.valueOf(tempData[i].getForwardMargin()));
+						item.setText(6, rows[i].getDc());
+						item.setText(7, String.valueOf(rows[i].getCashMargin()));
+						item.setText(8, String.valueOf(rows[i].getCustodyMargin()));
+						item.setText(9, String.valueOf(rows[i].getForwardMargin()));
 					}
 				} catch (Exception e) {
 					System.out.println("Exception in adding rows in UserListingView");
