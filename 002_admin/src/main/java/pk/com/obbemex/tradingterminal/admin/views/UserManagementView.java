@@ -612,14 +612,14 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 						recieveUserListingResponse(rsp);
 					}	
 					else if(o instanceof UserChangeResponse){
-						UserChangeResponse r= (UserChangeResponse)o;
-						if(r.isDataInserted()){
+						UserChangeResponse response= (UserChangeResponse)o;
+						if(response.isDataInserted()){
 							updateTable(userData);
 							clearFields();
 							MessageDialog.openInformation(null, "Details Updated", "User details updated");
 						}
 						else
-							MessageDialog.openInformation(null, "Details Not Updated", "User details not updated. "+r.getErrorMessage());
+							MessageDialog.openInformation(null, "Details Not Updated", "User details not updated. "+response.getErrorMessage());
 					}	
 					else if(o instanceof LoginConfirmation){
 						if(Resources.userType==0){
