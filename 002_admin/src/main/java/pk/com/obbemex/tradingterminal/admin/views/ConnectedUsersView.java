@@ -160,9 +160,9 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 			public void run() {
 				TableItem item[] = viewer.getTable().getSelection();				
 				
-				ArrayList<String> clients = new ArrayList<String>();
+				ArrayList<String> userIds = new ArrayList<String>();
 				for (int i=0;i<item.length;i++) {
-					clients.add(item[i].getText(USER_ID));
+					userIds.add(item[i].getText(USER_ID));
 				}
 				
 				try {
@@ -171,8 +171,8 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 					IViewPart viewPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("pk.com.obbemex.tradingterminal.admin.views.MessageBroadcastView");
 					if (viewPart != null) {
 						MessageBroadcastView view = (MessageBroadcastView) viewPart;
-						System.out.println("Clients : " + clients);
-						view.addRecipients(clients);
+						System.out.println("Clients : " + userIds);
+						view.addRecipients(userIds);
 					}
 				} catch (PartInitException e) {
 					e.printStackTrace();
