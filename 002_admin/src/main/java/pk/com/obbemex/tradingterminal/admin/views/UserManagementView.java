@@ -588,12 +588,12 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 	}
 	
 	private Combo createCombo(Composite parent, String[] arrCombo,GridData gridData){
-		Combo cmbUserType= new Combo(parent, SWT.BORDER);
+		Combo combo= new Combo(parent, SWT.BORDER);
 		for(int i=0;i<arrCombo.length;i++){
-			cmbUserType.add(arrCombo[i]);
+			combo.add(arrCombo[i]);
 		}
-		cmbUserType.setLayoutData(gridData);
-		return cmbUserType;
+		combo.setLayoutData(gridData);
+		return combo;
 	}
 	
 	private Button createCheckBox(Composite parent,GridData gridData){
