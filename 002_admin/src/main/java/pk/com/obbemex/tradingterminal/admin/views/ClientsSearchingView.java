@@ -355,8 +355,7 @@ public class ClientsSearchingView extends ViewPart implements ICollectionObserve
 			parent.getDisplay().asyncExec(new Runnable() {
 				public void run() {
 					if(o instanceof ClientDlgInfo){
-						ClientDlgInfo obj = (ClientDlgInfo) o;
-						viewer.add(obj);
+						viewer.add(o);
 					}
 				}
 			});
@@ -492,8 +491,8 @@ public class ClientsSearchingView extends ViewPart implements ICollectionObserve
 			}
 			public String getToolTipText(Object element)
 			{
-				ClientDlgInfo sec = (ClientDlgInfo) element;
-				return sec.getClientName();
+				ClientDlgInfo client = (ClientDlgInfo) element;
+				return client.getClientName();
 			}
 			public Point getToolTipShift(Object object)
 			{

@@ -130,10 +130,10 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 	
 	TableViewer viewer;
 	/**
-	 * Starts sorted by User Id; sortDirection SWT.NONE means ascending and 1 means descending.
+	 * Starts sorted by User Id; sortDirection 0 means ascending and 1 means descending.
 	 */
 	int sortColumn = 1;
-	int sortDirection = SWT.NONE;
+	int sortDirection = 0;
 	private DataComparator comparator;
 	private DataFilter filter;
 	
@@ -160,9 +160,9 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 			public void run() {
 				TableItem item[] = viewer.getTable().getSelection();				
 				
-				ArrayList<String> clients = new ArrayList<String>();
+				ArrayList<String> userIds = new ArrayList<String>();
 				for (int i=0;i<item.length;i++) {
-					clients.add(item[i].getText(USER_ID));
+					userIds.add(item[i].getText(USER_ID));
 				}
 				
 				try {
@@ -171,8 +171,8 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 					IViewPart viewPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("pk.com.obbemex.tradingterminal.admin.views.MessageBroadcastView");
 					if (viewPart != null) {
 						MessageBroadcastView view = (MessageBroadcastView) viewPart;
-						System.out.println("Clients : " + clients);
-						view.addRecipients(clients);
+						System.out.println("Clients : " + userIds);
+						view.addRecipients(userIds);
 					}
 				} catch (PartInitException e) {
 					e.printStackTrace();
@@ -188,22 +188,22 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 				// Only the first selected row is acted on, even when several are selected.
 				IStructuredSelection sel = (IStructuredSelection) viewer
 						.getSelection();
-				ConnectedUsersData selection = (ConnectedUsersData) sel
+				ConnectedUsersData user = (ConnectedUsersData) sel
 						.getFirstElement();
 				
-				if(selection != null){
+				if(user != null){
 					// trader users: the request goes to all servers
-					if(selection.getUserType() == 3){
+					if(user.getUserType() == 3){
 						// Because of the short-circuit, the confirmation dialog appears only when
 						// the connection check with these arguments passes.
 						if(Resources.isServerConnected("", false, true)
 								&& MessageDialog.openQuestion(getViewSite().getShell(), "Disconnect User", "Are you sure to disconnect the selected user(s).\nDo you want to continue with the option?")){
 							// The own-account check runs after the user confirms, and it returns
 							// silently with nothing sent.
-							if (selection.getUserId().equals(Resources.userId)) {
+							if (user.getUserId().equals(Resources.userId)) {
 								return;
 							}
-							DisconnectUser request = new DisconnectUser(selection.getUserId());
+							DisconnectUser request = new DisconnectUser(user.getUserId());
 															
 							Resources.sendToAllMS(request);
 						}
@@ -213,11 +213,11 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 						// Non-trader rows need a non-empty client code; the same client and flags
 						// pick both the connection check and the server link the request is
 						// written to.
-						if(selection.getClient() != null && selection.getClient().length() > 0 && Resources.isServerConnected(selection.getClient(), true, false)
+						if(user.getClient() != null && user.getClient().length() > 0 && Resources.isServerConnected(user.getClient(), true, false)
 								&& MessageDialog.openQuestion(getViewSite().getShell(), "Disconnect User", "Are you sure to disconnect the selected user(s).\nDo you want to continue with the option?")){
-							DisconnectUser request = new DisconnectUser(selection.getUserId());
+							DisconnectUser request = new DisconnectUser(user.getUserId());
 															
-							Resources.getServerLink(selection.getClient(), true, false).writeData(request);
+							Resources.getServerLink(user.getClient(), true, false).writeData(request);
 						}
 					}						
 				}
@@ -489,13 +489,13 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 		if (sortColumn < 0 || sortColumn >= viewer.getTable().getColumnCount()) {
 			viewer.getTable().setSortColumn(null);
 			sortColumn = -1;
-			sortDirection = SWT.NONE;
+			sortDirection = 0;
 		}
 		else {
 			viewer.getTable().setSortColumn(viewer.getTable().getColumn(sortColumn));
-			// SWT.NONE maps to the up arrow and any other value to the down arrow, matching
+			// 0 maps to the up arrow and any other value to the down arrow, matching
 			// columnSelectionListener.
-			viewer.getTable().setSortDirection(sortDirection == SWT.NONE ? SWT.UP : SWT.DOWN);
+			viewer.getTable().setSortDirection(sortDirection == 0 ? SWT.UP : SWT.DOWN);
 		}
 	}
 
@@ -589,10 +589,10 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 				@Override
 				public void run() {
 					try{
-						ConnectedUsersData[] tempData = resp.getrows();
-						for (int i = 0; i < tempData.length; i++) {
-							if(!userList.contains(tempData[i]))
-								userList.add(tempData[i]);
+						ConnectedUsersData[] rows = resp.getrows();
+						for (int i = 0; i < rows.length; i++) {
+							if(!userList.contains(rows[i]))
+								userList.add(rows[i]);
 						}
 						viewer.setInput(userList);
 						filter();
@@ -622,13 +622,13 @@ public class ConnectedUsersView extends ViewPart implements ICollectionObserver 
 		public void widgetSelected(SelectionEvent e) {
 			int index = viewer.getTable().indexOf((TableColumn)e.widget);
 			if (sortColumn == index) {
-				sortDirection = sortDirection == SWT.NONE ? 1 : SWT.NONE;
+				sortDirection = sortDirection == 0 ? 1 : 0;
 			} else {
 				sortColumn = index;
-				sortDirection = SWT.NONE;
+				sortDirection = 0;
 			}
 			viewer.getTable().setSortColumn(viewer.getTable().getColumn(sortColumn));
-			viewer.getTable().setSortDirection(sortDirection == SWT.NONE ? SWT.UP : SWT.DOWN);
+			viewer.getTable().setSortDirection(sortDirection == 0 ? SWT.UP : SWT.DOWN);
 
 			// DataComparator keeps its own direction and toggles it on the same rule, so both stay
 			// in step as long as every change passes through this listener.

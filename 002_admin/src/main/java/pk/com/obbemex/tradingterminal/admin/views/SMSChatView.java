@@ -357,8 +357,8 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 			}
 			
 			public String getToolTipText(Object element) {
-				final SMSChatData sec = (SMSChatData) element;
-				return sec.getClientCode();
+				final SMSChatData sms = (SMSChatData) element;
+				return sms.getClientCode();
 			}
 			
 			public Point getToolTipShift(Object object) {
@@ -479,7 +479,7 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 
 	//******************************************************************************
 	public void requestRecievedMessages() {
-		java.util.Date currentDate = new java.util.Date();
+		Date currentDate = new Date();
 		System.out.println(currentDate.toString());
 		try {
 			if (Resources.isServerConnected("", false, true)) {
@@ -515,10 +515,10 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 		private String clientCode;
 		private String mobileNo;
 		
-		public void setSearchText(String s1, String s2) {
+		public void setSearchText(String searchClientCode, String searchMobileNo) {
 			// Search must be a substring of the existing value
-			this.clientCode = ".*" + Pattern.quote(s1) + ".*";
-			this.mobileNo = ".*" + Pattern.quote(s2) + ".*";
+			this.clientCode = ".*" + Pattern.quote(searchClientCode) + ".*";
+			this.mobileNo = ".*" + Pattern.quote(searchMobileNo) + ".*";
 		}
 	
 		@Override

@@ -123,7 +123,7 @@ public class SMSMessageBroadcastView extends ViewPart implements
 			@Override
 			public void widgetSelected(SelectionEvent e) {				
 				if(Resources.isServerConnected("", false, true)){
-					ClientSearchingViewDialog dlg = new ClientSearchingViewDialog(null, VIEW_ID, 2);
+					ClientSearchingViewDialog dlg = new ClientSearchingViewDialog(null, VIEW_ID, SWT.MULTI);
 					dlg.open();
 				}
 			}
@@ -292,25 +292,25 @@ public class SMSMessageBroadcastView extends ViewPart implements
 		// Checks run in order: an empty message is rejected first, then an empty recipient list,
 		// each with an error dialog shown before any confirmation.
 		if(message.getText().length()>0){
-			String[] no = recipientsList.getItems();
-			if(no.length > 0){
-				System.out.println("Length " + no.length);
+			String[] mobileNos = recipientsList.getItems();
+			if(mobileNos.length > 0){
+				System.out.println("Length " + mobileNos.length);
 				boolean confirm = MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
 						"SMS Message Broadcast", "This message will be sent to selected recipients, Are you sure to continue?");
 				if (confirm) {
 						// Builds a code array parallel to the numbers, so index i in both refers
 						// to the same recipient; each code is read back from the data stored under
 						// the number in addRecipients.
-						String[] clientCodes = new String[no.length];
+						String[] clientCodes = new String[mobileNos.length];
 						for(int i = 0; i < recipientsList.getItemCount(); i++){
-							clientCodes[i] = (String) recipientsList.getData(no[i]); 
+							clientCodes[i] = (String) recipientsList.getData(mobileNos[i]); 
 						}						
-						String message0 = formateMessage(message.getText(), no, clientCodes);
+						String encodedMessage = formateMessage(message.getText(), mobileNos, clientCodes);
 
 						TextMessage txtMsg;
 						boolean sent = false;
 						try {
-							txtMsg = new TextMessage(message0);
+							txtMsg = new TextMessage(encodedMessage);
 							// The encoded text is wrapped in a TextMessage and written to the
 							// server link. Any exception is printed to standard error.
 							TCPLink serverLink = Resources.getServerLink("", false, true);

@@ -97,7 +97,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 	private String userId;
 	private String userName;
 	private String password;
-	private String userStatus1;
+	private String selectedUserStatus;
 	private double cashDeposit;
 	private double addReduceDeposit;
 	boolean reduceCash;
@@ -134,7 +134,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 	Font font_bold;
 	
 	
-	protected Log logger = (Log) LogFactory.getLog( getClass() );
+	protected Log logger = LogFactory.getLog( getClass() );
 	NumberFormat pf 		= CorePlugin.getPriceFormatter();
 
 	
@@ -472,8 +472,8 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 		} 
 		@Override 
 		public String getToolTipText(Object element) { 
-			UserListingData sec= (UserListingData) element; 
-		return sec.getUserName(); 
+			UserListingData user= (UserListingData) element; 
+		return user.getUserName(); 
 		} 
 		 
 		@Override 
@@ -588,12 +588,12 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 	}
 	
 	private Combo createCombo(Composite parent, String[] arrCombo,GridData gridData){
-		Combo cmbUserType= new Combo(parent, SWT.BORDER);
+		Combo combo= new Combo(parent, SWT.BORDER);
 		for(int i=0;i<arrCombo.length;i++){
-			cmbUserType.add(arrCombo[i]);
+			combo.add(arrCombo[i]);
 		}
-		cmbUserType.setLayoutData(gridData);
-		return cmbUserType;
+		combo.setLayoutData(gridData);
+		return combo;
 	}
 	
 	private Button createCheckBox(Composite parent,GridData gridData){
@@ -612,14 +612,14 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 						recieveUserListingResponse(rsp);
 					}	
 					else if(o instanceof UserChangeResponse){
-						UserChangeResponse r= (UserChangeResponse)o;
-						if(r.isDataInserted()){
+						UserChangeResponse response= (UserChangeResponse)o;
+						if(response.isDataInserted()){
 							updateTable(userData);
 							clearFields();
 							MessageDialog.openInformation(null, "Details Updated", "User details updated");
 						}
 						else
-							MessageDialog.openInformation(null, "Details Not Updated", "User details not updated. "+r.getErrorMessage());
+							MessageDialog.openInformation(null, "Details Not Updated", "User details not updated. "+response.getErrorMessage());
 					}	
 					else if(o instanceof LoginConfirmation){
 						if(Resources.userType==0){
@@ -648,7 +648,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 				if(resp.getRows()!=null){
 					
 					for(int i=0;i< resp.getRows().length; i++){
-						UserListingData temp= (UserListingData) resp.getRows()[i];
+						UserListingData temp= resp.getRows()[i];
 						list.add(new UserListingData(temp.getUserId().toUpperCase(),temp.getUserName().toUpperCase()
 													,temp.getPassword(),temp.getUserStatus().toUpperCase(),
 													temp.getCashDeposit(),temp.getAddReduceDeposit(),
@@ -704,7 +704,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 			userId= item[0].getText(0);
 			userName= item[0].getText(1);
 			password= passwordStore.get(userId);
-			userStatus1= item[0].getText(2);
+			selectedUserStatus= item[0].getText(2);
 			cashDeposit= Utility.parseDouble(item[0].getText(3), 0.0 );
 			addReduceDeposit= Utility.parseDouble(item[0].getText(4), 0.0 );
 			String reduceCashText= item[0].getText(5);
@@ -724,7 +724,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 			txtUserId.setText(userId);
 			txtUserName.setText(userName);
 			txtPassword.setText(password);
-			if(userStatus1.equals("ACT")){
+			if(selectedUserStatus.equals("ACT")){
 				cmbUserStatus.select(0);
 			}
 			else {
@@ -782,7 +782,7 @@ public class UserManagementView extends ViewPart implements ICollectionObserver 
 					userChanged="Y";
 				if(!password.equals(this.password))
 					userChanged="Y";
-				if(!userStatus.equals(this.userStatus1))
+				if(!userStatus.equals(this.selectedUserStatus))
 					userChanged="Y";
 				if(!dc.equals(this.dc))
 					userChanged="Y";
