@@ -54,7 +54,7 @@ public class ForgetPasswordDialog extends TitleAreaDialog {
 	private String[] serverPorts = null;
 	
 	private int serverIdx = 0;
-	private Combo combo1;
+	private Combo serverCombo;
 	
 	Log logger = LogFactory.getLog(LoginDialog.class.getName());
 
@@ -171,19 +171,19 @@ public class ForgetPasswordDialog extends TitleAreaDialog {
 		label = new Label(composite, SWT.NONE);
 		label.setText(Messages.LoginDialog_Server);		
 
-		combo1 = new Combo(composite, SWT.READ_ONLY);		
+		serverCombo = new Combo(composite, SWT.READ_ONLY);		
 
 		for (int i = 0; i < serverNames.length; i++)
-			combo1.add(serverNames[i]);
+			serverCombo.add(serverNames[i]);
 
-		combo1.select(serverIdx);
+		serverCombo.select(serverIdx);
 				
-		combo1.setLayoutData(new GridData(85, -1));
+		serverCombo.setLayoutData(new GridData(85, -1));
 		
 		if (serverNames.length == 1) {			
-			combo1.setVisible(false);
+			serverCombo.setVisible(false);
 			label.setVisible(false);
-			combo1.select(0);
+			serverCombo.select(0);
 		}
 		
 		Composite buttonComposite = new Composite(parent, SWT.NONE);
@@ -393,8 +393,8 @@ public class ForgetPasswordDialog extends TitleAreaDialog {
 			CorePlugin.MS_NOT_CONNECTED = links + "/" + links + " MS Disconnected";
 					
 		} else {
-			host = serverHosts[combo1.getSelectionIndex()];
-			port = serverPorts[combo1.getSelectionIndex()];
+			host = serverHosts[serverCombo.getSelectionIndex()];
+			port = serverPorts[serverCombo.getSelectionIndex()];
 			Resources.clientLinks.put(txtUserId.getText(), host + ":" + port);
 			Resources.msLinks.put(host + ":" + port, null);
 		}

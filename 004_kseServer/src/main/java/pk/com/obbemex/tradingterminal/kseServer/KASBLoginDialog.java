@@ -64,7 +64,7 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 
 	private Text txtPassword;
 
-	private Combo combo1;
+	private Combo serverCombo;
 
 	private Button btnRememberMe;
 	
@@ -250,17 +250,17 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		label = new Label(composite, SWT.NONE);
 		label.setText(Messages.LoginDialog_Server);
 		
-		combo1 = new Combo(composite, SWT.READ_ONLY);
+		serverCombo = new Combo(composite, SWT.READ_ONLY);
 		for (int i = 0; i < serverNames.length; ++i) {
-			combo1.add(serverNames[i]);
+			serverCombo.add(serverNames[i]);
 		}
-		combo1.select(serverIdx);
-		combo1.setLayoutData(new GridData(84, SWT.DEFAULT));
+		serverCombo.select(serverIdx);
+		serverCombo.setLayoutData(new GridData(84, SWT.DEFAULT));
 
 		if (serverNames.length == 1) {
-			combo1.setVisible(false);
+			serverCombo.setVisible(false);
 			label.setVisible(false);
-			combo1.select(0);
+			serverCombo.select(0);
 		}
 		label = new Label(composite, SWT.NONE);
 		label.setText("");
@@ -534,7 +534,7 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		try {
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("REMEMBER_ME", btnRememberMe.getSelection());
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("USERNAME", txtUserId.getText());
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", combo1.getSelectionIndex());
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", serverCombo.getSelectionIndex());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -603,8 +603,8 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		}
 		else
 		{
-			host = serverHosts[combo1.getSelectionIndex()];
-			port = serverPorts[combo1.getSelectionIndex()];
+			host = serverHosts[serverCombo.getSelectionIndex()];
+			port = serverPorts[serverCombo.getSelectionIndex()];
 			Resources.clientLinks.put(txtUserId.getText(), host+":"+port);
 			Resources.msLinks.put(host+":"+port, null);
 		}	

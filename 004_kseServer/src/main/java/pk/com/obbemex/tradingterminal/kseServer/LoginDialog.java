@@ -54,7 +54,7 @@ public class LoginDialog extends TitleAreaDialog
 
 	private Text txtUserId;	
 	private Text txtPassword;	
-	private Combo combo1;
+	private Combo serverCombo;
 	private Button btnRememberMe;
 	private Button btnRegister;
 	
@@ -165,19 +165,19 @@ public class LoginDialog extends TitleAreaDialog
 		label = new Label(composite, SWT.NONE);
 		label.setText(Messages.LoginDialog_Server);
 
-		combo1 = new Combo(composite, SWT.READ_ONLY);
+		serverCombo = new Combo(composite, SWT.READ_ONLY);
 		
 		for (int i = 0; i < serverNames.length; i++) {
-			combo1.add(serverNames[i]);
+			serverCombo.add(serverNames[i]);
 		}
-		combo1.select(serverIdx);
-		combo1.setLayoutData(new GridData(184, -1));
+		serverCombo.select(serverIdx);
+		serverCombo.setLayoutData(new GridData(184, -1));
 		
 		if (serverNames.length == 1) 
 		{
-			combo1.setVisible(false);
+			serverCombo.setVisible(false);
 			label.setVisible(false);
-			combo1.select(0);
+			serverCombo.select(0);
 		}
 
 		label = new Label(composite, SWT.NONE);
@@ -310,7 +310,7 @@ public class LoginDialog extends TitleAreaDialog
 		try {
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("REMEMBER_ME", btnRememberMe.getSelection());
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("USERNAME", txtUserId.getText());
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", combo1.getSelectionIndex());
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", serverCombo.getSelectionIndex());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -365,8 +365,8 @@ public class LoginDialog extends TitleAreaDialog
 	    	CorePlugin.MS_NOT_CONNECTED = links + "/" + links + " MS Disconnected";
 			
 		} else {
-			host = serverHosts[combo1.getSelectionIndex()];
-			port = serverPorts[combo1.getSelectionIndex()];
+			host = serverHosts[serverCombo.getSelectionIndex()];
+			port = serverPorts[serverCombo.getSelectionIndex()];
 			Resources.clientLinks.put(this.txtUserId.getText(), host + ":" + port);
 			Resources.msLinks.put(host + ":" + port, null);
 		}
