@@ -59,7 +59,7 @@ public class LoginDialog extends TitleAreaDialog {
 	//------------UI controls
 	private Text txtUserId;
 	private Text txtPassword;
-	private Combo combo1;
+	private Combo serverCombo;
 	private Button btnRememberMe;
 	private Button btnRegister;
 	private String[] serverNames = null;
@@ -223,24 +223,24 @@ public class LoginDialog extends TitleAreaDialog {
 		label = new Label(composite, SWT.NONE);
 		label.setText(Messages.LoginDialog_Server);
 		
-		combo1 = new Combo(composite, SWT.READ_ONLY);
+		serverCombo = new Combo(composite, SWT.READ_ONLY);
 
 		// Populate combo box with server names.
 		for (int i = 0; i < serverNames.length; i++) {
 
-			combo1.add(serverNames[i]);
+			serverCombo.add(serverNames[i]);
 
 		}//for
 		
-		combo1.select(serverIdx);
-		combo1.setLayoutData(new GridData(
+		serverCombo.select(serverIdx);
+		serverCombo.setLayoutData(new GridData(
 				convertHorizontalDLUsToPixels(100), SWT.DEFAULT));
 		
 		if( serverNames.length == 1){ 
                     
-                    combo1.setVisible(false);
+                    serverCombo.setVisible(false);
                     label.setVisible(false);
-                    combo1.select(0);
+                    serverCombo.select(0);
 		}
 		
 		label = new Label(composite, SWT.NONE);
@@ -439,7 +439,7 @@ public class LoginDialog extends TitleAreaDialog {
 	
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("REMEMBER_ME", this.btnRememberMe.getSelection() );
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("USERNAME", this.txtUserId.getText() );
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", combo1.getSelectionIndex() );
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", serverCombo.getSelectionIndex() );
 	
 		}catch (Exception e){ e.printStackTrace(); }
 	
@@ -506,8 +506,8 @@ public class LoginDialog extends TitleAreaDialog {
 				CorePlugin.MS_CONNECTED =  links+"/"+links+" MS Connected";
 				CorePlugin.MS_NOT_CONNECTED =  links+"/"+links+" MS Disconnected";
 			}else {//use config file
-				host = serverHosts[combo1.getSelectionIndex()];
-				port = serverPorts[combo1.getSelectionIndex()];
+				host = serverHosts[serverCombo.getSelectionIndex()];
+				port = serverPorts[serverCombo.getSelectionIndex()];
 				Resources.clientLinks.put(txtUserId.getText(), host+":"+port);
 				Resources.msLinks.put(host+":"+port, null);
 			}
