@@ -33,12 +33,10 @@ import pk.com.obbemex.tradingterminal.core.db.Event;
 import pk.com.obbemex.tradingterminal.core.db.History;
 import pk.com.obbemex.tradingterminal.core.db.IntradayHistory;
 import pk.com.obbemex.tradingterminal.core.db.LockedSecurity;
-import pk.com.obbemex.tradingterminal.core.db.PersistentObject;
 import pk.com.obbemex.tradingterminal.core.db.PopupEvent;
 import pk.com.obbemex.tradingterminal.core.db.Security;
 import pk.com.obbemex.tradingterminal.core.db.feed.FeedSource;
 import pk.com.obbemex.tradingterminal.core.db.feed.Quote;
-import pk.com.obbemex.tradingterminal.core.internal.XMLRepository;
 import pk.com.obbemex.tradingterminal.core.link.TerminalFileWriter;
 import pk.com.obbemex.tradingterminal.core.notificationimpl.LockNotification;
 import pk.com.obbemex.tradingterminal.core.util.ProductNames;
@@ -137,12 +135,12 @@ public class Feed implements IFeed, Runnable {
 						try {
 							FeedData feed = (FeedData) obj;	
 							
-							SymbolFeedData symbolFeed = (SymbolFeedData) feed.getSymbolData();
-							ExchangeData exchangeData = (ExchangeData) feed.getExchangeData();	
+							SymbolFeedData symbolFeed = feed.getSymbolData();
+							ExchangeData exchangeData = feed.getExchangeData();	
 							
-							MBO mbo = (MBO) feed.getMBO();
-							MBP mbp = (MBP) feed.getMBP();
-							INAV inav = (INAV) feed.getInav();
+							MBO mbo = feed.getMBO();
+							MBP mbp = feed.getMBP();
+							INAV inav = feed.getInav();
 							
 							if ( symbolFeed != null )
 							{
@@ -235,8 +233,8 @@ public class Feed implements IFeed, Runnable {
 				Security security = map.get(id);
 				
 				if (security != null) {
-					Quote tempQuote = (Quote) security.getQuote();
-					Quote newQuote = (Quote) Quote.getQuoteShallow(tempQuote);
+					Quote tempQuote = security.getQuote();
+					Quote newQuote = Quote.getQuoteShallow(tempQuote);
 					newQuote.setInavValue(inavValue);
 					newQuote.setInavVolume(volume);
 
@@ -251,8 +249,8 @@ public class Feed implements IFeed, Runnable {
 					security = CorePlugin.getRepository().getSecurity(exchange, exchMarket, symbol);
 					
 					if(security!=null && security.getSymbol().equals(symbol)){
-						Quote tempQuote = (Quote) security.getQuote();
-						Quote newQuote = (Quote) Quote.getQuoteShallow(tempQuote);
+						Quote tempQuote = security.getQuote();
+						Quote newQuote = Quote.getQuoteShallow(tempQuote);
 						newQuote.setInavValue(inavValue);
 						newQuote.setInavVolume(volume);
 
@@ -326,7 +324,7 @@ public class Feed implements IFeed, Runnable {
 					if (security != null) {
 						// retain INAV values which are not supplied in historical resets
 						try{
-							Quote tempQuote = (Quote) security.getQuote();
+							Quote tempQuote = security.getQuote();
 							try{quote.setInavVolume(tempQuote.getInavVolume()); 					
 							}catch (NullPointerException e){}
 							try{quote.setInavValue(tempQuote.getInavValue());	
@@ -385,12 +383,12 @@ public class Feed implements IFeed, Runnable {
 								feed.setId("pk.com.obbemex.tradingterminal.kseServer");									
 								security.setHistoryFeed(feed);
 									
-								((XMLRepository)CorePlugin.getRepository()).addSecurity(security);										
+								CorePlugin.getRepository().addSecurity(security);										
 							}
 						}else{
 							// retain INAV values which are not supplied in historical resets
 							try{
-								Quote tempQuote = (Quote) security.getQuote();
+								Quote tempQuote = security.getQuote();
 								try{quote.setInavVolume(tempQuote.getInavVolume()); 					
 								}catch (NullPointerException e){}
 								try{quote.setInavValue(tempQuote.getInavValue());	
@@ -502,7 +500,7 @@ public class Feed implements IFeed, Runnable {
 					
 					if (security != null) {	
 						try{
-							Quote tempQuote = (Quote) security.getQuote();
+							Quote tempQuote = security.getQuote();
 							try{quote.setInavVolume(tempQuote.getInavVolume()); 					
 							}catch (NullPointerException e){}
 							try{quote.setInavValue(tempQuote.getInavValue());	
@@ -540,7 +538,7 @@ public class Feed implements IFeed, Runnable {
 								&& security.getExchange().equals(exchange)	){
 							// retain INAV values which are not supplied in historical resets
 							try{
-								Quote tempQuote = (Quote) security.getQuote();
+								Quote tempQuote = security.getQuote();
 								try{quote.setInavVolume(tempQuote.getInavVolume()); 					
 								}catch (NullPointerException e){}
 								try{quote.setInavValue(tempQuote.getInavValue());	
@@ -610,7 +608,7 @@ public class Feed implements IFeed, Runnable {
 				if(position==-1 ){
 					addLowerLockedSymbol(security);
 				}else{
-					LockedSecurity lockedSecurity = (LockedSecurity) CorePlugin.getRepository().allLockedSymbols().get(position);
+					LockedSecurity lockedSecurity = CorePlugin.getRepository().allLockedSymbols().get(position);
 					
 					lockedSecurity.setDate(security.getQuote().getDate());
 					lockedSecurity.setLastPrice(tradePrice+"");
@@ -626,7 +624,7 @@ public class Feed implements IFeed, Runnable {
 				if( position ==-1 ){
 					addUpperLockedSymbol(security);
 				}else{
-					LockedSecurity lockedSecurity = (LockedSecurity) CorePlugin.getRepository().allLockedSymbols().get(position);
+					LockedSecurity lockedSecurity = CorePlugin.getRepository().allLockedSymbols().get(position);
 					lockedSecurity.setDate(security.getQuote().getDate());
 					lockedSecurity.setLastPrice(tradePrice+"");
 					lockedSecurity.setVolume(security.getQuote().getBidSize());
@@ -638,7 +636,7 @@ public class Feed implements IFeed, Runnable {
 			 * 	remove Symbol in GUI as it is no more locked at any level.
 			 */
 				if(position!=-1){
-					LockedSecurity sec =  (LockedSecurity) CorePlugin.getRepository().allLockedSymbols().get(position);
+					LockedSecurity sec = CorePlugin.getRepository().allLockedSymbols().get(position);
 					CorePlugin.getRepository().allLockedSymbols().remove(position);
 					addToEvent(security, sec.isUpperLocked(), false);
 				}	
@@ -699,7 +697,7 @@ public class Feed implements IFeed, Runnable {
 			event.setLongMessage(message);
 			event.setEvent_type(event_type);
 
-			CorePlugin.getRepository().save((PersistentObject) event);
+			CorePlugin.getRepository().save(event);
 
 		}
 			
@@ -761,7 +759,7 @@ public class Feed implements IFeed, Runnable {
 					currentFeedDate.get(Calendar.MONTH), 
 					currentFeedDate.get(Calendar.DAY_OF_MONTH));
 			
-			Bar lastBar = (Bar) history.get(history.size() - 1);
+			Bar lastBar = history.get(history.size() - 1);
 			Calendar lastBarDate = Calendar.getInstance();
 			lastBarDate.setTime(lastBar.getDate());
 
@@ -790,7 +788,7 @@ public class Feed implements IFeed, Runnable {
 			Calendar quoteCalendar = Calendar.getInstance();
 			quoteCalendar.setTime(quote.getDate());
 						
-			Bar lastBar = (Bar) history.get(history.size() - 1);
+			Bar lastBar = history.get(history.size() - 1);
 			Calendar lastBarDate = Calendar.getInstance();
 			lastBarDate.setTime(lastBar.getDate());
 			
@@ -858,7 +856,7 @@ public class Feed implements IFeed, Runnable {
 	private synchronized void updatePortfolioWatch(Security security) {
 		int position = containsPortfolioWatch(security.getMarket(), security.getSymbol());
 		if(position !=-1){
-			final Security OldSecurity = (Security) CorePlugin.getRepository().allSecurityPortfolio().get(position);
+			final Security OldSecurity = CorePlugin.getRepository().allSecurityPortfolio().get(position);
 			/*Security to Update--- OldSecurity
 			 * 							|
 			 * 							| Copy (true)----->						Security Received ----> security from Portfolio
@@ -881,7 +879,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view =(IViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.portfolioWatch");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.portfolioWatch");
 						if(view!=null)
 							((PortfolioWatch) view).update(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
@@ -917,7 +915,7 @@ public class Feed implements IFeed, Runnable {
 	private synchronized void updatePortfolioPositionWatch(Security security) {
 		int position = containsOpeningPortfolioWatch(security.getMarket(), security.getSymbol());
 		if(position !=-1){
-			final Security OldSecurity = (Security) CorePlugin.getRepository().allSecurityPositionPortfolio().get(position);
+			final Security OldSecurity = CorePlugin.getRepository().allSecurityPositionPortfolio().get(position);
 			/*Security to Update--- OldSecurity
 			 * 							|
 			 * 							| Copy (true)----->						Security Received ----> security from Portfolio
@@ -940,7 +938,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view =(IViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.portfolioWatch");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.portfolioWatch");
 						if(view!=null)
 							((PortfolioWatch) view).updatePosition(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
@@ -956,7 +954,7 @@ public class Feed implements IFeed, Runnable {
 	private synchronized void updateConsolidatePortfolioWatch(Security security) {
 		int position = containsPortfolioWatch(security.getMarket(), security.getSymbol());
 		if(position !=-1){
-			final Security OldSecurity = (Security) CorePlugin.getRepository().allSecurityPortfolio().get(position);
+			final Security OldSecurity = CorePlugin.getRepository().allSecurityPortfolio().get(position);
 			/*Security to Update--- OldSecurity
 			 * 							|
 			 * 							| Copy (true)----->						Security Received ----> security from Portfolio
@@ -979,7 +977,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view =(IViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.ConsolidatedView");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.ConsolidatedView");
 						if(view!=null)
 							((ConsolidatedView) view).update(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
@@ -992,7 +990,7 @@ public class Feed implements IFeed, Runnable {
 	private synchronized void updateConsolidatePositionWatch(Security security) {
 		int position = containsOpeningPortfolioWatch(security.getMarket(), security.getSymbol());
 		if(position !=-1){
-			final Security OldSecurity = (Security) CorePlugin.getRepository().allSecurityPositionPortfolio().get(position);
+			final Security OldSecurity = CorePlugin.getRepository().allSecurityPositionPortfolio().get(position);
 			/*Security to Update--- OldSecurity
 			 * 							|
 			 * 							| Copy (true)----->						Security Received ----> security from Portfolio
@@ -1015,7 +1013,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view =(IViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.ConsolidatedView");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.ConsolidatedView");
 						if(view!=null)
 							((ConsolidatedView) view).updatePosition(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
