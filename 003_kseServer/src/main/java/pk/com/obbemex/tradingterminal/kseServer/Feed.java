@@ -30,7 +30,6 @@ import pk.com.obbemex.tradingterminal.core.db.LockedSecurity;
 import pk.com.obbemex.tradingterminal.core.db.Security;
 import pk.com.obbemex.tradingterminal.core.db.feed.FeedSource;
 import pk.com.obbemex.tradingterminal.core.db.feed.Quote;
-import pk.com.obbemex.tradingterminal.core.internal.XMLRepository;
 import pk.com.obbemex.tradingterminal.core.link.TerminalFileWriter;
 import pk.com.obbemex.tradingterminal.core.notificationimpl.LockNotification;
 import pk.com.obbemex.util.Utility;
@@ -106,16 +105,16 @@ public class Feed implements IFeed, Runnable {
 
 				if (Resources.feedQueue != null
 						&& ((Resources.feedLink != null && Resources.feedLink.isConnected()) || Resources.udpLinkConnected)) {
-					Object obj = (Object) Resources.feedQueue.remove();
+					Object obj = Resources.feedQueue.remove();
 					String msg = "";
 					if (obj instanceof pk.com.obbemex.messages.FeedData) {
 						log.debug("Feed Msg from local ports");
 						try {
 							FeedData feed = (FeedData) obj;
-							SymbolFeedData symbolFeed = (SymbolFeedData) feed.getSymbolData();
-							ExchangeData exchangeData = (ExchangeData) feed.getExchangeData();
-							MBO mbo = (MBO) feed.getMBO();
-							MBP mbp = (MBP) feed.getMBP();
+							SymbolFeedData symbolFeed = feed.getSymbolData();
+							ExchangeData exchangeData = feed.getExchangeData();
+							MBO mbo = feed.getMBO();
+							MBP mbp = feed.getMBP();
 							if (symbolFeed != null) {
 								msg = symbolFeed.formatString();
 							} else if (exchangeData != null) {
@@ -199,7 +198,7 @@ public class Feed implements IFeed, Runnable {
 				long totalTrades = Utility.parseLong(item[25], 0);
 
 				String id = exchange + "." + symbol + "(" + market + ")";
-				Security security = (Security) map.get(id);
+				Security security = map.get(id);
 				if (security != null) {
 					security.setQuote(quote, open, high, low, close);
 					security.setCurrentIndex(quote.getLast());
@@ -283,7 +282,7 @@ public class Feed implements IFeed, Runnable {
 							feed.setId("pk.com.obbemex.tradingterminal.kseServer");
 							security.setHistoryFeed(feed);
 
-							((XMLRepository) CorePlugin.getRepository()).addSecurity(security);
+							CorePlugin.getRepository().addSecurity(security);
 						}
 					}
 				}
@@ -434,7 +433,7 @@ public class Feed implements IFeed, Runnable {
 
 	private void removeSymbol(Security security, int position) {
 		// removing from the list
-		LockedSecurity lockedSecurity = (LockedSecurity) CorePlugin.getRepository().allLockedSymbols().get(position);
+		LockedSecurity lockedSecurity = CorePlugin.getRepository().allLockedSymbols().get(position);
 		CorePlugin.getRepository().allLockedSymbols().remove(position);
 		addToEvent(security, lockedSecurity.isUpperLocked(), false);
 	}
@@ -515,7 +514,7 @@ public class Feed implements IFeed, Runnable {
 			currentFeedDate = new GregorianCalendar(currentFeedDate.get(Calendar.YEAR),
 					currentFeedDate.get(Calendar.MONTH), currentFeedDate.get(Calendar.DAY_OF_MONTH));
 
-			Bar lastBar = (Bar) history.get(history.size() - 1);
+			Bar lastBar = history.get(history.size() - 1);
 			Calendar lastBarDate = Calendar.getInstance();
 			lastBarDate.setTime(lastBar.getDate());
 
@@ -547,7 +546,7 @@ public class Feed implements IFeed, Runnable {
 			Calendar quoteCalendar = Calendar.getInstance();
 			quoteCalendar.setTime(quote.getDate());
 
-			Bar lastBar = (Bar) history.get(history.size() - 1);
+			Bar lastBar = history.get(history.size() - 1);
 			Calendar lastBarDate = Calendar.getInstance();
 			lastBarDate.setTime(lastBar.getDate());
 
