@@ -104,7 +104,7 @@ public class LoginDialog extends TitleAreaDialog {
 
 		txtUserId = new Text(composite, SWT.BORDER);
 		txtUserId.setText(userNameStr);
-		txtUserId.setLayoutData(new GridData(200, -1));
+		txtUserId.setLayoutData(new GridData(200, SWT.DEFAULT));
 		txtUserId.addVerifyListener(new CapitalTextListener());
 
 		txtUserId.addFocusListener(new FocusListener() {
@@ -122,7 +122,7 @@ public class LoginDialog extends TitleAreaDialog {
 
 		txtPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		txtPassword.setText(passwordStr);
-		txtPassword.setLayoutData(new GridData(200, -1));
+		txtPassword.setLayoutData(new GridData(200, SWT.DEFAULT));
 
 		txtPassword.addFocusListener(new FocusListener() {
 
@@ -144,7 +144,7 @@ public class LoginDialog extends TitleAreaDialog {
 		}
 
 		serverCombo.select(serverIdx);
-		serverCombo.setLayoutData(new GridData(184, -1));
+		serverCombo.setLayoutData(new GridData(184, SWT.DEFAULT));
 
 		// a single server needs no choice
 		if (serverNames.length == 1) {
