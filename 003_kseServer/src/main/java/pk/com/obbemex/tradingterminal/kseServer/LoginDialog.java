@@ -72,7 +72,7 @@ public class LoginDialog extends TitleAreaDialog {
 	}
 
 	private void parseConnStrings(String[] strings) {
-		String[] temp = (String[]) null;
+		String[] temp = null;
 
 		serverNames = new String[strings.length];
 		serverHosts = new String[strings.length];
