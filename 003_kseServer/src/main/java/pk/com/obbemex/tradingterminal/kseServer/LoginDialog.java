@@ -271,12 +271,12 @@ public class LoginDialog extends TitleAreaDialog {
 
 	private void loadDescriptors() {
 		try {
-			IPreferenceStore chartStore = KSEServerPlugin.getDefault()
+			IPreferenceStore preferences = KSEServerPlugin.getDefault()
 					.getPreferenceStore();
 
-			userNameStr = chartStore.getString("USERNAME");
-			passwordStr = chartStore.getString("PASSWORD");
-			serverIdx = chartStore.getInt("SERVER_IDX");
+			userNameStr = preferences.getString("USERNAME");
+			passwordStr = preferences.getString("PASSWORD");
+			serverIdx = preferences.getInt("SERVER_IDX");
 
 		} catch (Exception wex) {
 			wex.printStackTrace();
