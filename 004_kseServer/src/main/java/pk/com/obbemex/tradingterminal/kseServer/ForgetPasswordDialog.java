@@ -122,7 +122,7 @@ public class ForgetPasswordDialog extends TitleAreaDialog {
 		label.setText("User ID: ");
 		
 		txtUserId = new Text(composite, SWT.BORDER);
-		txtUserId.setLayoutData(new GridData(100, -1));
+		txtUserId.setLayoutData(new GridData(100, SWT.DEFAULT));
 		txtUserId.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				validatePage();
@@ -153,7 +153,7 @@ public class ForgetPasswordDialog extends TitleAreaDialog {
 		label.setText("Email ID: ");
 		
 		txtEmail = new Text(composite, SWT.BORDER);
-		txtEmail.setLayoutData(new GridData(100, -1));
+		txtEmail.setLayoutData(new GridData(100, SWT.DEFAULT));
 		txtEmail.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				validatePage();
@@ -178,7 +178,7 @@ public class ForgetPasswordDialog extends TitleAreaDialog {
 
 		serverCombo.select(serverIdx);
 				
-		serverCombo.setLayoutData(new GridData(85, -1));
+		serverCombo.setLayoutData(new GridData(85, SWT.DEFAULT));
 		
 		if (serverNames.length == 1) {			
 			serverCombo.setVisible(false);

@@ -142,7 +142,7 @@ public class LoginDialog extends TitleAreaDialog
 
 		txtUserId = new Text(composite, SWT.BORDER);
 		txtUserId.setText(userNameStr);
-		txtUserId.setLayoutData(new GridData(200, -1));
+		txtUserId.setLayoutData(new GridData(200, SWT.DEFAULT));
 		txtUserId.addVerifyListener(new CapitalTextListener());
 		
 		txtUserId.addFocusListener(new FocusListener() {
@@ -155,7 +155,7 @@ public class LoginDialog extends TitleAreaDialog
 
 		txtPassword = new Text(composite, SWT.PASSWORD | SWT.BORDER);
 		txtPassword.setText(passwordStr);
-		txtPassword.setLayoutData(new GridData(200, -1));
+		txtPassword.setLayoutData(new GridData(200, SWT.DEFAULT));
 		
 		txtPassword.addFocusListener(new FocusListener() {
 			public void focusLost(FocusEvent e){}
@@ -171,7 +171,7 @@ public class LoginDialog extends TitleAreaDialog
 			serverCombo.add(serverNames[i]);
 		}
 		serverCombo.select(serverIdx);
-		serverCombo.setLayoutData(new GridData(184, -1));
+		serverCombo.setLayoutData(new GridData(184, SWT.DEFAULT));
 		
 		if (serverNames.length == 1) 
 		{
