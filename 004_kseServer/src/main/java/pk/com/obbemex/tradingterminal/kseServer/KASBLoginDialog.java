@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
@@ -289,8 +290,8 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		buttonComposite.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true));
 		buttonComposite.setLayout(new GridLayout(2, false));
 	
-		createButton(buttonComposite, 0, "Login", false);
-		createButton(buttonComposite, 1, "Cancel", false);
+		createButton(buttonComposite, IDialogConstants.OK_ID, "Login", false);
+		createButton(buttonComposite, IDialogConstants.CANCEL_ID, "Cancel", false);
 		
 		// Message area shown on errors; the shell is resized
 		// to accommodate it, while initially it remains invisible

@@ -7,6 +7,7 @@ import java.util.Properties;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 
 import pk.com.obbemex.tradingterminal.core.Resources;
@@ -59,7 +60,7 @@ public class LinkHandler
                         loadConnections();
                         loadExpiredNewsUrls();
                         LoginDialog dlg = new LoginDialog(connectionStrings);
-                        if (dlg.open() != 0) {
+                        if (dlg.open() != IDialogConstants.OK_ID) {
                                 return false;
                         }
 
