@@ -128,7 +128,7 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		}
 	}
 
-	protected void setShellStyle(int arg0) {
+	protected void setShellStyle(int style) {
 		super.setShellStyle(SWT.CLOSE | SWT.RESIZE | SWT.TITLE);
 	}
 
