@@ -63,7 +63,7 @@ public class Feed implements IFeed, Runnable {
 	private TerminalFileWriter fileWriter=null;
 	
 	NumberFormat pf = CorePlugin.getPriceFormatter();
-	DecimalFormat f = new DecimalFormat("#.00"); 
+	DecimalFormat twoDecimals = new DecimalFormat("#.00"); 
 
 	// ====================
 	// === IFeed ===
@@ -595,10 +595,10 @@ public class Feed implements IFeed, Runnable {
 		ask = security.getQuote().getAsk();
 		int position = contains(security.getMarket(), security.getSymbol());
 		//convert all double precision to two digits
-		String upperLimit = f.format(security.getUpperLimit());
-		String LowerLimit= f.format(security.getLowerLimit());
-		String bidStr = f.format(bid);
-		String askStr = f.format(ask);
+		String upperLimit = twoDecimals.format(security.getUpperLimit());
+		String LowerLimit= twoDecimals.format(security.getLowerLimit());
+		String bidStr = twoDecimals.format(bid);
+		String askStr = twoDecimals.format(ask);
 		
 		if(tradePrice!=-1 ){
 		/**
