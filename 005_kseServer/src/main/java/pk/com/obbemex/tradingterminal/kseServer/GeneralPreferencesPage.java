@@ -48,17 +48,17 @@ public class GeneralPreferencesPage extends PreferencePage implements IWorkbench
 
 		Label label = new Label(content, SWT.NULL);
 		label.setText(Messages.GeneralPreferencesPage_UserName);
-		label.setLayoutData(new GridData(125, -1));
+		label.setLayoutData(new GridData(125, SWT.DEFAULT));
 		userName = new Text(content, SWT.BORDER);
 		userName.setText(userNameStr);
-		userName.setLayoutData(new GridData(125, -1));
+		userName.setLayoutData(new GridData(125, SWT.DEFAULT));
 
 		label = new Label(content, SWT.NULL);
 		label.setText(Messages.GeneralPreferencesPage_Password);
-		label.setLayoutData(new GridData(125, -1));
+		label.setLayoutData(new GridData(125, SWT.DEFAULT));
 		password = new Text(content, SWT.BORDER | SWT.PASSWORD);
 		password.setText(passwordStr);
-		password.setLayoutData(new GridData(125, -1));
+		password.setLayoutData(new GridData(125, SWT.DEFAULT));
 		password.setEnabled(false);
 
 		label = new Label(content, SWT.NULL);
