@@ -395,7 +395,7 @@ public class LoginDialog extends TitleAreaDialog {
     						LoginDialog.invalidTries++;
     						String errorStr = Resources.loginRejReason;
     						if(LoginDialog.invalidTries >= 3 && errorStr.contains("blocked")) {
-	    						errorStr += fetchFormatedStr();
+	    						errorStr += reactivationText();
     						}
     						MessageDialog.openError( null, "Login Dialog",  errorStr );
     						CorePlugin.closeSockets();
@@ -578,7 +578,7 @@ public class LoginDialog extends TitleAreaDialog {
 		return true;
 	}//loginValidation
 	 
-	private String fetchFormatedStr() {
+	private String reactivationText() {
 		String errorStr = "";
 		if(Resources.PRODUCT_NAME == ProductNames.BIPL_DIRECT){	
 			errorStr += "\n\nFor reactivation,\nKindly call our helpline 0800-00001 or email us at \nsupport@broker01.example\nalong with your account id.";
@@ -616,6 +616,6 @@ public class LoginDialog extends TitleAreaDialog {
 			errorStr += "\n\nFor reactivation,\nKindly call our helpline 0800-00017 or email us at \n support@broker17.example\nalong with your account id.";
 		}
 		return errorStr;
-	}//fetchFormatedStr
+	}//reactivationText
 	
 }//class LoginDialog
