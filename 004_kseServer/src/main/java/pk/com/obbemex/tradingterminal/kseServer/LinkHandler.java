@@ -87,12 +87,12 @@ public class LinkHandler
 
         private void loadConnections() {
                 int noOfConnections = Integer.parseInt(this.configProps
-                                .getProperty("NO_OF_CONNECTIONS"));
+                                .getProperty(NO_OF_CONNECTIONS_TAG));
                 if (noOfConnections > 0) {
                         this.connectionStrings = new String[noOfConnections];
                         for (int i = 0; i < noOfConnections; i++) {
                                 this.connectionStrings[i] = this.configProps
-                                                .getProperty("CONNECTION" + (i + 1));
+                                                .getProperty(CONNECTION_TAG + (i + 1));
                         }
                 } else {
                         MessageDialog
@@ -105,15 +105,15 @@ public class LinkHandler
                 }
 
                 Resources.feedDumpFile = this.configProps
-                                .getProperty("FEED_DUMP_FILE");
+                                .getProperty(FEED_DUMP_FILE_TAG);
                 if ((Resources.feedDumpFile != null)
                                 && (!Resources.feedDumpFile.trim().equals(""))) {
                         File f = new File(Platform.getLocation().toFile(),
                                         Resources.feedDumpFile);
                         Resources.feedDumpFile = f.getAbsolutePath();
                 }
-                if ((this.configProps.getProperty("READ_LOCAL_FEED") != null)
-                                && (this.configProps.getProperty("READ_LOCAL_FEED")
+                if ((this.configProps.getProperty(READ_LOCAL_FEED_TAG) != null)
+                                && (this.configProps.getProperty(READ_LOCAL_FEED_TAG)
                                                 .equalsIgnoreCase("YES"))) {
                         Resources.localFeedOption = true;
                 }
@@ -122,15 +122,15 @@ public class LinkHandler
                 this.log.debug("Feed Dump File " + Resources.feedDumpFile);
                 if (Resources.localFeedOption) {
                         int noOfPorts = Integer.parseInt(this.configProps
-                                        .getProperty("NO_OF_PORTS"));
+                                        .getProperty(NO_OF_PORTS_TAG));
                         if (noOfPorts > 0) {
                                 Resources.udpPorts = new String[noOfPorts];
                                 Resources.udpPortsParsers = new String[noOfPorts];
                                 for (int i = 0; i < noOfPorts; i++) {
                                         Resources.udpPorts[i] = this.configProps
-                                                        .getProperty("PORT" + (i + 1));
+                                                        .getProperty(PORT_TAG + (i + 1));
                                         Resources.udpPortsParsers[i] = this.configProps
-                                                        .getProperty("PARSER_PORT" + (i + 1));
+                                                        .getProperty(PARSER_PORT_TAG + (i + 1));
                                 }
 
                         }
@@ -138,18 +138,18 @@ public class LinkHandler
                 }
 
                 Resources.smsWebServicePath = this.configProps
-                                .getProperty("WEB_SERVICE_PATH");
+                                .getProperty(WEB_SERVICE_PATH_TAG);
                 Resources.ipWebServicePath = this.configProps
-                                .getProperty("IP_WEB_SERVICE_PATH", "");
+                                .getProperty(IP_WEB_SERVICE_PATH_TAG, "");
                 this.log.debug("IP Web Service " + Resources.ipWebServicePath);
 
                 Resources.registrationWebServicePath = this.configProps
-                                .getProperty("REGISTRATION_WEB_SERVICE_PATH", "");
+                                .getProperty(REGISTRATION_WEB_SERVICE_PATH_TAG, "");
                 this.log.debug("Registration Web Service "
                                 + Resources.registrationWebServicePath);
 
                 Resources.ignoreAutoUpdateUrl = this.configProps.getProperty(
-                                "IGNORE_AUTOUPDATE_URL", "false").equalsIgnoreCase("YES");
+                                IGNORE_AUTOUPDATE_URL_TAG, "false").equalsIgnoreCase("YES");
 
                 this.log.info("Ignore Autoupdate URL "
                                 + Resources.ignoreAutoUpdateUrl);
