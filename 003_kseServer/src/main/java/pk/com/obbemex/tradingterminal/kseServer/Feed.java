@@ -92,7 +92,7 @@ public class Feed implements IFeed, Runnable {
 		log.info("Snapshot update");
 
 		boolean updateHistory = KSEServerPlugin.getDefault().getPreferenceStore()
-				.getBoolean("UPDATE_HISTORY");
+				.getBoolean(KSEServerPlugin.PREFS_UPDATE_HISTORY);
 		if (updateHistory) {
 			updateHistory();
 		}

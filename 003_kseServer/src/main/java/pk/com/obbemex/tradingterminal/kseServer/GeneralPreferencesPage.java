@@ -66,10 +66,10 @@ public class GeneralPreferencesPage extends PreferencePage implements
 	public void saveDescriptors() {
 		try {
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue(
-					"USERNAME",
+					KSEServerPlugin.USERNAME_PREFS,
 					userName.getText());
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue(
-					"PASSWORD",
+					KSEServerPlugin.PASSWORD_PREFS,
 					password.getText());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -81,9 +81,9 @@ public class GeneralPreferencesPage extends PreferencePage implements
 			IPreferenceStore preferences = KSEServerPlugin.getDefault()
 					.getPreferenceStore();
 			userNameStr = preferences
-					.getString("USERNAME");
+					.getString(KSEServerPlugin.USERNAME_PREFS);
 			passwordStr = preferences
-					.getString("PASSWORD");
+					.getString(KSEServerPlugin.PASSWORD_PREFS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

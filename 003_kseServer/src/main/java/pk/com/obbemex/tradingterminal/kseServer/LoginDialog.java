@@ -274,9 +274,9 @@ public class LoginDialog extends TitleAreaDialog {
 			IPreferenceStore preferences = KSEServerPlugin.getDefault()
 					.getPreferenceStore();
 
-			userNameStr = preferences.getString("USERNAME");
-			passwordStr = preferences.getString("PASSWORD");
-			serverIdx = preferences.getInt("SERVER_IDX");
+			userNameStr = preferences.getString(KSEServerPlugin.USERNAME_PREFS);
+			passwordStr = preferences.getString(KSEServerPlugin.PASSWORD_PREFS);
+			serverIdx = preferences.getInt(KSEServerPlugin.SERVER_IDX_PREFS);
 
 		} catch (Exception wex) {
 			wex.printStackTrace();
@@ -286,11 +286,11 @@ public class LoginDialog extends TitleAreaDialog {
 	public void saveDescriptors() {
 		try {
 			KSEServerPlugin.getDefault().getPreferenceStore()
-					.setValue("USERNAME", txtUserId.getText());
+					.setValue(KSEServerPlugin.USERNAME_PREFS, txtUserId.getText());
 			KSEServerPlugin.getDefault().getPreferenceStore()
-					.setValue("PASSWORD", btnSavePassword.getSelection() ? txtPassword.getText() : "");
+					.setValue(KSEServerPlugin.PASSWORD_PREFS, btnSavePassword.getSelection() ? txtPassword.getText() : "");
 			KSEServerPlugin.getDefault().getPreferenceStore()
-					.setValue("SERVER_IDX", serverCombo.getSelectionIndex());
+					.setValue(KSEServerPlugin.SERVER_IDX_PREFS, serverCombo.getSelectionIndex());
 		} catch (Exception wex) {
 			wex.printStackTrace();
 		}

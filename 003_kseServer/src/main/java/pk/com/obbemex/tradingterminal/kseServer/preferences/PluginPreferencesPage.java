@@ -35,7 +35,7 @@ public class PluginPreferencesPage extends PreferencePage implements IWorkbenchP
 		updateHistory.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, 2, 1));
 		
 		IPreferenceStore store = KSEServerPlugin.getDefault().getPreferenceStore();
-		updateHistory.setSelection(store.getBoolean("UPDATE_HISTORY"));
+		updateHistory.setSelection(store.getBoolean(KSEServerPlugin.PREFS_UPDATE_HISTORY));
 				
 		return content;
 	}
@@ -44,7 +44,7 @@ public class PluginPreferencesPage extends PreferencePage implements IWorkbenchP
 	public boolean performOk() {
 		IPreferenceStore store = KSEServerPlugin.getDefault().getPreferenceStore();
 		
-		store.setValue("UPDATE_HISTORY", updateHistory.getSelection());
+		store.setValue(KSEServerPlugin.PREFS_UPDATE_HISTORY, updateHistory.getSelection());
 		return super.performOk();
 	}
 }
