@@ -109,7 +109,7 @@ public class Feed implements IFeed, Runnable {
 		log.info("Snapshot update");
 
 		boolean updateHistory = KSEServerPlugin.getDefault()
-				.getPreferenceStore().getBoolean("UPDATE_HISTORY");
+				.getPreferenceStore().getBoolean(KSEServerPlugin.PREFS_UPDATE_HISTORY);
 
 		if (updateHistory)
 			updateHistory();

@@ -521,11 +521,11 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 			IPreferenceStore preferences = KSEServerPlugin.getDefault().getPreferenceStore();
 			rememberMe = preferences.getString("REMEMBER_ME").equalsIgnoreCase("true");
 			if (rememberMe) {
-				userNameStr = preferences.getString("USERNAME");
+				userNameStr = preferences.getString(KSEServerPlugin.USERNAME_PREFS);
 			} else {
 				userNameStr = "";
 			}
-			serverIdx = preferences.getInt("SERVER_IDX");
+			serverIdx = preferences.getInt(KSEServerPlugin.SERVER_IDX_PREFS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -534,8 +534,8 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 	public void saveDescriptors() {
 		try {
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("REMEMBER_ME", btnRememberMe.getSelection());
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("USERNAME", txtUserId.getText());
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", serverCombo.getSelectionIndex());
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue(KSEServerPlugin.USERNAME_PREFS, txtUserId.getText());
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue(KSEServerPlugin.SERVER_IDX_PREFS, serverCombo.getSelectionIndex());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

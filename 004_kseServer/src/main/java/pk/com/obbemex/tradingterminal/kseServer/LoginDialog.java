@@ -295,11 +295,11 @@ public class LoginDialog extends TitleAreaDialog
 	
 			rememberMe = preferences.getString("REMEMBER_ME").equalsIgnoreCase("true");
 			if (rememberMe)
-				userNameStr = preferences.getString("USERNAME");
+				userNameStr = preferences.getString(KSEServerPlugin.USERNAME_PREFS);
 			else
 				userNameStr = "";
 			
-			serverIdx = preferences.getInt("SERVER_IDX");
+			serverIdx = preferences.getInt(KSEServerPlugin.SERVER_IDX_PREFS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -309,8 +309,8 @@ public class LoginDialog extends TitleAreaDialog
 	{
 		try {
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("REMEMBER_ME", btnRememberMe.getSelection());
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("USERNAME", txtUserId.getText());
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", serverCombo.getSelectionIndex());
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue(KSEServerPlugin.USERNAME_PREFS, txtUserId.getText());
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue(KSEServerPlugin.SERVER_IDX_PREFS, serverCombo.getSelectionIndex());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
