@@ -83,7 +83,7 @@ public class GeneralPreferencesPage extends PreferencePage implements IWorkbench
 	public void saveDescriptors() {
 		try {
 			IPreferenceStore preferences = KSEServerPlugin.getDefault().getPreferenceStore();
-			preferences.setValue("USERNAME", userName.getText());
+			preferences.setValue(KSEServerPlugin.USERNAME_PREFS, userName.getText());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -94,7 +94,7 @@ public class GeneralPreferencesPage extends PreferencePage implements IWorkbench
 			IPreferenceStore preferences = KSEServerPlugin.getDefault().getPreferenceStore();
 			// If nothing is stored under the key, getString gives the store's default, which is an
 			// empty string unless a default has been set.
-			userNameStr = preferences.getString("USERNAME");
+			userNameStr = preferences.getString(KSEServerPlugin.USERNAME_PREFS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
