@@ -421,9 +421,9 @@ public class LoginDialog extends TitleAreaDialog {
 	        	KSEServerPlugin.getDefault().getPreferenceStore();
 	
 	         rememberMe = preferences.getString("REMEMBER_ME").equalsIgnoreCase("true");
-	         if( rememberMe ) userNameStr = preferences.getString("USERNAME");
+	         if( rememberMe ) userNameStr = preferences.getString(KSEServerPlugin.USERNAME_PREFS);
 	         else userNameStr = "";
-	         serverIdx = preferences.getInt("SERVER_IDX");
+	         serverIdx = preferences.getInt(KSEServerPlugin.SERVER_IDX_PREFS);
 	
 	    }catch (Exception e){
 	
@@ -438,8 +438,8 @@ public class LoginDialog extends TitleAreaDialog {
 		try{
 	
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("REMEMBER_ME", this.btnRememberMe.getSelection() );
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("USERNAME", this.txtUserId.getText() );
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", serverCombo.getSelectionIndex() );
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue(KSEServerPlugin.USERNAME_PREFS, this.txtUserId.getText() );
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue(KSEServerPlugin.SERVER_IDX_PREFS, serverCombo.getSelectionIndex() );
 	
 		}catch (Exception e){ e.printStackTrace(); }
 	
