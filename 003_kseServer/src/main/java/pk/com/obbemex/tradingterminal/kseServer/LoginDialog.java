@@ -72,7 +72,7 @@ public class LoginDialog extends TitleAreaDialog {
 	}
 
 	private void parseConnStrings(String[] strings) {
-		String[] temp = (String[]) null;
+		String[] temp = null;
 
 		serverNames = new String[strings.length];
 		serverHosts = new String[strings.length];
@@ -104,7 +104,7 @@ public class LoginDialog extends TitleAreaDialog {
 
 		txtUserId = new Text(composite, SWT.BORDER);
 		txtUserId.setText(userNameStr);
-		txtUserId.setLayoutData(new GridData(200, -1));
+		txtUserId.setLayoutData(new GridData(200, SWT.DEFAULT));
 		txtUserId.addVerifyListener(new CapitalTextListener());
 
 		txtUserId.addFocusListener(new FocusListener() {
@@ -122,7 +122,7 @@ public class LoginDialog extends TitleAreaDialog {
 
 		txtPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		txtPassword.setText(passwordStr);
-		txtPassword.setLayoutData(new GridData(200, -1));
+		txtPassword.setLayoutData(new GridData(200, SWT.DEFAULT));
 
 		txtPassword.addFocusListener(new FocusListener() {
 
@@ -144,7 +144,7 @@ public class LoginDialog extends TitleAreaDialog {
 		}
 
 		serverCombo.select(serverIdx);
-		serverCombo.setLayoutData(new GridData(184, -1));
+		serverCombo.setLayoutData(new GridData(184, SWT.DEFAULT));
 
 		// a single server needs no choice
 		if (serverNames.length == 1) {
@@ -271,12 +271,12 @@ public class LoginDialog extends TitleAreaDialog {
 
 	private void loadDescriptors() {
 		try {
-			IPreferenceStore chartStore = KSEServerPlugin.getDefault()
+			IPreferenceStore preferences = KSEServerPlugin.getDefault()
 					.getPreferenceStore();
 
-			userNameStr = chartStore.getString("USERNAME");
-			passwordStr = chartStore.getString("PASSWORD");
-			serverIdx = chartStore.getInt("SERVER_IDX");
+			userNameStr = preferences.getString(KSEServerPlugin.USERNAME_PREFS);
+			passwordStr = preferences.getString(KSEServerPlugin.PASSWORD_PREFS);
+			serverIdx = preferences.getInt(KSEServerPlugin.SERVER_IDX_PREFS);
 
 		} catch (Exception wex) {
 			wex.printStackTrace();
@@ -286,11 +286,11 @@ public class LoginDialog extends TitleAreaDialog {
 	public void saveDescriptors() {
 		try {
 			KSEServerPlugin.getDefault().getPreferenceStore()
-					.setValue("USERNAME", txtUserId.getText());
+					.setValue(KSEServerPlugin.USERNAME_PREFS, txtUserId.getText());
 			KSEServerPlugin.getDefault().getPreferenceStore()
-					.setValue("PASSWORD", btnSavePassword.getSelection() ? txtPassword.getText() : "");
+					.setValue(KSEServerPlugin.PASSWORD_PREFS, btnSavePassword.getSelection() ? txtPassword.getText() : "");
 			KSEServerPlugin.getDefault().getPreferenceStore()
-					.setValue("SERVER_IDX", serverCombo.getSelectionIndex());
+					.setValue(KSEServerPlugin.SERVER_IDX_PREFS, serverCombo.getSelectionIndex());
 		} catch (Exception wex) {
 			wex.printStackTrace();
 		}

@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
@@ -64,7 +65,7 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 
 	private Text txtPassword;
 
-	private Combo combo1;
+	private Combo serverCombo;
 
 	private Button btnRememberMe;
 	
@@ -127,7 +128,7 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		}
 	}
 
-	protected void setShellStyle(int arg0) {
+	protected void setShellStyle(int style) {
 		super.setShellStyle(SWT.CLOSE | SWT.RESIZE | SWT.TITLE);
 	}
 
@@ -250,17 +251,17 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		label = new Label(composite, SWT.NONE);
 		label.setText(Messages.LoginDialog_Server);
 		
-		combo1 = new Combo(composite, SWT.READ_ONLY);
+		serverCombo = new Combo(composite, SWT.READ_ONLY);
 		for (int i = 0; i < serverNames.length; ++i) {
-			combo1.add(serverNames[i]);
+			serverCombo.add(serverNames[i]);
 		}
-		combo1.select(serverIdx);
-		combo1.setLayoutData(new GridData(84, SWT.DEFAULT));
+		serverCombo.select(serverIdx);
+		serverCombo.setLayoutData(new GridData(84, SWT.DEFAULT));
 
 		if (serverNames.length == 1) {
-			combo1.setVisible(false);
+			serverCombo.setVisible(false);
 			label.setVisible(false);
-			combo1.select(0);
+			serverCombo.select(0);
 		}
 		label = new Label(composite, SWT.NONE);
 		label.setText("");
@@ -289,8 +290,8 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		buttonComposite.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true));
 		buttonComposite.setLayout(new GridLayout(2, false));
 	
-		createButton(buttonComposite, 0, "Login", false);
-		createButton(buttonComposite, 1, "Cancel", false);
+		createButton(buttonComposite, IDialogConstants.OK_ID, "Login", false);
+		createButton(buttonComposite, IDialogConstants.CANCEL_ID, "Cancel", false);
 		
 		// Message area shown on errors; the shell is resized
 		// to accommodate it, while initially it remains invisible
@@ -520,11 +521,11 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 			IPreferenceStore preferences = KSEServerPlugin.getDefault().getPreferenceStore();
 			rememberMe = preferences.getString("REMEMBER_ME").equalsIgnoreCase("true");
 			if (rememberMe) {
-				userNameStr = preferences.getString("USERNAME");
+				userNameStr = preferences.getString(KSEServerPlugin.USERNAME_PREFS);
 			} else {
 				userNameStr = "";
 			}
-			serverIdx = preferences.getInt("SERVER_IDX");
+			serverIdx = preferences.getInt(KSEServerPlugin.SERVER_IDX_PREFS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -533,8 +534,8 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 	public void saveDescriptors() {
 		try {
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("REMEMBER_ME", btnRememberMe.getSelection());
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("USERNAME", txtUserId.getText());
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", combo1.getSelectionIndex());
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue(KSEServerPlugin.USERNAME_PREFS, txtUserId.getText());
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue(KSEServerPlugin.SERVER_IDX_PREFS, serverCombo.getSelectionIndex());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -603,8 +604,8 @@ public class KASBLoginDialog extends TitleAreaDialog implements Listener
 		}
 		else
 		{
-			host = serverHosts[combo1.getSelectionIndex()];
-			port = serverPorts[combo1.getSelectionIndex()];
+			host = serverHosts[serverCombo.getSelectionIndex()];
+			port = serverPorts[serverCombo.getSelectionIndex()];
 			Resources.clientLinks.put(txtUserId.getText(), host+":"+port);
 			Resources.msLinks.put(host+":"+port, null);
 		}	

@@ -54,7 +54,7 @@ public class LoginDialog extends TitleAreaDialog
 
 	private Text txtUserId;	
 	private Text txtPassword;	
-	private Combo combo1;
+	private Combo serverCombo;
 	private Button btnRememberMe;
 	private Button btnRegister;
 	
@@ -142,7 +142,7 @@ public class LoginDialog extends TitleAreaDialog
 
 		txtUserId = new Text(composite, SWT.BORDER);
 		txtUserId.setText(userNameStr);
-		txtUserId.setLayoutData(new GridData(200, -1));
+		txtUserId.setLayoutData(new GridData(200, SWT.DEFAULT));
 		txtUserId.addVerifyListener(new CapitalTextListener());
 		
 		txtUserId.addFocusListener(new FocusListener() {
@@ -155,7 +155,7 @@ public class LoginDialog extends TitleAreaDialog
 
 		txtPassword = new Text(composite, SWT.PASSWORD | SWT.BORDER);
 		txtPassword.setText(passwordStr);
-		txtPassword.setLayoutData(new GridData(200, -1));
+		txtPassword.setLayoutData(new GridData(200, SWT.DEFAULT));
 		
 		txtPassword.addFocusListener(new FocusListener() {
 			public void focusLost(FocusEvent e){}
@@ -165,19 +165,19 @@ public class LoginDialog extends TitleAreaDialog
 		label = new Label(composite, SWT.NONE);
 		label.setText(Messages.LoginDialog_Server);
 
-		combo1 = new Combo(composite, SWT.READ_ONLY);
+		serverCombo = new Combo(composite, SWT.READ_ONLY);
 		
 		for (int i = 0; i < serverNames.length; i++) {
-			combo1.add(serverNames[i]);
+			serverCombo.add(serverNames[i]);
 		}
-		combo1.select(serverIdx);
-		combo1.setLayoutData(new GridData(184, -1));
+		serverCombo.select(serverIdx);
+		serverCombo.setLayoutData(new GridData(184, SWT.DEFAULT));
 		
 		if (serverNames.length == 1) 
 		{
-			combo1.setVisible(false);
+			serverCombo.setVisible(false);
 			label.setVisible(false);
-			combo1.select(0);
+			serverCombo.select(0);
 		}
 
 		label = new Label(composite, SWT.NONE);
@@ -295,11 +295,11 @@ public class LoginDialog extends TitleAreaDialog
 	
 			rememberMe = preferences.getString("REMEMBER_ME").equalsIgnoreCase("true");
 			if (rememberMe)
-				userNameStr = preferences.getString("USERNAME");
+				userNameStr = preferences.getString(KSEServerPlugin.USERNAME_PREFS);
 			else
 				userNameStr = "";
 			
-			serverIdx = preferences.getInt("SERVER_IDX");
+			serverIdx = preferences.getInt(KSEServerPlugin.SERVER_IDX_PREFS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -309,8 +309,8 @@ public class LoginDialog extends TitleAreaDialog
 	{
 		try {
 			KSEServerPlugin.getDefault().getPreferenceStore().setValue("REMEMBER_ME", btnRememberMe.getSelection());
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("USERNAME", txtUserId.getText());
-			KSEServerPlugin.getDefault().getPreferenceStore().setValue("SERVER_IDX", combo1.getSelectionIndex());
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue(KSEServerPlugin.USERNAME_PREFS, txtUserId.getText());
+			KSEServerPlugin.getDefault().getPreferenceStore().setValue(KSEServerPlugin.SERVER_IDX_PREFS, serverCombo.getSelectionIndex());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -365,8 +365,8 @@ public class LoginDialog extends TitleAreaDialog
 	    	CorePlugin.MS_NOT_CONNECTED = links + "/" + links + " MS Disconnected";
 			
 		} else {
-			host = serverHosts[combo1.getSelectionIndex()];
-			port = serverPorts[combo1.getSelectionIndex()];
+			host = serverHosts[serverCombo.getSelectionIndex()];
+			port = serverPorts[serverCombo.getSelectionIndex()];
 			Resources.clientLinks.put(this.txtUserId.getText(), host + ":" + port);
 			Resources.msLinks.put(host + ":" + port, null);
 		}

@@ -48,17 +48,17 @@ public class GeneralPreferencesPage extends PreferencePage implements IWorkbench
 
 		Label label = new Label(content, SWT.NULL);
 		label.setText(Messages.GeneralPreferencesPage_UserName);
-		label.setLayoutData(new GridData(125, -1));
+		label.setLayoutData(new GridData(125, SWT.DEFAULT));
 		userName = new Text(content, SWT.BORDER);
 		userName.setText(userNameStr);
-		userName.setLayoutData(new GridData(125, -1));
+		userName.setLayoutData(new GridData(125, SWT.DEFAULT));
 
 		label = new Label(content, SWT.NULL);
 		label.setText(Messages.GeneralPreferencesPage_Password);
-		label.setLayoutData(new GridData(125, -1));
+		label.setLayoutData(new GridData(125, SWT.DEFAULT));
 		password = new Text(content, SWT.BORDER | SWT.PASSWORD);
 		password.setText(passwordStr);
-		password.setLayoutData(new GridData(125, -1));
+		password.setLayoutData(new GridData(125, SWT.DEFAULT));
 		password.setEnabled(false);
 
 		label = new Label(content, SWT.NULL);
@@ -83,7 +83,7 @@ public class GeneralPreferencesPage extends PreferencePage implements IWorkbench
 	public void saveDescriptors() {
 		try {
 			IPreferenceStore preferences = KSEServerPlugin.getDefault().getPreferenceStore();
-			preferences.setValue("USERNAME", userName.getText());
+			preferences.setValue(KSEServerPlugin.USERNAME_PREFS, userName.getText());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -94,7 +94,7 @@ public class GeneralPreferencesPage extends PreferencePage implements IWorkbench
 			IPreferenceStore preferences = KSEServerPlugin.getDefault().getPreferenceStore();
 			// If nothing is stored under the key, getString gives the store's default, which is an
 			// empty string unless a default has been set.
-			userNameStr = preferences.getString("USERNAME");
+			userNameStr = preferences.getString(KSEServerPlugin.USERNAME_PREFS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
