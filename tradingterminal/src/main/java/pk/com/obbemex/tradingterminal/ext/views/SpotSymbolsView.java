@@ -194,13 +194,8 @@ public class SpotSymbolsView extends ViewPart implements ICollectionObserver {
 				JOptionPane
 						.showMessageDialog(
 								null,
-								new StringBuilder(
-										"Invalid date pattern, expected : ")
-										.append(
-												CorePlugin
-														.getDateParse()
-														.toPattern())
-										.toString());
+								"Invalid date pattern, expected : "
+										+ CorePlugin.getDateParse().toPattern());
 			}
 		}
 	}

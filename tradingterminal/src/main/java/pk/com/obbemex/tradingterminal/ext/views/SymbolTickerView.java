@@ -117,34 +117,23 @@ public class SymbolTickerView extends TickerView {
 	}
 
 	private String formateLabel(Security sec, TickerData data) {
-		String lable = new StringBuilder("").append(" ").append(
-				sec.getSymbol()).append(" ").append(" ").toString();
+		String lable = " " + sec.getSymbol() + "  ";
 		if (sec.getChange() > 0) {
-			lable = new StringBuilder(lable).append(
-					priceFormat.format(sec.getQuote().getLast())).append(" (")
-					.append("+").append(
-							priceFormat.format(sec.getChange())).append(" ")
-					.append(":").append(" ").append("+").append(
-							percentFormat.format(sec.getChangePerc())).append(")")
-					.append(" ").toString();
+			lable = lable + priceFormat.format(sec.getQuote().getLast()) + " (+"
+					+ priceFormat.format(sec.getChange()) + " : +"
+					+ percentFormat.format(sec.getChangePerc()) + ") ";
 
 			data.setColor("FG_COLOR_POSITIVE");
 		} else if (sec.getChange() < 0) {
-			lable = new StringBuilder(lable).append(
-					priceFormat.format(sec.getQuote().getLast())).append(" (")
-					.append(priceFormat.format(sec.getChange())).append(" ")
-					.append(":").append(" ").append(
-							percentFormat.format(sec.getChangePerc())).append(
-							")").append(" ").toString();
+			lable = lable + priceFormat.format(sec.getQuote().getLast()) + " ("
+					+ priceFormat.format(sec.getChange()) + " : "
+					+ percentFormat.format(sec.getChangePerc()) + ") ";
 
 			data.setColor("FG_COLOR_NEGATIVE");
 		} else {
-			lable = new StringBuilder(lable).append(
-					priceFormat.format(sec.getQuote().getLast())).append(" (")
-					.append(priceFormat.format(sec.getChange())).append(" ")
-					.append(":").append(" ").append(
-							percentFormat.format(sec.getChangePerc())).append(
-							")").append(" ").toString();
+			lable = lable + priceFormat.format(sec.getQuote().getLast()) + " ("
+					+ priceFormat.format(sec.getChange()) + " : "
+					+ percentFormat.format(sec.getChangePerc()) + ") ";
 			data.setColor("FG_COLOR_EQUAL");
 
 		}
