@@ -231,7 +231,7 @@ public class LiquidateStockDialog extends Dialog implements ICollectionObserver{
 				dialog.setLocation(520, 250);
 				
 				final DateTime calendar = new DateTime(dialog, SWT.CALENDAR | SWT.BORDER);
-				final String activeDate = new StringBuilder(String.valueOf(calendar.getMonth()+1)).append("/").append(calendar.getDay()).append("/").append(calendar.getYear()).toString();
+				final String activeDate = (calendar.getMonth()+1) + "/" + calendar.getDay() + "/" + calendar.getYear();
 				
 				
 				 new Label(dialog, SWT.NONE);
@@ -245,7 +245,7 @@ public class LiquidateStockDialog extends Dialog implements ICollectionObserver{
 	 						// DateTime months start at zero, hence the +1: month index 2 and day 5
 	 						// give "3/5/" plus the year, which the MM/dd/yyyy parser still
 	 						// accepts.
-	 						String dateString = new StringBuilder(String.valueOf(calendar.getMonth() + 1)).append("/").append(calendar.getDay()).append("/").append(calendar.getYear()).toString();
+	 						String dateString = (calendar.getMonth() + 1) + "/" + calendar.getDay() + "/" + calendar.getYear();
 	 						Date cDate = covertStringToDate(dateString);
 	 						// Recreates the request if it is missing, so setDate always has a
 	 						// target.
