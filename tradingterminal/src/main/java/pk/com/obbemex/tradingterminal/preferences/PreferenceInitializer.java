@@ -4,6 +4,7 @@ import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 import pk.com.obbemex.tradingterminal.ext.Activator;
+import pk.com.obbemex.tradingterminal.ext.views.WaterfallTickerView;
 
 /**
  * Sets the defaults of the ext plug-in's preferences.
@@ -14,6 +15,6 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 
 		// the columns of the waterfall ticker: label provider ids joined by ";"
-		store.setDefault("TICKER_VIEW_COLUMNS", "LTrdTime;Symbol;LastPrice;LastVolume;Change;");
+		store.setDefault(WaterfallTickerView.PREFS_TICKER_VIEW_COLUMNS, "LTrdTime;Symbol;LastPrice;LastVolume;Change;");
 	}
 }
