@@ -118,7 +118,7 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 		public void controlResized(ControlEvent e) {
 			StringBuffer sizesUpperLockedSymbols = new StringBuffer();
 			for(int i = 0; i < table_upper_locked.getColumnCount(); i++) {
-				sizesUpperLockedSymbols.append(String.valueOf(table_upper_locked.getColumn(i).getWidth()) + ";");
+				sizesUpperLockedSymbols.append(table_upper_locked.getColumn(i).getWidth() + ";");
 			}
 			Activator.getDefault().
 				getPreferenceStore().
@@ -135,7 +135,7 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 		public void controlResized(ControlEvent e) {
 			StringBuffer sizesLowerLockedSymbols = new StringBuffer();
 			for(int i = 0; i < table_lower_locked.getColumnCount(); i++) {
-				sizesLowerLockedSymbols.append(String.valueOf(table_lower_locked.getColumn(i).getWidth()) + ";");
+				sizesLowerLockedSymbols.append(table_lower_locked.getColumn(i).getWidth() + ";");
 			}
 			Activator.getDefault().
 				getPreferenceStore().
