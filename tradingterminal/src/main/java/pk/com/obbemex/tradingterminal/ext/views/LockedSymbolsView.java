@@ -375,7 +375,7 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 		LockedSecurity[] lockedSecurity = new LockedSecurity[data == null ? 0 : data.length];
 		if(data!=null&&data.length!=0){
 			for(int i=0;i<data.length;i++){
-				float change = Float.valueOf(data[i].getSymbolChange().trim()).floatValue();
+				float change = Float.parseFloat(data[i].getSymbolChange().trim());
 				
 				// a negative change means the symbol is locked at its lower limit
 				if (change < 0) {										
