@@ -353,8 +353,7 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 				public void run() {
 					try{						
 						CorePlugin.getRepository().allLockedSymbols().clear();
-						LockedSymbolData[] tempData = resp.getrows();
-						filterData(tempData);				
+						filterData(resp.getrows());				
 					}catch(Exception e){
 						e.printStackTrace();
 					}
