@@ -109,10 +109,10 @@ public class AnnouncementsTickerView extends TickerView {
 		addMouseClickListener(mouseClickListener);
 		createActions();
 
-		ObservableList list = CorePlugin.getRepository().allAnnouncements();
+		ObservableList<AnnouncementItem> list = CorePlugin.getRepository().allAnnouncements();
 		Collections.sort(list, newsComparator);
 		for (int i = 0; i < list.size(); i++) {
-			addToList((AnnouncementItem) list.get(i));
+			addToList(list.get(i));
 		}
 	}
 

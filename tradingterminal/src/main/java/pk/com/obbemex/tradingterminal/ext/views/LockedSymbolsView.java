@@ -544,9 +544,9 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 	 */
 	@Override
 	public void dispose() {				
-		ObservableList list = CorePlugin.getRepository().allLockedSymbols();
+		ObservableList<LockedSecurity> list = CorePlugin.getRepository().allLockedSymbols();
 		for(int i = 0; i < list.size(); i++) {
-			((LockedSecurity)list.get(i)).deleteObserver(this);
+			list.get(i).deleteObserver(this);
 		}
 		CorePlugin.getRepository().miscMessagesList().removeCollectionObserver(this);
 		list.removeCollectionObserver(this);

@@ -348,10 +348,10 @@ public class TradingHistoryView extends ViewPart implements
 		int totalSell = 0;
 		double perAmount = 0;
 		double sellAmount = 0;
-		Iterator itr = list.iterator();
+		Iterator<TradeHistoryData> itr = list.iterator();
 		double lastPrice = 0;
 		while (itr.hasNext()) {
-			TradeHistoryData trade = (TradeHistoryData) itr.next();
+			TradeHistoryData trade = itr.next();
 			String volume;
 			// Negative volumes are sells and are shown in parentheses
 			if (trade.getVolume() >= 0) {
