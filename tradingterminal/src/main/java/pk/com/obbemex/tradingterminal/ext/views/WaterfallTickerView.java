@@ -316,11 +316,11 @@ public class WaterfallTickerView extends ViewPart implements Observer {
 		symbolListAction = new Action("Symbol Setting") {
 			@Override
 			public void run() {
-				SymbolSettingDialog symbol = new SymbolSettingDialog(symbolList, preferences, "WFTV");
-				if (symbol.open() == Window.OK) {
+				SymbolSettingDialog dialog = new SymbolSettingDialog(symbolList, preferences, "WFTV");
+				if (dialog.open() == Window.OK) {
 					unSubscribeSymbols();
-					symbolList = symbol.getSymbolList();
-					preferences.setValue(PREF_SYMBOL_LIST, symbol.getPreference());
+					symbolList = dialog.getSymbolList();
+					preferences.setValue(PREF_SYMBOL_LIST, dialog.getPreference());
 					clearTable();
 					subscribeSymbols();
 				}
