@@ -231,32 +231,32 @@ public class SpotSymbolsView extends ViewPart implements ICollectionObserver {
 			public void run() {
 				try {
 					table.removeAll();
-					SpotSymbolData[] tempData = resp.getrows();
-					for (int i = 0; i < tempData.length; i++) {
+					SpotSymbolData[] rows = resp.getrows();
+					for (int i = 0; i < rows.length; i++) {
 						final TableItem item = new TableItem(table,
 								SWT.NONE);
-						if (tempData[i].getSymbolName() != null)
-							item.setText(0, tempData[i].getSymbolName()
+						if (rows[i].getSymbolName() != null)
+							item.setText(0, rows[i].getSymbolName()
 									.toString());
 
-						if (tempData[i].getSpotDate() != null) {
-							Date date = tempData[i].getSpotDate();
+						if (rows[i].getSpotDate() != null) {
+							Date date = rows[i].getSpotDate();
 							item.setText(1, CorePlugin.getDateFormat().format(
 									date));
 						}
 
-						if (tempData[i].getSpotTillDate() != null) {
-							Date date = tempData[i].getSpotTillDate();
+						if (rows[i].getSpotTillDate() != null) {
+							Date date = rows[i].getSpotTillDate();
 							item.setText(2, CorePlugin.getDateFormat().format(
 									date));
 						}
 
-						item.setText(3, nf.format(tempData[i].getFaceValue()));
-						item.setText(4, pf.format(tempData[i].getDividend()));
-						item.setText(5, pf.format(tempData[i]
+						item.setText(3, nf.format(rows[i].getFaceValue()));
+						item.setText(4, pf.format(rows[i].getDividend()));
+						item.setText(5, pf.format(rows[i]
 								.getBonusShare()));
-						item.setText(6,pf.format(tempData[i].getRightShare()));
-						item.setText(7,pf.format(tempData[i].getPremium()));
+						item.setText(6,pf.format(rows[i].getRightShare()));
+						item.setText(7,pf.format(rows[i].getPremium()));
 					}
 				} catch (Exception e) {
 					logger.error("", e);
