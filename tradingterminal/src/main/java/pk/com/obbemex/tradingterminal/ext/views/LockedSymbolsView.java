@@ -118,7 +118,7 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 		public void controlResized(ControlEvent e) {
 			StringBuffer sizesUpperLockedSymbols = new StringBuffer();
 			for(int i = 0; i < table_upper_locked.getColumnCount(); i++) {
-				sizesUpperLockedSymbols.append(String.valueOf(table_upper_locked.getColumn(i).getWidth()) + ";");
+				sizesUpperLockedSymbols.append(table_upper_locked.getColumn(i).getWidth() + ";");
 			}
 			Activator.getDefault().
 				getPreferenceStore().
@@ -135,7 +135,7 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 		public void controlResized(ControlEvent e) {
 			StringBuffer sizesLowerLockedSymbols = new StringBuffer();
 			for(int i = 0; i < table_lower_locked.getColumnCount(); i++) {
-				sizesLowerLockedSymbols.append(String.valueOf(table_lower_locked.getColumn(i).getWidth()) + ";");
+				sizesLowerLockedSymbols.append(table_lower_locked.getColumn(i).getWidth() + ";");
 			}
 			Activator.getDefault().
 				getPreferenceStore().
@@ -353,8 +353,7 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 				public void run() {
 					try{						
 						CorePlugin.getRepository().allLockedSymbols().clear();
-						LockedSymbolData[] tempData = resp.getrows();
-						filterData(tempData);				
+						filterData(resp.getrows());				
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -375,7 +374,7 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 		LockedSecurity[] lockedSecurity = new LockedSecurity[data == null ? 0 : data.length];
 		if(data!=null&&data.length!=0){
 			for(int i=0;i<data.length;i++){
-				float change = Float.valueOf(data[i].getSymbolChange().trim()).floatValue();
+				float change = Float.parseFloat(data[i].getSymbolChange().trim());
 				
 				// a negative change means the symbol is locked at its lower limit
 				if (change < 0) {										
@@ -545,9 +544,9 @@ public class LockedSymbolsView extends ViewPart implements ICollectionObserver, 
 	 */
 	@Override
 	public void dispose() {				
-		ObservableList list = CorePlugin.getRepository().allLockedSymbols();
+		ObservableList<LockedSecurity> list = CorePlugin.getRepository().allLockedSymbols();
 		for(int i = 0; i < list.size(); i++) {
-			((LockedSecurity)list.get(i)).deleteObserver(this);
+			list.get(i).deleteObserver(this);
 		}
 		CorePlugin.getRepository().miscMessagesList().removeCollectionObserver(this);
 		list.removeCollectionObserver(this);
