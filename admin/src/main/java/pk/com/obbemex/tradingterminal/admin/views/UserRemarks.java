@@ -79,8 +79,8 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 	private Composite parent;
 
 	Composite content;
-	private UserRemarks.ClientFilter filter;
-	private UserRemarks.ClientComparator comparator;
+	private ClientFilter filter;
+	private ClientComparator comparator;
 	int sortColumn = 0;
 	int sortDirection = 1;
 
