@@ -335,7 +335,7 @@ public class UploadUsersDialog extends Dialog implements  ICollectionObserver {
 						Resources.getServerLink("",false, true).writeData(new ProgramsRequest(traderCode, userId));
 				} else {
 					MessageDialog.openInformation(null, "Not Allowed",
-							"Only " +"Administrators" +" or " + "Traders" +" are allowed this operation.");
+							"Only Administrators or Traders are allowed this operation.");
 				}
 		
 			} catch (Exception e) {
@@ -389,7 +389,7 @@ public class UploadUsersDialog extends Dialog implements  ICollectionObserver {
 					Resources.getServerLink("",false, true).writeData(new ImportUserRequest(UList, traderCode, cashDeposit, interestRate, expiryDate, userPostFix));
 			} else {
 				MessageDialog.openInformation(null, "Not Allowed",
-						"Only " +"Administrators" +" or " + "Traders" +" are allowed this operation.");
+						"Only Administrators or Traders are allowed this operation.");
 			}
 			clear();
 		}
