@@ -79,7 +79,7 @@ public class MessageBroadcastView extends ViewPart implements ICollectionObserve
 	    
 	    btnAddRecipient = createButton(composite, btnGridData);
 	    btnAddRecipient.setText("Add Recipient");
-	    GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).grab(false,  false).hint(100, -1).applyTo(btnAddRecipient);
+	    GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).grab(false,  false).hint(100, SWT.DEFAULT).applyTo(btnAddRecipient);
 	    btnAddRecipient.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) 
 			{
@@ -110,10 +110,10 @@ public class MessageBroadcastView extends ViewPart implements ICollectionObserve
 	    grpRecipients = new Group(composite, SWT.SHADOW_ETCHED_IN);
 	    grpRecipients.setText("Recipients");
 		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(grpRecipients);
-		GridDataFactory.fillDefaults().grab(false, true).minSize(-1, 100).hint(LABEL_WIDTH, -1).applyTo(grpRecipients);
+		GridDataFactory.fillDefaults().grab(false, true).minSize(SWT.DEFAULT, 100).hint(LABEL_WIDTH, SWT.DEFAULT).applyTo(grpRecipients);
 		
 		recipientsList = new List(grpRecipients, SWT.BORDER | SWT.V_SCROLL | SWT.MULTI);
-		GridDataFactory.fillDefaults().grab(false, true).minSize(-1, 115).hint(LABEL_WIDTH+15, -1).applyTo(recipientsList);
+		GridDataFactory.fillDefaults().grab(false, true).minSize(SWT.DEFAULT, 115).hint(LABEL_WIDTH+15, SWT.DEFAULT).applyTo(recipientsList);
 		
 		grpMessage = new Group(composite, SWT.SHADOW_ETCHED_IN);
 		grpMessage.setLayoutData(txtGridDataFourCol);

@@ -75,7 +75,7 @@ public class ReloadMessagesView extends ViewPart implements ICollectionObserver
 	    grpExecute = new Group(composite, SWT.SHADOW_ETCHED_IN);
 	    grpExecute.setText("Reload Messages");
 		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(grpExecute);
-		GridDataFactory.fillDefaults().grab(false, true).minSize(-1, 50).hint(100, -1).applyTo(grpExecute);
+		GridDataFactory.fillDefaults().grab(false, true).minSize(SWT.DEFAULT, 50).hint(100, SWT.DEFAULT).applyTo(grpExecute);
 		
 	    btnExecute = createButton(grpExecute, btnGridData);
 	    btnExecute.setText("  Execute  ");

@@ -145,10 +145,10 @@ public class SMSMessageBroadcastView extends ViewPart implements
 		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(grpRecipients);
 		// The recipients group takes one column and grows only vertically, while the message group
 		// beside it spans the other four.
-		GridDataFactory.fillDefaults().grab(false, true).minSize(-1, 100).hint(90, -1).applyTo(grpRecipients);
+		GridDataFactory.fillDefaults().grab(false, true).minSize(SWT.DEFAULT, 100).hint(90, SWT.DEFAULT).applyTo(grpRecipients);
 		
 		recipientsList = new List(grpRecipients, SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
-		GridDataFactory.fillDefaults().grab(false, true).minSize(160, 140).hint(160, -1)
+		GridDataFactory.fillDefaults().grab(false, true).minSize(160, 140).hint(160, SWT.DEFAULT)
 			.applyTo(recipientsList);		
 		
 		grpMessage = new Group(composite,SWT.RESIZE);
@@ -214,7 +214,7 @@ public class SMSMessageBroadcastView extends ViewPart implements
 		
 		Button btnClear = createButton(cmpbtnClearSend, btnGridData);		
 		btnClear.setText("Clear");
-		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.BEGINNING).hint(100, -1).grab(false, false).applyTo(btnClear);
+		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.BEGINNING).hint(100, SWT.DEFAULT).grab(false, false).applyTo(btnClear);
 		btnClear.addSelectionListener(new SelectionListener() {
 			
 			@Override
@@ -230,7 +230,7 @@ public class SMSMessageBroadcastView extends ViewPart implements
 		
 		btnSend = createButton(cmpbtnClearSend, btnGridData);		
 		btnSend.setText("Send");				
-		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.BEGINNING).hint(100, -1).grab(false, false).applyTo(btnSend);
+		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.BEGINNING).hint(100, SWT.DEFAULT).grab(false, false).applyTo(btnSend);
 		btnSend.addSelectionListener(new SelectionListener() {
 			
 			@Override
