@@ -81,7 +81,7 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 	private ClientComparator comparator;
 	int sortColumn = SMSChatView.DATE;
 	int sortDirection = 1;
-	Table table_acc = null;
+	Table table = null;
 
 	//**********Search Area Fields***********
 	private TableViewer viewer;
@@ -189,7 +189,7 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 
 	    
 	    IMenuManager manager = getViewSite().getActionBars().getMenuManager();
-		manager.add(new ResizeColumnsAction(table_acc));
+		manager.add(new ResizeColumnsAction(table));
 		
 		getSite().getPage().addPartListener(partListener = new IPartListener2(){
 
@@ -279,9 +279,9 @@ public class SMSChatView extends ViewPart implements ICollectionObserver {
 	private void createViewer(Composite contentArea) {
 		viewer = new TableViewer(contentArea, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
 		createColumns(contentArea, viewer);
-		table_acc = viewer.getTable();
-		table_acc.setHeaderVisible(true);
-		table_acc.setLinesVisible(true);
+		table = viewer.getTable();
+		table.setHeaderVisible(true);
+		table.setLinesVisible(true);
 		ColumnViewerToolTipSupport.enableFor(viewer , ToolTip.NO_RECREATE );
 		
 		viewer.setContentProvider(new ArrayContentProvider());
