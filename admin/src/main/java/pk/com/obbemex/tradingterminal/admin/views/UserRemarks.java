@@ -84,7 +84,7 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 	int sortColumn = 0;
 	int sortDirection = 1;
 
-	Table table_acc = null;
+	Table table = null;
 	private TableViewer viewer;
 	Font font_bold;
 
@@ -181,7 +181,7 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 
 		IActionBars bars = getViewSite().getActionBars();
 		IMenuManager manager = bars.getMenuManager();
-		manager.add(new ResizeColumnsAction(table_acc));
+		manager.add(new ResizeColumnsAction(table));
 	}
 
 	/**
@@ -273,9 +273,9 @@ public class UserRemarks extends ViewPart implements ICollectionObserver {
 
 		viewer = new TableViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
 		createColumns(parent, viewer);
-		table_acc = viewer.getTable();
-		table_acc.setHeaderVisible(true);
-		table_acc.setLinesVisible(true);
+		table = viewer.getTable();
+		table.setHeaderVisible(true);
+		table.setLinesVisible(true);
 
 		ColumnViewerToolTipSupport.enableFor(viewer, ToolTip.NO_RECREATE);
 		viewer.setContentProvider(new ArrayContentProvider());
