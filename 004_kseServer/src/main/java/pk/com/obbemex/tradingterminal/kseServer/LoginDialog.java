@@ -281,10 +281,8 @@ public class LoginDialog extends TitleAreaDialog
 				}
 			});
 		}
-		{
-			Cursor cursorDefault = new Cursor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay(), SWT.CURSOR_ARROW);
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(cursorDefault);
-		}
+		Cursor cursorDefault = new Cursor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay(), SWT.CURSOR_ARROW);
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setCursor(cursorDefault);
 		
 	}
 
