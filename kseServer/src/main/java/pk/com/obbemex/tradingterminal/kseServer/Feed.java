@@ -879,7 +879,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.portfolioWatch");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(PortfolioWatch.VIEW_ID);
 						if(view!=null)
 							((PortfolioWatch) view).update(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
@@ -938,7 +938,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.portfolioWatch");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(PortfolioWatch.VIEW_ID);
 						if(view!=null)
 							((PortfolioWatch) view).updatePosition(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
@@ -977,7 +977,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.ConsolidatedView");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ConsolidatedView.VIEW_ID);
 						if(view!=null)
 							((ConsolidatedView) view).update(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
@@ -1013,7 +1013,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.ConsolidatedView");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ConsolidatedView.VIEW_ID);
 						if(view!=null)
 							((ConsolidatedView) view).updatePosition(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
