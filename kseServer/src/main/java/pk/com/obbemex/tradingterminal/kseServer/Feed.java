@@ -763,8 +763,6 @@ public class Feed implements IFeed, Runnable {
 			Calendar lastBarDate = Calendar.getInstance();
 			lastBarDate.setTime(lastBar.getDate());
 
-			Calendar.getInstance();
-			
 			if (currentFeedDate.getTime().after(lastBarDate.getTime())) {
 				Bar bar = new Bar();
 				bar.setDate(currentFeedDate.getTime());
@@ -799,8 +797,6 @@ public class Feed implements IFeed, Runnable {
 			securityEndTime.set(Calendar.SECOND, 0);
 			securityEndTime.set(Calendar.MILLISECOND, 0);
 
-			Calendar.getInstance();
-
 			if (quoteCalendar.getTime().after(lastBarDate.getTime())) {
 				Bar bar = new Bar();
 				bar.setDate(quoteCalendar.getTime());
@@ -818,8 +814,6 @@ public class Feed implements IFeed, Runnable {
 			
 			Calendar quoteCalendar = Calendar.getInstance();
 			quoteCalendar.setTime(quote.getDate());
-			
-			Calendar.getInstance();
 			
 			Bar bar = new Bar();
 			bar.setDate(quoteCalendar.getTime());
