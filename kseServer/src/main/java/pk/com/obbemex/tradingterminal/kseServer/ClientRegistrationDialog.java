@@ -74,10 +74,9 @@ public class ClientRegistrationDialog extends TitleAreaDialog  {
 		composite.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true,true));
 		composite.setLayout(new GridLayout(2, false));
 
-		// A height hint of -1 means the default height; only the widths of 100 and 200 pixels are
-		// fixed.
-		GridData lablGD = new GridData(100,-1);
-		GridData txtGD = new GridData(200, -1);
+		// Only the widths of 100 and 200 pixels are fixed; the heights are the default.
+		GridData lablGD = new GridData(100,SWT.DEFAULT);
+		GridData txtGD = new GridData(200, SWT.DEFAULT);
 
 		Label label = new Label(composite, SWT.NONE);
 		label.setText("Name");
