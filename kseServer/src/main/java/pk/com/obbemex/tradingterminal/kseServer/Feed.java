@@ -763,8 +763,6 @@ public class Feed implements IFeed, Runnable {
 			Calendar lastBarDate = Calendar.getInstance();
 			lastBarDate.setTime(lastBar.getDate());
 
-			Calendar.getInstance();
-			
 			if (currentFeedDate.getTime().after(lastBarDate.getTime())) {
 				Bar bar = new Bar();
 				bar.setDate(currentFeedDate.getTime());
@@ -799,8 +797,6 @@ public class Feed implements IFeed, Runnable {
 			securityEndTime.set(Calendar.SECOND, 0);
 			securityEndTime.set(Calendar.MILLISECOND, 0);
 
-			Calendar.getInstance();
-
 			if (quoteCalendar.getTime().after(lastBarDate.getTime())) {
 				Bar bar = new Bar();
 				bar.setDate(quoteCalendar.getTime());
@@ -818,8 +814,6 @@ public class Feed implements IFeed, Runnable {
 			
 			Calendar quoteCalendar = Calendar.getInstance();
 			quoteCalendar.setTime(quote.getDate());
-			
-			Calendar.getInstance();
 			
 			Bar bar = new Bar();
 			bar.setDate(quoteCalendar.getTime());
@@ -879,7 +873,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.portfolioWatch");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(PortfolioWatch.VIEW_ID);
 						if(view!=null)
 							((PortfolioWatch) view).update(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
@@ -938,7 +932,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.portfolioWatch");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(PortfolioWatch.VIEW_ID);
 						if(view!=null)
 							((PortfolioWatch) view).updatePosition(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
@@ -977,7 +971,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.ConsolidatedView");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ConsolidatedView.VIEW_ID);
 						if(view!=null)
 							((ConsolidatedView) view).update(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
@@ -1013,7 +1007,7 @@ public class Feed implements IFeed, Runnable {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					try{
-						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("pk.com.obbemex.tradingterminal.trading.ConsolidatedView");
+						IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ConsolidatedView.VIEW_ID);
 						if(view!=null)
 							((ConsolidatedView) view).updatePosition(OldSecurity);
 					}catch(Exception e){e.printStackTrace();}
