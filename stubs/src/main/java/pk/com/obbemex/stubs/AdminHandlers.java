@@ -613,12 +613,23 @@ public class AdminHandlers {
 
 	// ----- market, orders, confirmations, margins, liquidation and custody -----
 
-	/** MarketState: an administrator opens (4) or closes (7) the market. */
+	/**
+	 * MarketState: an administrator opens (4) or closes (7) the market. Closing cancels the pending
+	 * orders of the regular market; the off-hour ones wait for PushOffHourOrders.
+	 */
 	private Message marketState(Session session, MarketState m) {
 		if (!session.getUserType().equals("ADMIN") || (m.getState() != OPEN && m.getState() != CLOSED))
 			return null;
 		marketState = m.getState();
-		System.out.println("Market " + m.getMarketCode() + (marketState == OPEN ? " opened" : " closed") + " by " + session.getUser());
+		int cancelled = 0;
+		if (marketState == CLOSED)
+			synchronized (orders) {
+				int pending = orders.size();
+				orders.removeIf(o -> !o.offHour);
+				cancelled = pending - orders.size();
+			}
+		System.out.println("Market " + m.getMarketCode() + (marketState == OPEN ? " opened" : " closed") + " by " + session.getUser()
+				+ (marketState == CLOSED ? "; " + cancelled + " pending order(s) cancelled" : ""));
 		return null;
 	}
 

@@ -73,7 +73,10 @@ public class AdminMarketTest {
 		}
 	}
 
-	/** While the market is closed the off-hour orders wait; once it opens they move to the regular market. */
+	/**
+	 * Closing the market cancels the pending orders; the off-hour orders wait, and once it opens
+	 * they move to the regular market.
+	 */
 	@Test
 	public void b_pushOffHourOrdersMovesThemToTheRegularMarketOnceItOpens() {
 		try {
@@ -81,12 +84,12 @@ public class AdminMarketTest {
 			UI.confirm("Close Market");
 			UI.menu("Admin", "Push Off Hour Orders");
 			UI.confirm("Push Off Hour Order");
-			assertEquals("1001 1003", fetchOrders());
+			assertEquals("", fetchOrders());
 			UI.menu("Admin", "Open Market");
 			UI.confirm("Open Market");
 			UI.menu("Admin", "Push Off Hour Orders");
 			UI.confirm("Push Off Hour Order");
-			UI.waitFor("the pushed orders", () -> fetchOrders().equals("1001 1003 1004 1005"));
+			UI.waitFor("the pushed orders", () -> fetchOrders().equals("1004 1005"));
 		} finally {
 			UI.hide(VIEWS + "CancelOrderFormView");
 		}
