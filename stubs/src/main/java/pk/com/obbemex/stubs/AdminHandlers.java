@@ -621,15 +621,14 @@ public class AdminHandlers {
 		if (!session.getUserType().equals("ADMIN") || (m.getState() != OPEN && m.getState() != CLOSED))
 			return null;
 		marketState = m.getState();
-		int cancelled = 0;
+		String cancelled = "";
 		if (marketState == CLOSED)
 			synchronized (orders) {
 				int pending = orders.size();
 				orders.removeIf(o -> !o.offHour);
-				cancelled = pending - orders.size();
+				cancelled = "; " + (pending - orders.size()) + " pending order(s) cancelled";
 			}
-		System.out.println("Market " + m.getMarketCode() + (marketState == OPEN ? " opened" : " closed") + " by " + session.getUser()
-				+ (marketState == CLOSED ? "; " + cancelled + " pending order(s) cancelled" : ""));
+		System.out.println("Market " + m.getMarketCode() + (marketState == OPEN ? " opened" : " closed") + " by " + session.getUser() + cancelled);
 		return null;
 	}
 
